@@ -812,7 +812,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 listparkname.add(parkingname);
                             }
                             for (int i = 0; i < listparkid.size(); i++) {
-                                listpark.add(new Parking(listparkid.get(i), listparkname.get(i)));
+                                listpark.add(new Parking(listparkname.get(i), listparkid.get(i)));
                             }
 
                             dao.initDelPark(nameStr);

@@ -253,7 +253,7 @@ public class SwitchUserActivity extends Activity implements View.OnClickListener
                         // have at least as many entries as parkinglotno, or get(i) throws and the
                         // rest of this method is skipped.
                         for (int i = 0; i < listparkid.size(); i++) {
-                            listpark.add(new Parking(listparkid.get(i), listparkname.get(i)));
+                            listpark.add(new Parking(listparkname.get(i), listparkid.get(i)));
                         }
                         dao.initDelPark(nameStr);
                         for (int i = 0; i < listpark.size(); i++) {
