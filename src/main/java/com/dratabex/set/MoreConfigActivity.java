@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norvedex.gd.R;
+import com.dratabex.ChangePswActivity;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.application.RFCAApplication;
 import com.dratabex.bluetoothprinter.BluetoothPrinterActivity;
@@ -519,7 +520,7 @@ public class MoreConfigActivity extends Activity implements View.OnClickListener
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.password_modify_id:
-                Intent intent_password_modify = new Intent(MoreConfigActivity.this, PwdModifyActivity.class);
+                Intent intent_password_modify = new Intent(MoreConfigActivity.this, ChangePswActivity.class);
                 startActivity(intent_password_modify);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;

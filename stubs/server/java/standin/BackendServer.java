@@ -1,0 +1,385 @@
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PushbackInputStream;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+/**
+ * Stands in for the handset backend: the HTTP API (JSON under /stp_handset_v1/, uploads under /RFCAFileServer/)
+ * and the MINA text-line push channel. The app reaches both at the one configured server port (MinaMainClient
+ * is given ConfigUtil.serverPort), so one loopback port takes both: a connection that opens with an HTTP
+ * request line is relayed to the HTTP server, any other is a push-channel client. State lives in memory,
+ * seeded from stubs/server/seed.json (path relative to the project root).
+ */
+public class BackendServer {
+	public static final String SEED = "stubs/server/seed.json";
+	private static final String API = "/stp_handset_v1/";
+
+	interface Handler {
+		Object handle(Req r) throws Exception;
+	}
+
+	interface Task {
+		void run() throws Exception;
+	}
+
+	/** One request: what it was sent (the JSON body's "data", or form / query params) and who sent it. */
+	static class Req {
+		String path, host, contentType, token;
+		byte[] body;
+		JSONObject data, operator;
+	}
+
+	private final JSONObject state;
+	private final Map<String, Handler> routes = new HashMap<>();
+	private final Set<String> open = new HashSet<>(); // answered without a token
+	private final Map<String, JSONObject> tokens = new HashMap<>(); // token -> operator
+	private final Map<String, byte[]> files = new HashMap<>(); // uploaded files by path
+	private final List<Line> clients = new CopyOnWriteArrayList<>();
+	private HttpServer http;
+	private ServerSocket front;
+
+	public BackendServer() throws IOException {
+		state = JSON.parseObject(new String(Files.readAllBytes(Paths.get(SEED)), UTF_8));
+		open(API + "account/login.do", this::login);
+		open(API + "account/fastLogin.do", r -> session(find("operators", "card", r.data.getString("cardNo")), "该卡未绑定"));
+		open("/RFCAFileServer/upload.do", this::upload);
+		on("operator/logout.do", r -> {
+			tokens.remove(r.token);
+			return ok(new JSONObject());
+		});
+		on("operator/updateState.do", r -> {
+			r.operator.put("longitude", r.data.get("longitude"));
+			r.operator.put("latitude", r.data.get("latitude"));
+			return ok(new JSONObject());
+		});
+		on("operator/getTime.do", r -> ok(new JSONObject().fluentPut("Interval_time", state.get("locationMinutes"))));
+		on("operator/remindPhoto.do", r -> ok(new JSONObject().fluentPut("Interval_time", state.get("remindPhotoMinutes"))));
+		on("oth/cunsumeKey.do", r -> ok(new JSONObject().fluentPut("consumeKey", state.get("consumeKey"))));
+		on("oth/getSupportedPaytype.do", r -> ok(new JSONObject().fluentPut("paytypes", state.get("paytypes"))));
+		on("oth/getInvoiceEnabled.do", r -> ok(new JSONObject().fluentPut("enabled", state.get("invoiceEnabled"))));
+		on("oth/latestVersion.do", r -> {
+			JSONObject v = state.getJSONObject("version");
+			return ok(new JSONObject().fluentPut("version", v.get("version")).fluentPut("url", "http://" + r.host + v.get("path")));
+		});
+		on("parkinglot/findRelParkings.do", this::relParkings);
+		on("parkrec/listCurrent.do", r -> ok(current(lot(r.operator))));
+	}
+
+	private void on(String path, Handler h) {
+		routes.put(API + path, h);
+	}
+
+	private void open(String path, Handler h) {
+		routes.put(path, h);
+		open.add(path);
+	}
+
+	/** Starts both servers on loopback and returns the port the app is configured with. */
+	public int start() throws IOException {
+		InetAddress lo = InetAddress.getLoopbackAddress();
+		http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
+		http.createContext("/", this::serve);
+		http.start();
+		front = new ServerSocket(0, 50, lo);
+		thread(() -> {
+			while (true) {
+				Socket s = front.accept();
+				thread(() -> connect(s));
+			}
+		});
+		return front.getLocalPort();
+	}
+
+	public void stop() throws IOException {
+		front.close();
+		http.stop(0);
+		for (Line c : clients) {
+			c.socket.close();
+		}
+	}
+
+	/** Sends one line to every connected push-channel client; returns how many it reached. */
+	public int push(String line) throws IOException {
+		int n = 0;
+		for (Line c : clients) {
+			c.send(line);
+			n++;
+		}
+		return n;
+	}
+
+	/*------------------------------ handlers ------------------------------*/
+
+	private Object login(Req r) {
+		JSONObject op = find("operators", "account", r.data.getString("username"));
+		if (op == null || !op.getString("password").equals(r.data.getString("password"))) {
+			return fail("400", "账号或密码错误");
+		}
+		String lotId = r.data.getString("parkinglotno"); // sent on the "hn" channel only
+		if (lotId != null && !lotId.equals(op.getString("lot"))) {
+			return fail("400", "停车场id错误");
+		}
+		return session(op, null);
+	}
+
+	/** Issues a token for the operator: the login reply LoginActivity / SwitchUserActivity read. */
+	private Object session(JSONObject op, String unknown) {
+		if (op == null) {
+			return fail("400", unknown);
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, op);
+		JSONObject lot = lot(op);
+		JSONObject parkinglot = new JSONObject().fluentPut("parkinglotid", lot.get("id"))
+				.fluentPut("parkinglotno", lot.get("no")).fluentPut("parkname", lot.get("name"))
+				.fluentPut("magon", lot.get("magon"));
+		return ok(new JSONObject().fluentPut("token", token).fluentPut("username", op.get("account"))
+				.fluentPut("name", op.get("name")).fluentPut("type", op.get("type"))
+				.fluentPut("parkinglot", parkinglot).fluentPut("parkings", current(lot)));
+	}
+
+	private Object relParkings(Req r) {
+		JSONObject lot = lot(r.operator);
+		Set<String> taken = new HashSet<>();
+		for (Object o : current(lot)) {
+			taken.add(((JSONObject) o).getString("spaces"));
+		}
+		JSONArray spaces = new JSONArray();
+		for (Object o : lot.getJSONArray("spaces")) {
+			JSONObject s = (JSONObject) o;
+			String no = s.getString("no");
+			String st = taken.contains(no) ? "1" : s.containsKey("state") ? s.getString("state") : "0";
+			String geo = s.containsKey("geo") ? s.getString("geo") : "0";
+			spaces.add(new JSONObject().fluentPut("no", no).fluentPut("state", st).fluentPut("spacestate", st)
+					.fluentPut("geoState", geo).fluentPut("geo_state", geo));
+		}
+		JSONObject parkinglot = new JSONObject().fluentPut("parkinglotno", lot.get("no")).fluentPut("name", lot.get("name"));
+		return ok(new JSONObject().fluentPut("parkinglot", parkinglot).fluentPut("parkings", spaces));
+	}
+
+	/** Multipart upload of one "file" part; SnapPhotoMultipartPost* read uploadres and filepath. */
+	private Object upload(Req r) {
+		String boundary = "\r\n--" + r.contentType.split("boundary=")[1].split(";")[0];
+		String body = new String(r.body, ISO_8859_1);
+		int name = body.indexOf("filename=\"") + 10;
+		String path = "/RFCAFileServer/photo/" + body.substring(name, body.indexOf('"', name));
+		int start = body.indexOf("\r\n\r\n", name) + 4;
+		files.put(path, Arrays.copyOfRange(r.body, start, body.indexOf(boundary, start)));
+		return new JSONObject().fluentPut("uploadres", 1).fluentPut("filepath", path);
+	}
+
+	/*------------------------------ state ------------------------------*/
+
+	private JSONObject find(String list, String key, String value) {
+		for (Object o : state.getJSONArray(list)) {
+			if (value != null && value.equals(((JSONObject) o).getString(key))) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject lot(JSONObject op) {
+		return find("lots", "id", op.getString("lot"));
+	}
+
+	/** The lot's parking records without an exit, as listCurrent.do and the login reply give them. */
+	private JSONArray current(JSONObject lot) {
+		JSONArray list = new JSONArray();
+		for (Object o : state.getJSONArray("records")) {
+			JSONObject rec = (JSONObject) o;
+			if (lot.getString("id").equals(rec.getString("lot")) && !rec.containsKey("endtime")) {
+				list.add(((JSONObject) rec.clone()).fluentPut("parkname", lot.get("name")).fluentPut("spacestate", "1")
+						.fluentPut("bind", rec.containsKey("cardid") ? "1" : "0"));
+			}
+		}
+		return list;
+	}
+
+	private static JSONObject ok(Object data) {
+		return new JSONObject().fluentPut("errno", "200").fluentPut("errtext", "OK").fluentPut("data", data);
+	}
+
+	private static JSONObject fail(String errno, String errtext) {
+		return new JSONObject().fluentPut("errno", errno).fluentPut("errtext", errtext);
+	}
+
+	/*------------------------------ HTTP ------------------------------*/
+
+	private void serve(HttpExchange ex) throws IOException {
+		Req r = new Req();
+		r.path = ex.getRequestURI().getPath();
+		r.host = ex.getRequestHeaders().getFirst("Host");
+		r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		r.body = readAll(ex.getRequestBody());
+		JSONObject query = form(ex.getRequestURI().getRawQuery());
+		r.token = query.getString("token");
+		r.data = data(r, query);
+		Handler h = routes.get(r.path);
+		byte[] file = files.get(r.path);
+		if (file != null) {
+			send(ex, 200, "image/jpeg", file);
+			return;
+		}
+		Object reply;
+		int status = 200;
+		if (h == null) {
+			status = 404;
+			reply = fail("404", "Not Found");
+		} else if (!open.contains(r.path) && (r.operator = tokens.get(r.token)) == null) {
+			reply = fail("401", "Unauthorized");
+		} else {
+			try {
+				reply = h.handle(r);
+			} catch (Exception e) {
+				e.printStackTrace();
+				status = 500;
+				reply = fail("500", String.valueOf(e));
+			}
+		}
+		send(ex, status, "application/json;charset=UTF-8", JSON.toJSONString(reply).getBytes(UTF_8));
+	}
+
+	/** The request's params: the "data" object of a JSON body (or the whole body), a form body, else the query. */
+	private static JSONObject data(Req r, JSONObject query) throws IOException {
+		String text = new String(r.body, UTF_8);
+		if (text.startsWith("{")) {
+			JSONObject o = JSON.parseObject(text);
+			return o.get("data") instanceof JSONObject ? o.getJSONObject("data") : o;
+		}
+		return r.contentType.startsWith("application/x-www-form-urlencoded") ? form(text) : query;
+	}
+
+	private static JSONObject form(String text) throws IOException {
+		JSONObject params = new JSONObject();
+		if (text != null && !text.isEmpty()) {
+			for (String pair : text.split("&")) {
+				String[] kv = pair.split("=", 2);
+				params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+			}
+		}
+		return params;
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, out.length);
+		ex.getResponseBody().write(out);
+		ex.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/*------------------------------ the shared port and the push channel ------------------------------*/
+
+	private void connect(Socket s) throws IOException {
+		PushbackInputStream in = new PushbackInputStream(s.getInputStream());
+		int first = in.read();
+		if (first < 0) {
+			s.close();
+			return;
+		}
+		in.unread(first);
+		if (first >= 'A' && first <= 'Z') { // an HTTP request line ("GET ", "POST "): relay it
+			Socket h = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+			thread(() -> pipe(h.getInputStream(), s, h));
+			pipe(in, h, s);
+			return;
+		}
+		Line c = new Line(s);
+		clients.add(c);
+		try {
+			BufferedReader lines = new BufferedReader(new InputStreamReader(in, UTF_8));
+			for (String line; (line = lines.readLine()) != null; ) {
+				if (line.equals("0x11")) { // MinaMainClient's heartbeat request
+					c.send("0x12");
+				}
+			}
+		} finally {
+			clients.remove(c);
+			s.close();
+		}
+	}
+
+	/** Copies in to the socket {@code to}; when either side ends, both sockets close. */
+	private static void pipe(InputStream in, Socket to, Socket other) throws IOException {
+		byte[] buf = new byte[8192];
+		try {
+			for (int n; (n = in.read(buf)) > 0; ) {
+				to.getOutputStream().write(buf, 0, n);
+			}
+		} finally {
+			to.close();
+			other.close();
+		}
+	}
+
+	private static void thread(Task t) {
+		Thread th = new Thread(() -> {
+			try {
+				t.run();
+			} catch (Exception e) {
+				// the socket closed: the connection (or the server) is done
+			}
+		});
+		th.setDaemon(true);
+		th.start();
+	}
+
+	/** A push-channel client: MINA's TextLineCodec, UTF-8 lines ending in "\n". */
+	private static class Line {
+		final Socket socket;
+		final Writer out;
+
+		Line(Socket socket) throws IOException {
+			this.socket = socket;
+			out = new OutputStreamWriter(socket.getOutputStream(), UTF_8);
+		}
+
+		synchronized void send(String line) throws IOException {
+			out.write(line + "\n");
+			out.flush();
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		System.out.println("backend stand-in on 127.0.0.1:" + new BackendServer().start());
+	}
+}
