@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import utiles.AlertDialog;
+import utiles.AlertDialogOther;
 import utiles.OkHttpURLResponse;
 
 public class MainFragmentActivity extends FragmentActivity {
@@ -523,7 +523,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			switch (msg.what) {
 			// 291 is the "login expired" signal sent by initPayWays.
 			case 291:
-				new AlertDialog(self).builder().setCancelable(false)
+				new AlertDialogOther(self).builder().setCancelable(false)
 						.setTitle("登录过期").setMsg("身份验证过期请重新登录")
 						.setNegativeButton("取消", new OnClickListener() {
 							@Override

@@ -52,7 +52,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import utiles.AlertDialog;
+import utiles.AlertDialogOther;
 import utiles.OkHttpURLResponse;
 import utiles.Okhttp;
 
@@ -357,7 +357,7 @@ public class ArrearsFragment extends Fragment implements OnClickListener{
                         dialog.dismiss();
                     }
 
-                    AlertDialog alertDialog = new AlertDialog(getActivity ());
+                    AlertDialogOther alertDialog = new AlertDialogOther(getActivity ());
                     alertDialog.builder ().setTitle ("登录过期")
                                     .setMsg ("身份验证过期请重新登录")
                                     .setNegativeButton ("取消", new OnClickListener () {

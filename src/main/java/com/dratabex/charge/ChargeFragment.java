@@ -60,7 +60,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import utiles.AlertDialog;
+import utiles.AlertDialogOther;
 import utiles.OkHttpURLResponse;
 import utiles.Okhttp;
 
@@ -336,7 +336,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				final AlertDialog alertDialog = new AlertDialog(getActivity()).builder().setCancelable(false).setTitle("登录过期").setMsg("身份验证过期请重新登录")
+				final AlertDialogOther alertDialog = new AlertDialogOther(getActivity()).builder().setCancelable(false).setTitle("登录过期").setMsg("身份验证过期请重新登录")
 						.setNegativeButton("取消", new View.OnClickListener() {
 
 							@Override

@@ -39,7 +39,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import utiles.AlertDialog;
+import utiles.AlertDialogOther;
 import utiles.OkHttpURLResponse;
 
 @SuppressLint("NewApi")
@@ -360,7 +360,7 @@ public class PaySMKActivity extends Activity implements View.OnClickListener, Te
 
 							@Override
 							public void run() {
-								new AlertDialog(PaySMKActivity.this).builder().setCancelable(false).setTitle("订单查询")
+								new AlertDialogOther(PaySMKActivity.this).builder().setCancelable(false).setTitle("订单查询")
 										.setMsg("请查询支付是否完成..")
 										.setNegativeButton("取消", new View.OnClickListener() {
 											@Override

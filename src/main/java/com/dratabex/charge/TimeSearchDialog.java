@@ -42,7 +42,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import utiles.AlertDialog;
+import utiles.AlertDialogOther;
 import utiles.OkHttpURLResponse;
 import utiles.Okhttp;
 
@@ -334,7 +334,7 @@ public class TimeSearchDialog extends Activity implements CustomListView.OnLoadL
 				updateCatch();
 				break;
 			case 291:
-				new AlertDialog(TimeSearchDialog.this).builder().setTitle("登录过期").setMsg("身份验证过期请重新登录")
+				new AlertDialogOther(TimeSearchDialog.this).builder().setTitle("登录过期").setMsg("身份验证过期请重新登录")
 						.setNegativeButton("取消", null).setPositiveButton("确定", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

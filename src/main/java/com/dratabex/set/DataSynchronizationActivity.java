@@ -35,7 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import utiles.AlertDialog;
+import utiles.AlertDialogOther;
 import utiles.OkHttpURLResponse;
 import utiles.Okhttp;
 
@@ -250,7 +250,7 @@ public class DataSynchronizationActivity extends Activity implements
 			switch (msg.what) {
 
 			case 291:
-				new AlertDialog(DataSynchronizationActivity.this).builder()
+				new AlertDialogOther(DataSynchronizationActivity.this).builder()
 						.setTitle("登录过期")
 						.setMsg("身份验证过期请重新登录")
 						.setNegativeButton("取消", new View.OnClickListener() {
