@@ -163,7 +163,7 @@ public class HandleParkingMetreData {
 				// The length field counts 2 length bytes, 4 "DATA" bytes, 4 offset bytes, the
 				// chunk itself and 4 CRC bytes, so a full chunk gives 270.
 				int len = newByte.length + 10 + 4;
-				String strlen = MyMD5Util.byteToHexString(MyMD5Util.toByteArray(len, 2));
+				String strlen = MyMD5Util.byteToHexString(toByteArray(len, 2));
 				strOk.append(strlen);
 				strOk.append(dataStr);
 				strOk.append(migration);
