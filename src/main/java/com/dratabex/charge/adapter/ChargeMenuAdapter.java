@@ -1,12 +1,8 @@
 package com.dratabex.charge.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
+import com.dratabex.set.adapter.TextRowAdapter;
 import com.dratabex.set.model.Parking;
 
 import java.util.List;
@@ -14,46 +10,14 @@ import java.util.List;
 /**
  * 收费菜单：one row per menu entry, showing its name (the Parking name; its id is the entry code).
  */
-public class ChargeMenuAdapter extends BaseAdapter {
-	private Context context;
-	private List<Parking> list;
+public class ChargeMenuAdapter extends TextRowAdapter<Parking> {
 
 	public ChargeMenuAdapter(Context context, List<Parking> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder viewHolder;
-		if (convertView == null) {
-			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-			viewHolder.tvname = (TextView) convertView.findViewById(android.R.id.text1);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		viewHolder.tvname.setText(list.get(position).getParkname());
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView tvname;
+	protected String getText(Parking item) {
+		return item.getParkname();
 	}
 }

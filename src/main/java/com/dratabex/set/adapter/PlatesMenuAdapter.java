@@ -1,57 +1,20 @@
 package com.dratabex.set.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 
 /**
  * 车牌前缀菜单：one row per province abbreviation or letter.
  */
-public class PlatesMenuAdapter extends BaseAdapter {
-	private Context context;
-	private List<String> list;
+public class PlatesMenuAdapter extends TextRowAdapter<String> {
 
 	public PlatesMenuAdapter(Context context, List<String> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder viewHolder;
-		if (convertView == null) {
-			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-			viewHolder.tvname = (TextView) convertView.findViewById(android.R.id.text1);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		viewHolder.tvname.setText(list.get(position));
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView tvname;
+	protected String getText(String item) {
+		return item;
 	}
 }

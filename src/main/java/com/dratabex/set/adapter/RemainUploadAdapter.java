@@ -1,11 +1,6 @@
 package com.dratabex.set.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dratabex.set.model.Parking;
 
@@ -14,46 +9,14 @@ import java.util.List;
 /**
  * 停车场列表：one row per parking lot (or LED option), showing its name.
  */
-public class RemainUploadAdapter extends BaseAdapter {
-	private Context context;
-	private List<Parking> list;
+public class RemainUploadAdapter extends TextRowAdapter<Parking> {
 
 	public RemainUploadAdapter(Context context, List<Parking> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder viewHolder;
-		if (convertView == null) {
-			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-			viewHolder.tvname = (TextView) convertView.findViewById(android.R.id.text1);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		viewHolder.tvname.setText(list.get(position).getParkname());
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView tvname;
+	protected String getText(Parking item) {
+		return item.getParkname();
 	}
 }
