@@ -59,11 +59,11 @@ public class BackendServer {
 		JSONObject data, operator;
 	}
 
-	private final JSONObject state;
+	final JSONObject state;
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Set<String> open = new HashSet<>(); // answered without a token
 	private final Map<String, JSONObject> tokens = new HashMap<>(); // token -> operator
-	private final Map<String, byte[]> files = new HashMap<>(); // uploaded files by path
+	final Map<String, byte[]> files = new HashMap<>(); // uploaded files by path
 	private final List<Line> clients = new CopyOnWriteArrayList<>();
 	private HttpServer http;
 	private ServerSocket front;
@@ -93,13 +93,19 @@ public class BackendServer {
 		});
 		on("parkinglot/findRelParkings.do", this::relParkings);
 		on("parkrec/listCurrent.do", r -> ok(current(lot(r.operator))));
+		ChargeApi.register(this);
+		SetApi.register(this);
+		DeviceApi.register(this);
+		PrintApi.register(this);
+		CardApi.register(this);
+		PhotoApi.register(this);
 	}
 
-	private void on(String path, Handler h) {
+	void on(String path, Handler h) {
 		routes.put(API + path, h);
 	}
 
-	private void open(String path, Handler h) {
+	void open(String path, Handler h) {
 		routes.put(path, h);
 		open.add(path);
 	}
@@ -143,7 +149,7 @@ public class BackendServer {
 	private Object login(Req r) {
 		JSONObject op = find("operators", "account", r.data.getString("username"));
 		if (op == null || !op.getString("password").equals(r.data.getString("password"))) {
-			return fail("400", "账号或密码错误");
+			return fail("400", "密码错误");
 		}
 		String lotId = r.data.getString("parkinglotno"); // sent on the "hn" channel only
 		if (lotId != null && !lotId.equals(op.getString("lot"))) {
@@ -200,7 +206,7 @@ public class BackendServer {
 
 	/*------------------------------ state ------------------------------*/
 
-	private JSONObject find(String list, String key, String value) {
+	JSONObject find(String list, String key, String value) {
 		for (Object o : state.getJSONArray(list)) {
 			if (value != null && value.equals(((JSONObject) o).getString(key))) {
 				return (JSONObject) o;
@@ -209,12 +215,12 @@ public class BackendServer {
 		return null;
 	}
 
-	private JSONObject lot(JSONObject op) {
+	JSONObject lot(JSONObject op) {
 		return find("lots", "id", op.getString("lot"));
 	}
 
 	/** The lot's parking records without an exit, as listCurrent.do and the login reply give them. */
-	private JSONArray current(JSONObject lot) {
+	JSONArray current(JSONObject lot) {
 		JSONArray list = new JSONArray();
 		for (Object o : state.getJSONArray("records")) {
 			JSONObject rec = (JSONObject) o;
@@ -226,11 +232,11 @@ public class BackendServer {
 		return list;
 	}
 
-	private static JSONObject ok(Object data) {
+	static JSONObject ok(Object data) {
 		return new JSONObject().fluentPut("errno", "200").fluentPut("errtext", "OK").fluentPut("data", data);
 	}
 
-	private static JSONObject fail(String errno, String errtext) {
+	static JSONObject fail(String errno, String errtext) {
 		return new JSONObject().fluentPut("errno", errno).fluentPut("errtext", errtext);
 	}
 
