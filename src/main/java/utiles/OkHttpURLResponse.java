@@ -2,6 +2,7 @@ package utiles;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -165,9 +166,8 @@ public class OkHttpURLResponse {
             if (!TextUtils.isEmpty(PreferencesUtils.getString(RFCAApplication.getContext(), "token"))) {
                 token = "?token=" + PreferencesUtils.getString(RFCAApplication.getContext(), "token");
             } else {
-                Looper.prepare();
-                HelperUtil.TotastShow("登录过期,请重新登录.", context.getApplicationContext());
-                Looper.loop();
+                // shown on the main thread; the caller goes on without a token
+                new Handler(Looper.getMainLooper()).post(() -> HelperUtil.TotastShow("登录过期,请重新登录.", context.getApplicationContext()));
             }
         } catch (Exception e) {
             Log.e("JD","getToken  :" + e);

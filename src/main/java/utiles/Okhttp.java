@@ -1,6 +1,7 @@
 package utiles;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -83,15 +84,12 @@ public class Okhttp {
 
     /**
      * Returns a query suffix, e.g. stored token "abc" gives "?token=abc". With no token it
-     * prepares a Looper on this thread to show the toast and then blocks in Looper.loop().
-     * Looper.prepare() throws on a thread that already has a Looper, such as the main thread.
+     * shows the toast on the main thread and returns null.
      */
     public static String getJDToken() {
         String tokens=null;
         if (PreferencesUtils.getString(RFCAApplication.getContext(), "token")==null || PreferencesUtils.getString(RFCAApplication.getContext(), "token").equals("")){
-            Looper.prepare();
-            HelperUtil.TotastShow("登录过期,请重新登录.",RFCAApplication.getContext());
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> HelperUtil.TotastShow("登录过期,请重新登录.",RFCAApplication.getContext()));
         }else{
             tokens="?token="+ PreferencesUtils.getString(RFCAApplication.getContext(), "token");
         }

@@ -8,11 +8,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.PushbackInputStream;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,10 +36,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Stands in for the handset backend: the HTTP API (JSON under /stp_handset_v1/, uploads under /RFCAFileServer/)
- * and the MINA text-line push channel. The app reaches both at the one configured server port (MinaMainClient
- * is given ConfigUtil.serverPort), so one loopback port takes both: a connection that opens with an HTTP
- * request line is relayed to the HTTP server, any other is a push-channel client. State lives in memory,
- * seeded from stubs/server/seed.json (path relative to the project root).
+ * and the MINA text-line push channel, each on its own loopback port (the push channel's is the app's "tcpPort"
+ * setting, given to {@link #startPush}). State lives in memory,
+ * seeded from stubs/server/seed.json (path relative to the project root); uploads are kept in the folder given.
  */
 public class BackendServer {
 	public static final String SEED = "stubs/server/seed.json";
@@ -59,16 +59,23 @@ public class BackendServer {
 		JSONObject data, operator;
 	}
 
-	final JSONObject state;
+	public final JSONObject state; // tests set up and read the server side through it
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Set<String> open = new HashSet<>(); // answered without a token
 	private final Map<String, JSONObject> tokens = new HashMap<>(); // token -> operator
-	final Map<String, byte[]> files = new HashMap<>(); // uploaded files by path
+	final Map<String, byte[]> files = new HashMap<>(); // files served as they are, by path
+	final Path uploads; // uploaded files, kept under their filepath and served under /RFCAFileServer
 	private final List<Line> clients = new CopyOnWriteArrayList<>();
+	final List<Closeable> closing = new CopyOnWriteArrayList<>(); // areas' own listeners, closed by stop()
 	private HttpServer http;
-	private ServerSocket front;
+	private ServerSocket push;
 
 	public BackendServer() throws IOException {
+		this(Files.createTempDirectory("uploads"));
+	}
+
+	public BackendServer(Path uploads) throws IOException {
+		this.uploads = uploads;
 		state = JSON.parseObject(new String(Files.readAllBytes(Paths.get(SEED)), UTF_8));
 		open(API + "account/login.do", this::login);
 		open(API + "account/fastLogin.do", r -> session(find("operators", "card", r.data.getString("cardNo")), "该卡未绑定"));
@@ -110,27 +117,35 @@ public class BackendServer {
 		open.add(path);
 	}
 
-	/** Starts both servers on loopback and returns the port the app is configured with. */
+	/** Starts the HTTP server on a free loopback port and returns it: the port the app is configured with. */
 	public int start() throws IOException {
-		InetAddress lo = InetAddress.getLoopbackAddress();
-		http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::serve);
 		http.start();
-		front = new ServerSocket(0, 50, lo);
+		return http.getAddress().getPort();
+	}
+
+	/** Starts the push channel on the given loopback port. */
+	public void startPush(int port) throws IOException {
+		push = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		thread(() -> {
 			while (true) {
-				Socket s = front.accept();
+				Socket s = push.accept();
 				thread(() -> connect(s));
 			}
 		});
-		return front.getLocalPort();
 	}
 
 	public void stop() throws IOException {
-		front.close();
+		if (push != null) {
+			push.close();
+		}
 		http.stop(0);
 		for (Line c : clients) {
 			c.socket.close();
+		}
+		for (Closeable c : closing) {
+			c.close();
 		}
 	}
 
@@ -193,14 +208,22 @@ public class BackendServer {
 		return ok(new JSONObject().fluentPut("parkinglot", parkinglot).fluentPut("parkings", spaces));
 	}
 
-	/** Multipart upload of one "file" part; SnapPhotoMultipartPost* read uploadres and filepath. */
-	private Object upload(Req r) {
+	/**
+	 * Multipart upload of one "file" part, kept in the uploads folder; SnapPhotoMultipartPost* read uploadres and
+	 * filepath. A photo named parkname_yyyyMMddHHmmss_plates.jpg is kept as
+	 * /upload/yyyy/MM/dd/parkname/yyyyMMddHHmmss_plates.jpg (the path ChargePhotoGraphActivity gives savePhoto.do),
+	 * any other file as /upload/name.
+	 */
+	private Object upload(Req r) throws IOException {
 		String boundary = "\r\n--" + r.contentType.split("boundary=")[1].split(";")[0];
 		String body = new String(r.body, ISO_8859_1);
 		int name = body.indexOf("filename=\"") + 10;
-		String path = "/RFCAFileServer/photo/" + body.substring(name, body.indexOf('"', name));
+		String file = new String(body.substring(name, body.indexOf('"', name)).getBytes(ISO_8859_1), UTF_8);
+		String path = "/upload/" + file.replaceFirst("^(.+?)_((\\d{4})(\\d{2})(\\d{2})\\d{6}_.+)$", "$3/$4/$5/$1/$2");
 		int start = body.indexOf("\r\n\r\n", name) + 4;
-		files.put(path, Arrays.copyOfRange(r.body, start, body.indexOf(boundary, start)));
+		Path to = uploads.resolve(path.substring(1));
+		Files.createDirectories(to.getParent());
+		Files.write(to, Arrays.copyOfRange(r.body, start, body.indexOf(boundary, start)));
 		return new JSONObject().fluentPut("uploadres", 1).fluentPut("filepath", path);
 	}
 
@@ -253,6 +276,10 @@ public class BackendServer {
 		r.data = data(r, query);
 		Handler h = routes.get(r.path);
 		byte[] file = files.get(r.path);
+		Path upload = uploads.resolve(r.path.replaceFirst("^/RFCAFileServer/", ""));
+		if (file == null && r.path.startsWith("/RFCAFileServer/") && Files.isRegularFile(upload)) {
+			file = Files.readAllBytes(upload);
+		}
 		if (file != null) {
 			send(ex, 200, "image/jpeg", file);
 			return;
@@ -273,7 +300,11 @@ public class BackendServer {
 				reply = fail("500", String.valueOf(e));
 			}
 		}
-		send(ex, status, "application/json;charset=UTF-8", JSON.toJSONString(reply).getBytes(UTF_8));
+		if (reply instanceof String) { // a page (handset_h5)
+			send(ex, status, "text/html;charset=UTF-8", ((String) reply).getBytes(UTF_8));
+		} else {
+			send(ex, status, "application/json;charset=UTF-8", JSON.toJSONString(reply).getBytes(UTF_8));
+		}
 	}
 
 	/** The request's params: the "data" object of a JSON body (or the whole body), a form body, else the query. */
@@ -313,26 +344,13 @@ public class BackendServer {
 		return out.toByteArray();
 	}
 
-	/*------------------------------ the shared port and the push channel ------------------------------*/
+	/*------------------------------ the push channel ------------------------------*/
 
 	private void connect(Socket s) throws IOException {
-		PushbackInputStream in = new PushbackInputStream(s.getInputStream());
-		int first = in.read();
-		if (first < 0) {
-			s.close();
-			return;
-		}
-		in.unread(first);
-		if (first >= 'A' && first <= 'Z') { // an HTTP request line ("GET ", "POST "): relay it
-			Socket h = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
-			thread(() -> pipe(h.getInputStream(), s, h));
-			pipe(in, h, s);
-			return;
-		}
 		Line c = new Line(s);
 		clients.add(c);
 		try {
-			BufferedReader lines = new BufferedReader(new InputStreamReader(in, UTF_8));
+			BufferedReader lines = new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8));
 			for (String line; (line = lines.readLine()) != null; ) {
 				if (line.equals("0x11")) { // MinaMainClient's heartbeat request
 					c.send("0x12");
@@ -344,20 +362,7 @@ public class BackendServer {
 		}
 	}
 
-	/** Copies in to the socket {@code to}; when either side ends, both sockets close. */
-	private static void pipe(InputStream in, Socket to, Socket other) throws IOException {
-		byte[] buf = new byte[8192];
-		try {
-			for (int n; (n = in.read(buf)) > 0; ) {
-				to.getOutputStream().write(buf, 0, n);
-			}
-		} finally {
-			to.close();
-			other.close();
-		}
-	}
-
-	private static void thread(Task t) {
+	static void thread(Task t) {
 		Thread th = new Thread(() -> {
 			try {
 				t.run();

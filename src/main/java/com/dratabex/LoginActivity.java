@@ -224,10 +224,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             etName.setEnabled(false);
             tv_switch_user.setVisibility(View.VISIBLE);
             try {
-                Log.e(TAG, "-----" + PreferencesUtils.getString(getApplication(), "tieCardLogin"));
-                // The value is checked as a string first, so getBoolean is called only once the
-                // key has been stored.
-                if (!TextUtils.isEmpty(PreferencesUtils.getString(getApplication(), "tieCardLogin"))) {
+                Log.e(TAG, "-----" + PreferencesUtils.getBoolean(getApplication(), "tieCardLogin"));
+                // getBoolean is called only once the key has been stored.
+                if (sharedPreferences.contains("tieCardLogin")) {
                     if (PreferencesUtils.getBoolean(getApplication(), "tieCardLogin")) {
                         tie_card_login_right.setVisibility(View.VISIBLE);
                         // Card mode is restored before isCardLogin is set, so the launching intent
@@ -856,7 +855,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String spaces =jsonArray.optJSONObject(i).optString("no");
                                 Log.e("wwq",""+spaces+"\n"+"-------jsonArray.length()"+jsonArray.length());
-                                jsonArray.optJSONObject(i).optString("geoState");
+                                PreferencesUtils.putString(LoginActivity.this, spaces, jsonArray.optJSONObject(i).optString("geoState"));
                                 String spacestate = jsonArray.optJSONObject(i).optString("state");
                                 // The per-space state is stored under the space number plus "c",
                                 // e.g. space "A01" uses key "A01c".
@@ -987,15 +986,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                     }
                     String spacestate = jsonArrays.optJSONObject(i).optString("spacestate");
-                    String bind = jsonArray1.optJSONObject(i).optString("bind");
+                    String bind = jsonArrays.optJSONObject(i).optString("bind");
                     if (bind.equals("0")) {
                         PreferencesUtils.putBoolean(getApplicationContext(), "card" + spaces, false);
                     } else if (bind.equals("1")) {
                         PreferencesUtils.putBoolean(getApplicationContext(), "card" + spaces, true);
-                        String cardID = jsonArray1.optJSONObject(i).optString("cardid");
+                        String cardID = jsonArrays.optJSONObject(i).optString("cardid");
                         PreferencesUtils.putString(getApplicationContext(), "cardInfo" + spaces, cardID);
                         if (!HelperUtil.flagISNull(cardID)) {
-                            String platesType = jsonArray1.optJSONObject(i).optString("type");
+                            String platesType = jsonArrays.optJSONObject(i).optString("type");
                             PreferencesUtils.putString(getApplicationContext(), "platesType" + spaces, platesType);
                         } else {
                             String platesType = PreferencesUtils.getString(LoginActivity.this, "platesType" + spaces);
@@ -1006,7 +1005,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             }
                         }
                     }
-                    String ctype = jsonArray1.optJSONObject(i).optString("ctype");
+                    String ctype = jsonArrays.optJSONObject(i).optString("ctype");
                     if (ctype.equals("0")) {
                         PreferencesUtils.putInt(getApplicationContext(), "carType" + spaces, 0);
                     } else if (ctype.equals("1")) {

@@ -204,9 +204,9 @@ public class MainFragmentActivity extends FragmentActivity {
 				}
 				if (String.valueOf(fragment).contains("AlarmFragment")) {
 					if (getAlarmDetailReturn() == null) {
-						sendBroadcast(new Intent("AlarmList_Receiver"));
+						sendBroadcast(new Intent("AlarmListUpdateReceiver"));
 					} else if (getAlarmDetailReturn().equals("0")) {
-						sendBroadcast(new Intent("AlarmList_Receiver"));
+						sendBroadcast(new Intent("AlarmListUpdateReceiver"));
 					}
 					radio_charge.setBackgroundDrawable(getResources().getDrawable(
 							android.R.color.transparent));
@@ -310,7 +310,7 @@ public class MainFragmentActivity extends FragmentActivity {
 				public void onClick(View v) {
 					fragmentManager
 							.beginTransaction()
-							.replace(R.id.realtabcontent, arrearsFragment)
+							.replace(R.id.realtabcontent, alarmFragment)
 							.addToBackStack(null).commitAllowingStateLoss();
 					radio_charge.setBackgroundDrawable(getResources().getDrawable(
 							android.R.color.transparent));
@@ -322,7 +322,7 @@ public class MainFragmentActivity extends FragmentActivity {
 							android.R.color.transparent));
 
 					try {
-						sendBroadcast(new Intent("AlarmList_Receiver"));
+						sendBroadcast(new Intent("AlarmListUpdateReceiver"));
 					} catch (Exception e) {
 					}
 				}
@@ -443,7 +443,7 @@ public class MainFragmentActivity extends FragmentActivity {
 				if (intent.getAction().equals("PendingIntentMainAlarmReceiver")) {
 					fragmentManager
 							.beginTransaction()
-							.replace(R.id.realtabcontent, arrearsFragment)
+							.replace(R.id.realtabcontent, alarmFragment)
 							.addToBackStack(null).commitAllowingStateLoss();
 					radio_charge.setBackgroundDrawable(getResources().getDrawable(
 							android.R.color.transparent));
@@ -453,7 +453,7 @@ public class MainFragmentActivity extends FragmentActivity {
 							R.drawable.tab_item_bottom_selected));
 					radio_set.setBackgroundDrawable(getResources().getDrawable(
 							android.R.color.transparent));
-					sendBroadcast(new Intent("AlarmList_Receiver"));
+					sendBroadcast(new Intent("AlarmListUpdateReceiver"));
 				}
 				if (intent.getAction().equals("PendingIntentMainSnapReceiver")) {
 					fragmentManager

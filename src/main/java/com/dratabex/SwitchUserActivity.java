@@ -223,6 +223,7 @@ public class SwitchUserActivity extends Activity implements View.OnClickListener
             JSONObject jsonObject = new JSONObject(all.getString("data"));
             name = jsonObject.getString("name");
             String username = jsonObject.getString("username");
+            role = jsonObject.getString("type");
             JSONObject obj = new JSONObject(jsonObject.getString("parkinglot"));
             ison = obj.getString("magon");
             String parkingID = obj.getString("parkinglotno");

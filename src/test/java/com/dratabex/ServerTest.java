@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dratabex.db.RFCADao;
 import com.dratabex.util.ConfigUtil;
 import com.dratabex.util.PublicConstant;
 import com.norvedex.gd.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,18 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
 /** The app against the backend stand-in on loopback, configured as a user does on the setup screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public abstract class ServerTest {
 	protected BackendServer server;
 	protected Application app;
 
 	@Before
 	public void startServer() throws Exception {
+		freshInstall();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		for (String dir : new String[] { PublicConstant.XmlFilePath, PublicConstant.SnapImagePath, PublicConstant.LogPath }) {
@@ -42,6 +47,22 @@ public abstract class ServerTest {
 		}
 		server = new BackendServer();
 		ConfigUtil.setServerConfig("127.0.0.1", server.start());
+	}
+
+	/** As on a fresh install: no database kept from an earlier test (the app holds its helper statically), no files under RFCA. */
+	public static void freshInstall() throws Exception {
+		Field field = RFCADao.class.getDeclaredField("rfcaDao");
+		field.setAccessible(true);
+		field.set(null, null);
+		delete(new File(PublicConstant.XmlFilePath).getParentFile());
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	@After

@@ -20,6 +20,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void freshInstallOpensServerSetup() throws Exception {
+		ServerTest.freshInstall();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {

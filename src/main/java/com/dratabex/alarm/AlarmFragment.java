@@ -240,8 +240,6 @@ public class AlarmFragment extends Fragment implements OnClickListener {
                     alarmTypeAdapter = new AlarmTypeAdapter(
                             alarmType_list, getActivity(), "0");
                     alarmType_list = new ArrayList<AlarmType>();
-                    // For broadcasts from AlarmType_Receiver msg.obj is null, so alarmType_list
-                    // becomes null here.
                     alarmType_list = (List<AlarmType>) msg.obj;
                     alarmAllType_listview.setAdapter(alarmTypeAdapter);
                     if (alarmTypeAdapter!=null) {
@@ -282,13 +280,7 @@ public class AlarmFragment extends Fragment implements OnClickListener {
                     .equals("AlarmListUpdateReceiver")) {
 
                 //接受到广播后按当前显示的页面刷新待处理或全部列表
-                if (alarm_onload_tab==1) {
-                    // Sends an empty message without querying, so the handler refreshes from the
-                    // current list and sets it to null.
-                    handler.sendEmptyMessage(1);
-                } else {
-                    handler.sendEmptyMessage(0);
-                }
+                new AlarmType_Thread(String.valueOf(alarm_onload_tab)).start();
             }
         }
     }

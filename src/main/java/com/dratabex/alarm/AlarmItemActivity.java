@@ -53,7 +53,8 @@ public class AlarmItemActivity extends Activity implements View.OnClickListener 
 		case R.id.btnBack:
 			intent = new Intent(AlarmItemActivity.this,
 					AlarmTypeDetailsActivity.class);
-
+			intent.putExtra("status", getIntent().getStringExtra("status"));
+			intent.putExtra("alarmType", subject);
 			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			finish();
@@ -75,6 +76,8 @@ public class AlarmItemActivity extends Activity implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			intent = new Intent(AlarmItemActivity.this,
 					AlarmTypeDetailsActivity.class);
+			intent.putExtra("status", getIntent().getStringExtra("status"));
+			intent.putExtra("alarmType", subject);
 			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			finish();

@@ -26,6 +26,7 @@ import com.dratabex.db.RFCADao;
 import com.dratabex.listview.CustomListView;
 import com.dratabex.util.ExitApplication;
 import com.dratabex.util.HelperUtil;
+import com.dratabex.util.HttpURLUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+
+import utiles.OkHttpURLResponse;
 
 /**
  * Shows alarms of one alarm type in one of two tabs, pending (tab 1) or all (tab 0), loaded page
@@ -112,6 +115,7 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 		// The "status" extra must be present. With it missing, the equals call below throws and
 		// creation fails.
 		sharedPreferences = this.getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+		AlarmList = OkHttpURLResponse.getServerAddress() + HttpURLUtil.AlarmList;
 		dao = RFCAApplication.instance.getRfcaDao();
 		this.username = dao.queryUserByNewTime().getUserName();
 
@@ -214,6 +218,7 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 								// Passes the current page so the detail screen knows how far the
 								// list was loaded.
 								intentTemp.putExtra("pagenumber", String.valueOf(PAGE_NUMBER));
+								intentTemp.putExtra("status", status);
 
 								startActivity(intentTemp);
 								overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -248,6 +253,7 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 								intentTemp.putExtra("id", mMap.getId());
 								intentTemp.putExtra("state", mMap.getState());
 								intentTemp.putExtra("pagenumber", String.valueOf(PAGE_NUMBER));
+								intentTemp.putExtra("status", status);
 
 								startActivity(intentTemp);
 								overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -169,8 +169,8 @@ public class BluetoothPrinterDialog extends Activity {
 			btnSure = (Button) findViewById(R.id.btnSure);
 			dao = RFCAApplication.instance.getRfcaDao();
 			username = dao.queryUserByNewTime().getUserName();
-			// PRINTID is taken before number is read from preferences, so it is always "1" here.
-			// The printid rows increment number afterwards.
+			// The receipt number persists in preferences; the printid rows increment it afterwards.
+			number = Math.max(PreferencesUtils.getInt(BluetoothPrinterDialog.this, "number"), 1);
 			PRINTID = String.valueOf(number);
 			PARKID = spaces;
 			dialog2 = new Dialog(BluetoothPrinterDialog.this,
@@ -477,7 +477,7 @@ public class BluetoothPrinterDialog extends Activity {
 							TOTALFEES = charge.getTotalfees() + "元";
 							PAYWAY = charge.getPayway();
 							PAYWAY = PublicConstant.getPaywayName(Integer
-									.valueOf(payway));
+									.valueOf(PAYWAY));
 						} else {
 							if (charge.getPlates() != null
 									&& !charge.getPlates().equals("")
@@ -1041,8 +1041,8 @@ public class BluetoothPrinterDialog extends Activity {
 	}
 
 	/**
-	 * Chooses template 3 for a charge-way receipt, template 2 when an end time is present, and
-	 * template 1 otherwise.
+	 * Chooses template 3 for a charge-way receipt, template 2 when there is no end time (an entry
+	 * ticket), and template 1 otherwise.
 	 */
 	private void getPrintMessage() {
 		if (chargeway) {

@@ -224,7 +224,7 @@ public class ChargeDetailsActivity extends Activity implements View.OnClickListe
 			parkname = getIntent().getStringExtra("parkname");
 			starttime = HelperUtil.StrToDate(getIntent().getStringExtra("starttime"));
 			endtime = HelperUtil.StrToDate(getIntent().getStringExtra("endtime"));
-			if (endtime == null)
+			if (!HelperUtil.flagISNull(endtime))
 				endtime = HelperUtil.printTime();
 			spaces = getIntent().getStringExtra("spaces");
 			plates = getIntent().getStringExtra("plates");

@@ -318,6 +318,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 				// 结束下拉刷新
 				if (allGridView != null) {
 					allGridView.onRefreshComplete();
+					pendGridView.onRefreshComplete();
 				}
 				if (chargeLocalThread != null) {
 					chargeLocalThread.interrupt();
@@ -1072,7 +1073,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 					if (charge_all_adapter != null) {
 						charge_all_adapter.notifyDataSetChanged();
 					}
-					if (intent.hasExtra("space")) {
+					if (intent.hasExtra("spaces")) {
 						String spaces = intent.getStringExtra("spaces");
 						RFCAApplication.getInstance().cancelAlarm(spaces);
 					}

@@ -300,9 +300,7 @@ public class ChargePhotoGraphActivity extends Activity implements View.OnClickLi
 				HelperUtil.TotastShow("上传失败,请联系管理员",
 						ChargePhotoGraphActivity.this);
 				btn_Photo.setVisibility(Button.VISIBLE);
-			// No break ends case 0, so after the failure toast it runs on into case 1. That means
-			// it also dismisses the dialog, broadcasts the plate, marks the space as notified and
-			// opens the upload result screen.
+				break;
 			case 1:
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();

@@ -53,10 +53,6 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
     private static String state="1";
     private RFCADao dao;
     private String res;
-    /**
-     * Never assigned, so the "totalprices" extra sent by goCharge is always null; the amount
-     * travels in "totalfees" and "payMoney".
-     */
     private String totalprices;
     private String id;
     private String parkname;
@@ -196,6 +192,7 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
     		 // carries whole yuan, like "12.0", while "payMoney" keeps the raw fen string.
     		 Integer s=Integer.valueOf(totalfees)/100;
         	 Double a=Double.parseDouble(""+s);
+    	totalprices = a + "";
     	Intent intent=new Intent(QRChargeDetailsActivity.this,PrePaymentActivity1.class);
 	       intent.putExtra("totalprices", totalprices);
 	       intent.putExtra("getPay", true);

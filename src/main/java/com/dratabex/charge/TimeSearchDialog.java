@@ -451,6 +451,7 @@ public class TimeSearchDialog extends Activity implements CustomListView.OnLoadL
 			@Override
 			public void run() {
 				HelperUtil.TotastShow("已加载全部", TimeSearchDialog.this.getApplication());
+				charge_listView.onLoadComplete();
 			}
 		});
 	}

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dratabex.alarm.model.Alarm;
@@ -23,6 +24,7 @@ import com.dratabex.snap.model.Snap;
 import com.dratabex.util.HelperUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import utiles.OkHttpURLResponse;
@@ -1851,7 +1853,8 @@ public class RFCADao extends SQLiteOpenHelper {
     }
 
     /**
-     * 查询本地报警类型，当前总是返回 null
+     * 查询本地报警类型: each Type of the parks' alarms with its count; type "0" counts all,
+     * any other only those not yet handled (as `queryPageAlarm`).
      *
      * @param type
      * @param parkid
@@ -1859,7 +1862,18 @@ public class RFCADao extends SQLiteOpenHelper {
      */
 
     public List<AlarmType> queryLocalAlarmType(String type, String parkid) {
-        return null;
+        final List<AlarmType> list = new ArrayList<AlarmType>();
+        String[] ids = parkid.split(",");
+        String sql = "select Type,count(*) from RF_Charge_T_Alarm where ParkID in("
+                + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")"
+                + (type.equals("0") ? "" : " and Status != '已处理'") + " group by Type";
+        query(sql, ids, new OnCursorNext() {
+            @Override
+            public void onNext(Cursor c) {
+                list.add(new AlarmType(c.getString(0), c.getInt(1)));
+            }
+        });
+        return list;
     }
 
     /**

@@ -37,7 +37,7 @@ public class ForceOffLineActivitiy extends Activity implements View.OnClickListe
         dialog = new Dialog(this,R.style.theme_dialog_alert);
         sharedPreferences = getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
     	MINA_IP = ConfigUtil.serverIP;
-    	MINA_PORT = ConfigUtil.serverPort;
+    	MINA_PORT = Integer.parseInt(sharedPreferences.getString("tcpPort", "9966"));
         btnlogout = (Button) findViewById(R.id.online_logout_id);
         btnlogin = (Button) findViewById(R.id.online_login_id);
         btnlogin.setOnClickListener(this);

@@ -317,7 +317,7 @@ public class CodeService extends Service implements AMapLocationListener,
 				(android.speech.tts.TextToSpeech.OnInitListener) this);
 		if (sharedPreferences != null) {
 			MINA_IP = ConfigUtil.serverIP;
-			String port = String.valueOf(ConfigUtil.serverPort);
+			String port = sharedPreferences.getString("tcpPort", "");
 			if (!TextUtils.isEmpty(port)) {
 				MINA_PORT = Integer.parseInt(port);
 			}
@@ -1773,7 +1773,8 @@ public class CodeService extends Service implements AMapLocationListener,
 					if (jsonObject.optString("type").equals("5")) {
 						sendBroadcast(new Intent(
 								"MinaBreak_Receiver"));
-						MinaMainClient.session.close(true);
+						if (MinaMainClient.session != null)
+							MinaMainClient.session.close(true);
 						Intent dialogIntent = new Intent(getBaseContext(),
 								ForceOffLineActivitiy.class);
 						dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2139,7 +2140,7 @@ public class CodeService extends Service implements AMapLocationListener,
 				System.out
 						.println("开始上传位置信息--==================================================================================> "
 								+ location[0] + location[1]);
-				updateLocation(location[0], location[1]);
+				updateLocation(location[1], location[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

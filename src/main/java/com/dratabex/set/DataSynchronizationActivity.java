@@ -180,10 +180,8 @@ public class DataSynchronizationActivity extends Activity implements
 						dao.initSpaces(username, spaceno, parkid);
 					}
 					//刷新listview数据
-					if (listpark.size() > 0) {
-						listpark.clear();
-						listpark = dao.queryParkingByUsername(username);
-					}
+					listpark.clear();
+					listpark.addAll(dao.queryParkingByUsername(username));
 					//移除dialog
 					runOnUiThread(new Runnable() {					
 						@Override

@@ -201,8 +201,8 @@ public class ErrorChargeActivity extends Activity{
 						dialog.dismiss();
 					}
 					HelperUtil.TotastShow("上传成功", ErrorChargeActivity.this);
-					//修改错误状态
-					dao.updateErrorState(chargeid);
+					//删除已上传的失败记录
+					dao.delCardFailedRecord(chargeid);
 					//再从新查询错误列表
 					errorChargeList = dao.queryCardErrorList();
 					

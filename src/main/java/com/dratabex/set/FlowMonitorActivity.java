@@ -33,8 +33,8 @@ public class FlowMonitorActivity extends Activity implements View.OnClickListene
 		btnBack = (Button) findViewById(R.id.btnBack);
 		tv_flow_day=(TextView)findViewById(R.id.flow_day);
 		tv_flow_month=(TextView)findViewById(R.id.flow_month);
-		// curFlowDay and curFlowMonth are never assigned in this class, so these calls receive
-		// null.
+		curFlowDay = HelperUtil.getFlow(dao, false);
+		curFlowMonth = HelperUtil.getFlow(dao, true);
 		tv_flow_day.setText(curFlowDay);
 		tv_flow_month.setText(curFlowMonth);
 		btnBack.setOnClickListener(this);

@@ -64,9 +64,8 @@ public class LEDGroupDelConfirmActivity extends Activity implements View.OnClick
 		case R.id.btnExit:
 			HelperUtil.customDialogShow(mProgressDialog,
 					LEDGroupDelConfirmActivity.this, "正在处理中,请稍候...");
-			// A non-empty id starts no request, so the progress dialog stays open until the screen
-			// is left.
 			if(HelperUtil.flagISNull(id)) {
+				new DelLedRemainThread().start();
 			}
 			break;
 			

@@ -85,6 +85,13 @@ public class LedGroupConfigActivity extends Activity
 		initView();
 	}
 
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		init();
+	}
+
 	private void initView()
 	{
 		intentFilter = new IntentFilter();
@@ -262,8 +269,8 @@ public class LedGroupConfigActivity extends Activity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Broadcast by LedGroupOperateActivity after a save. It only empties the backing list
-			// and does not notify the adapter or reload.
+			// Broadcast by LedGroupOperateActivity after a save or a delete. It empties the backing
+			// list; onResume then reloads it.
 			if (intent.getAction().equals("LEDGOUPReceiver"))
 			{
 				if (list != null && list.size() > 0)

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import utiles.OkHttpURLResponse;
 
@@ -164,6 +165,7 @@ public class LedGroupOperateActivity extends Activity
 				else
 				{
 					HelperUtil.customDialogShow(dialog, LedGroupOperateActivity.this, "正在保存中...");
+					new SaveThread(name, remark, remain).start();
 				}
 				 
 			}
@@ -171,6 +173,7 @@ public class LedGroupOperateActivity extends Activity
 		
 		// Runs after the views are found, because it writes the intent extras into them.
 		init();
+		loadRemainid();
 	}
 
 	private void init()
@@ -267,6 +270,40 @@ public class LedGroupOperateActivity extends Activity
 
 	}
 	
+	/** Adds the group (no "id" extra) or updates it: result above 0 is saved. */
+	private class SaveThread extends Thread
+	{
+		private final String name, remark, remain;
+
+		SaveThread(String name, String remark, String remain)
+		{
+			this.name = name;
+			this.remark = remark;
+			this.remain = remain;
+		}
+
+		public void run()
+		{
+			try
+			{
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("id", getIntent().getStringExtra("id"));
+				params.put("no", getIntent().getStringExtra("no"));
+				params.put("name", name);
+				params.put("remark", remark);
+				params.put("remainid", remain);
+				params.put("username", username);
+				JSONObject jsonObject = new JSONObject(HelperUtil.PostRequest(
+						OkHttpURLResponse.getServerAddress() + HttpURLUtil.addAndUpdateLedGroupURL, params));
+				handler.sendEmptyMessage(jsonObject.getInt("result") > 0 ? 1 : 0);
+			}
+			catch (Exception e)
+			{
+				handler.sendEmptyMessage(-1);
+			}
+		}
+	}
+
 	@Override
 	public void onDestroy()
 	{

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -396,6 +397,17 @@ public class MoreConfigActivity extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 break;
+            case R.id.set_more_teston:
+                // the device test environment: the device screens skip their Wi-Fi switching and waits
+                if (testonState == 1) {
+                    img_config_teston.setBackgroundResource(R.drawable.set_remind_off);
+                    testonState = 0;
+                } else {
+                    img_config_teston.setBackgroundResource(R.drawable.set_remind_on);
+                    testonState = 1;
+                }
+                PreferencesUtils.putInt(MoreConfigActivity.this, "deviceteston", testonState);
+                break;
             case R.id.set_more_config_wxpay_id:
                 try {
                     if (wxpayState == 1) {
@@ -459,14 +471,8 @@ public class MoreConfigActivity extends Activity implements View.OnClickListener
                                 for (String filename : filenames) {
                                     Okhttp.downLoadFile(PrintTemplateXMLurl + filename, PublicConstant.XmlFilePath + filename);
                                 }
-                                // Showing a toast from this background thread needs a Looper on
-                                // the thread, so one is prepared here after all downloads finish.
-                                Looper.prepare();
-                                HelperUtil.TotastShow("下载打印模板文件完成", RFCAApplication.getContext());
-                                // loop() blocks for as long as the looper runs, and nothing here
-                                // ever quits it. The thread never ends, and any code placed after
-                                // this line would not run.
-                                Looper.loop();
+                                // The toast is shown on the main thread once all downloads are queued.
+                                new Handler(Looper.getMainLooper()).post(() -> HelperUtil.TotastShow("下载打印模板文件完成", RFCAApplication.getContext()));
                             }
                         }
                 ).start();

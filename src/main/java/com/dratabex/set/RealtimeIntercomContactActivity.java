@@ -30,8 +30,16 @@ import com.dratabex.set.adapter.RealtimeIntercomContactAdapter;
 import com.dratabex.set.model.Contact;
 import com.dratabex.util.ExitApplication;
 import com.dratabex.util.HelperUtil;
+import com.dratabex.util.HttpURLUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import utiles.OkHttpURLResponse;
 
 /**
  * Lists the contacts of the most recently logged-in user and opens a call confirmation for the
@@ -184,6 +192,31 @@ public class RealtimeIntercomContactActivity extends Activity {
 		realtimeIntercomContactAdapter = new RealtimeIntercomContactAdapter(
 				this, contactList);
 		listview.setAdapter(realtimeIntercomContactAdapter);
+		// The contacts are fetched afresh; the handler reloads the list from the database.
+		getContactURL = OkHttpURLResponse.getServerAddress() + HttpURLUtil.getContactURL;
+		dialog = new Dialog(this, R.style.theme_dialog_alert);
+		HelperUtil.customDialogShow(dialog, this, "正在加载联系人...");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("username", username);
+					JSONArray contacts = new JSONArray(HelperUtil.PostRequest(getContactURL, map));
+					if (contacts.length() > 0) {
+						dao.delContact(username);
+						for (int i = 0; i < contacts.length(); i++) {
+							JSONObject c = contacts.getJSONObject(i);
+							dao.addContact(username, c.optString("account"), c.optString("name"),
+									c.optString("phone"), c.optString("parkname"));
+						}
+					}
+					handler.sendEmptyMessage(contacts.length() > 0 ? 1 : 0);
+				} catch (Exception e) {
+					handler.sendEmptyMessage(-1);
+				}
+			}
+		}).start();
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

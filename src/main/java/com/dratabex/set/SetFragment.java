@@ -335,6 +335,9 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 			getActivity().overridePendingTransition(R.anim.in_from_right,
 					R.anim.out_to_left);
 			break;
+		case R.id.set_more_remainsyn_id:
+			synRemain();
+			break;
 		case R.id.exit_id:
 			Intent exit_set = new Intent(getActivity(), ExitActivity.class);
 			startActivity(exit_set);

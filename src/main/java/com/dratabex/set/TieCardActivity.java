@@ -252,12 +252,8 @@ public class TieCardActivity extends Activity implements View.OnClickListener {
 							// errno is compared as the string "200", so a numeric 200 in the JSON
 							// does not count as success.
 							if (object.get("errno").equals("200")) {
-								// This toast and dismiss run on the worker thread, unlike the
-								// error path, which goes through the handler.
-								HelperUtil.TotastShow("绑卡成功!",
-										getApplicationContext());
-								if (mProgressDialog != null)
-									mProgressDialog.dismiss();
+								// toast and dismiss through the handler: a toast needs the main thread
+								handler.obtainMessage(0x00000101, "绑卡成功!").sendToTarget();
 							} else {
 								String mes = object.getString("errtext");
 								Message msg = new Message();

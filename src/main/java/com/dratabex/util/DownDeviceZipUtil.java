@@ -128,8 +128,9 @@ public class DownDeviceZipUtil {
 		public void run() {
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					// 下载地址
-					URL url = new URL("http://203.0.113.10:8080/DeviceUpZip/mibiao.zip");
+					// 下载地址: the setting "deviceZipUrl", by default the fixed server
+					String base = PreferencesUtils.getString(mContext, "deviceZipUrl", "http://203.0.113.10:8080/DeviceUpZip/");
+					URL url = new URL(base + "mibiao.zip");
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					// 设置连接超时时间
@@ -171,7 +172,7 @@ public class DownDeviceZipUtil {
 					
 					//下载LED
 					// 下载地址
-					URL urlLed = new URL("http://203.0.113.10:8080/DeviceUpZip/LED.zip");
+					URL urlLed = new URL(base + "LED.zip");
 					HttpURLConnection connLed = (HttpURLConnection) urlLed.openConnection();
 					connLed.connect();
 					// 设置连接超时时间

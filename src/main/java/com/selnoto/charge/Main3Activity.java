@@ -67,6 +67,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import utiles.OkHttpURLResponse;
 
 /**
  * CPU卡消费的界面
@@ -410,17 +411,17 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
 
         }
         context = this;
-        PayList = "http://" + sharedPreferences.getString("serverIP", "") + ":" + sharedPreferences.getString("serverPort", "")
+        PayList = OkHttpURLResponse.getServerAddress()
                 + HttpURLUtil.pay;
-        Bind = "http://" + sharedPreferences.getString("serverIP", "") + ":" + sharedPreferences.getString("serverPort", "")
+        Bind = OkHttpURLResponse.getServerAddress()
                 + HttpURLUtil.bind;
-        pay = "http://" + sharedPreferences.getString("serverIP", "") + ":" + sharedPreferences.getString("serverPort", "")
+        pay = OkHttpURLResponse.getServerAddress()
                 + HttpURLUtil.pay;
-        payAdd = "http://" + sharedPreferences.getString("serverIP", "") + ":" + sharedPreferences.getString("serverPort", "")
+        payAdd = OkHttpURLResponse.getServerAddress()
                 + HttpURLUtil.payAdd;
-        Balance = "http://" + sharedPreferences.getString("serverIP", "") + ":" + sharedPreferences.getString("serverPort", "")
+        Balance = OkHttpURLResponse.getServerAddress()
                 + HttpURLUtil.balance;
-        payRecord = "http://" + sharedPreferences.getString("serverIP", "") + ":" + sharedPreferences.getString("serverPort", "")
+        payRecord = OkHttpURLResponse.getServerAddress()
                 + HttpURLUtil.payRecord;
         btnBack = (Button) findViewById(R.id.btnBack);
         btnSet = (Button) findViewById(R.id.btnSet);
@@ -1294,8 +1295,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
         json.put("id", "1");
         json.put("ver", "1.0");// 接口服务版本
         try {
-            String result = HelperUtil.postHTTP("http://" + sharedPreferences.getString("serverIP", "") + ":"
-                    + sharedPreferences.getString("serverPort", "") + "/BillingService/payAdd.do", json);
+            String result = HelperUtil.postHTTP(OkHttpURLResponse.getServerAddress() + "/BillingService/payAdd.do", json);
             Log.e("sop", "card--------bind" + result + "----" + cardId);
             final String errtext = new JSONObject(result).optString("errtext");
             if (new JSONObject(result).optString("errno").equals("200")) {
@@ -1850,8 +1850,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("cardno", cardNumber);
                                 final JSONObject jsonObject = new JSONObject(
-                                        HelperUtil.PostRequest("http://" + sharedPreferences.getString("serverIP", "") + ":"
-                                                + sharedPreferences.getString("serverPort", "") + HttpURLUtil.selectCardStateURL, map));
+                                        HelperUtil.PostRequest(OkHttpURLResponse.getServerAddress() + HttpURLUtil.selectCardStateURL, map));
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2014,7 +2013,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
             Iso7816.Response result_info2 = tag
                     .executeCmd(SELECT_FILE_INFO3);
             Log.e("", "select---------result_info2=" + result_info2.toString());
-            if (result_info.isOkey()) {
+            if (result_info2.isOkey()) {
                 final String cardInfo2 = result_info2.toString();
                 String cardNumber2 = cardInfo2.substring(30, 64);
 
@@ -2294,7 +2293,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
             Iso7816.Response result_info2 = tag
                     .executeCmd(SELECT_FILE_INFO3);
             Log.e("", "select---------result_info2=" + result_info2.toString());
-            if (result_info.isOkey()) {
+            if (result_info2.isOkey()) {
                 final String cardInfo2 = result_info2.toString();
                 String cardNumber2 = cardInfo2.substring(30, 64);
 

@@ -69,6 +69,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import utiles.OkHttpURLResponse;
 
 @SuppressLint({"InlinedApi", "NewApi"})
 public class YWMainActivity extends Activity implements TextToSpeech.OnInitListener {
@@ -291,38 +292,22 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 			}
 		}
 		context = this;
-		PayList = "http://"
-				+ sharedPreferences.getString("serverIP", "")
-				+ ":"
-				+ sharedPreferences.getString("serverPort", "")
+		PayList = OkHttpURLResponse.getServerAddress()
 				+ HttpURLUtil.pay;
 
-		Bind = "http://"
-				+ sharedPreferences.getString("serverIP", "")
-				+ ":"
-				+ sharedPreferences.getString("serverPort", "")
+		Bind = OkHttpURLResponse.getServerAddress()
 				+ HttpURLUtil.bind;
 
-		pay = "http://"
-				+ sharedPreferences.getString("serverIP", "")
-				+ ":"
-				+ sharedPreferences.getString("serverPort", "")
+		pay = OkHttpURLResponse.getServerAddress()
 				+ HttpURLUtil.pay;
 
-		payAdd = "http://"
-				+ sharedPreferences.getString("serverIP", "")
-				+ ":"
-				+ sharedPreferences.getString("serverPort", "")
+		payAdd = OkHttpURLResponse.getServerAddress()
 				+ HttpURLUtil.payAdd;
 
-		Balance = "http://"
-				+ sharedPreferences.getString("serverIP", "")
-				+ ":"
-				+ sharedPreferences.getString("serverPort", "")
+		Balance = OkHttpURLResponse.getServerAddress()
 				+ HttpURLUtil.balance;
 
-		payRecord = "http://" + sharedPreferences.getString("serverIP", "")
-				+ ":" + sharedPreferences.getString("serverPort", "")
+		payRecord = OkHttpURLResponse.getServerAddress()
 				+ HttpURLUtil.payRecord;
 
 		btnBack = (Button) findViewById(R.id.btnBack);
@@ -945,7 +930,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 				Log.e("XU", "open----------------http://"+ sharedPreferences.getString("serverIP", "")+ ":"+ sharedPreferences.getString("serverPort", "")+"/stp_handset_v1/card-consume-info.html?cardid="+ cardID + "&cardtype="+cardtype+"&plateno=sss"+"&sfid="+sfid);
 				YWMainActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						webView.loadUrl("http://"+ sharedPreferences.getString("serverIP", "")+ ":"+ sharedPreferences.getString("serverPort", "")+"/stp_handset_v1/card-consume-info.html?cardid="+ cardID + "&cardtype="+cardtype+"&plateno=sss"+"&sfid="+sfid);
+						webView.loadUrl(OkHttpURLResponse.getServerAddress()+"/stp_handset_v1/card-consume-info.html?cardid="+ cardID + "&cardtype="+cardtype+"&plateno=sss"+"&sfid="+sfid);
 					}
 				});
 			} else {
@@ -954,7 +939,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 					public void run() {
 						tv_paystate.setVisibility(View.VISIBLE);
 						tv_paystate.setText("卡余额:" + amount);
-						webView.loadUrl("http://"+ sharedPreferences.getString("serverIP", "")+ ":"+ sharedPreferences.getString("serverPort", "")+"/stp_handset_v1/card-consume-info.html?cardid="+ cardID + "&cardtype="+cardtype+"&plateno=sss"+"&sfid="+sfid);
+						webView.loadUrl(OkHttpURLResponse.getServerAddress()+"/stp_handset_v1/card-consume-info.html?cardid="+ cardID + "&cardtype="+cardtype+"&plateno=sss"+"&sfid="+sfid);
 					}
 				});
 			}
@@ -1227,7 +1212,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 		json.put("id", "1");
 		json.put("ver", "1.0");
 		try {
-			String balaceurl = "http://"+sharedPreferences.getString("serverIP", "")+":"+sharedPreferences.getString("serverPort", "")+"/BillingService/payAdd.do";
+			String balaceurl = OkHttpURLResponse.getServerAddress()+"/BillingService/payAdd.do";
 			String result = HelperUtil.postHTTP(balaceurl, json);
 			Log.e("", "card--------bind" + Bind);
 			final String errtext = new JSONObject(result).optString("errtext");
@@ -1724,12 +1709,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("cardno", cardNumber);
 								final JSONObject jsonObject = new JSONObject(HelperUtil
-										.PostRequest("http://"
-												+ sharedPreferences.getString(
-														"serverIP", "")
-												+ ":"
-												+ sharedPreferences.getString(
-														"serverPort", "")
+										.PostRequest(OkHttpURLResponse.getServerAddress()
 												+ HttpURLUtil.selectCardStateURL,
 												map));
 								YWMainActivity.this.runOnUiThread(new Runnable() {
@@ -1946,7 +1926,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 			Log.e("","select2---------cardID="+cardID);
 			Iso7816.Response result_info2 = tag.executeCmd(SELECT_FILE_INFO3);
 			Log.e("","select---------result_info2="+result_info2.toString());
-			if (result_info.isOkey()) {
+			if (result_info2.isOkey()) {
 				String cardInfo2 = result_info2.toString();
 				String cardNumber = cardInfo2.substring(30, 64);
 				String cardNum = "";
@@ -2203,7 +2183,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 			Iso7816.Response result_info2 = tag.executeCmd(SELECT_FILE_INFO3);
 
 			Log.e("","select---------result_info2="+result_info2.toString());
-			if (result_info.isOkey()) {
+			if (result_info2.isOkey()) {
 				String cardInfo2 = result_info2.toString();
 				String cardNumber = cardInfo2.substring(30, 64);
 

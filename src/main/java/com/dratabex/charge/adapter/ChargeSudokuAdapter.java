@@ -2662,22 +2662,14 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                     intent.putExtra("plates", charge1.getPlates());
                                     intent.putExtra("intime", charge1.getStarttime());
                                     intent.putExtra("geo", "1");
-                                    // When printing is disabled, this path shows only a toast and
-                                    // the pay menu is not opened.
-                                    if (!ConfigUtil
-                                            .isPrintEnabled()) {
-                                        HelperUtil.TotastShow("打印功能已关闭",
-                                                context);
-                                    } else {
-                                        intent.putExtra("id", charge.getId());
-                                        intent.putExtra(
-                                                "parkname",
-                                                dao.queryParknameBySpaces(spacesInfo.getSpaces()));
-                                        intent.putExtra(
-                                                "starttime",
-                                                charge.getStarttime());
-                                        context.startActivity(intent);
-                                    }
+                                    intent.putExtra("id", charge.getId());
+                                    intent.putExtra(
+                                            "parkname",
+                                            dao.queryParknameBySpaces(spacesInfo.getSpaces()));
+                                    intent.putExtra(
+                                            "starttime",
+                                            charge.getStarttime());
+                                    context.startActivity(intent);
                                 }
                             }
                         }

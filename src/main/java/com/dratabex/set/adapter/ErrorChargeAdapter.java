@@ -1,6 +1,7 @@
 package com.dratabex.set.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,13 +76,17 @@ public class ErrorChargeAdapter extends BaseAdapter {
 			viewHolder.tv_stime.setText(errorCharge.getPaidTime());
 			viewHolder.tv_carNo.setText(errorCharge.getOpname());
 
-			// Every row shows the sync button and hides the state text, and the click listener set
-			// below does nothing.
+			// Every row shows the sync button and hides the state text; the button asks
+			// ErrorChargeActivity to upload the row.
 			viewHolder.btn_syn.setVisibility(View.VISIBLE);
 			viewHolder.tv_state.setVisibility(View.GONE);
 			viewHolder.btn_syn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					context.sendBroadcast(new Intent("CPUSynReceiver").putExtra("id", errorCharge.getParkingrecordid())
+							.putExtra("cardnumber", errorCharge.getCardNo()).putExtra("payway", errorCharge.getCardType())
+							.putExtra("endtime", errorCharge.getPaidTime()).putExtra("money", errorCharge.getPaidAmt())
+							.putExtra("balance", errorCharge.getBalance()));
 				}
 			});
 			

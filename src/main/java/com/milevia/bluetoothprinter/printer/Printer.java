@@ -95,7 +95,7 @@ public class Printer implements PrinterInterface {
 	@Override
 	public void printText(String text) {
 		try {
-			write(text.getBytes(""));
+			write(text.getBytes("GB2312"));
 		} catch (Exception e) {
 			System.out.println("" + text);
 			e.printStackTrace();

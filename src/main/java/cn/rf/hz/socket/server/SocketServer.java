@@ -1,5 +1,8 @@
 package cn.rf.hz.socket.server;
 
+import com.dratabex.application.RFCAApplication;
+import com.dratabex.util.PreferencesUtils;
+
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 
@@ -28,7 +31,7 @@ public class SocketServer {
 	        acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(
 	        		new MTPMSGCodecFactory(Charset.forName("GB2312"))));
 	        acceptor.setHandler(new MtpHandler(Charset.forName("GB2312")));
-	        acceptor.bind(new InetSocketAddress("0.0.0.0",port));
+	        acceptor.bind(new InetSocketAddress(PreferencesUtils.getString(RFCAApplication.getContext(), "upgradeHost", "0.0.0.0"),port));// the setting "upgradeHost"
 	        i=1;
 		} catch (Exception e) {
 			i=0;

@@ -20,8 +20,9 @@ import cn.rf.hz.socket.controller.MyMD5Util;
  * byte. Numbers are big-endian, IP addresses 4 bytes, money and unit times hundredths in 2 bytes.
  *
  * Device record (97 data bytes of a 113-byte reply to command 1, also the data of command 2):
- * 0 MAC 6, 6 DeviceType 1, 7 DeviceNo 6, 13 ParkingLotNo 2, 15 SerialNumber 4, 19 Version 6,
- * 25 DeviceIp 4, 29 DevicePort 2, 31 SubnetMask 4, 35 DefaultGateway 4, 39 DNS1 4, 43 DNS2 4,
+ * 0 MAC 6, 6 DeviceType 1, 7 DeviceNo 6, 13 ParkingLotNo 4 (lot numbers such as 330100101),
+ * 17 SerialNumber 4, 21 Version 6, 27 DeviceIp 4 (no port), 31 SubnetMask 4, 35 DefaultGateway 4,
+ * 39 DNS1 4, 43 DNS2 4,
  * 47 ServerType 1, 48 ServerIP 4, 52 ServerPort 2, 54 ServerNo 6, 60 TDType 1, 61 TDServerIP 4,
  * 65 TDServerPort 2, 67 HeartbeatInterval 2, 69 IsServer 1, 70 WifiIp 4, 74 WifiPort 2,
  * 76 WifiServerIP 4, 80 WifiServerPort 2, 82 WifiPassword 4, 86 WifiName 11.
@@ -88,11 +89,10 @@ public class MibiaoUtil {
         model.MAC = sb.toString();
         model.DeviceType = buf.get();
         model.DeviceNo = getText(buf, 6);
-        model.ParkingLotNo = buf.getShort() & 0xFFFF;
+        model.ParkingLotNo = buf.getInt();
         model.SerialNumber = getText(buf, 4);
         model.Version = getText(buf, 6);
         model.DeviceIp = getIp(buf);
-        model.DevicePort = buf.getShort() & 0xFFFF;
         model.SubnetMask = getIp(buf);
         model.DefaultGateway = getIp(buf);
         model.DNS1 = getIp(buf);
@@ -122,11 +122,10 @@ public class MibiaoUtil {
         buf.put(getMacBytes(model.MAC));
         buf.put(model.DeviceType);
         putText(buf, DotNetToJavaStringHelper.padLeft(model.DeviceNo, 6, '0'), 6);
-        buf.putShort((short) model.ParkingLotNo);
+        buf.putInt(model.ParkingLotNo);
         putText(buf, model.SerialNumber, 4);
         putText(buf, model.Version, 6);
         putIp(buf, model.DeviceIp);
-        buf.putShort((short) model.DevicePort);
         putIp(buf, model.SubnetMask);
         putIp(buf, model.DefaultGateway);
         putIp(buf, model.DNS1);

@@ -1,7 +1,9 @@
 package com.dratabex.mibiao.udp.util;
 
+import com.dratabex.application.RFCAApplication;
 import com.dratabex.mibiao.udp.model.DeviceUpgradeInfo;
 import com.dratabex.mibiao.udp.model.SendTcpData;
+import com.dratabex.util.PreferencesUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,7 +20,8 @@ public class TCPUtil {
     public static byte[] sendTCPCommand(byte[] data){
         try
         {
-            Socket client=new Socket(IP,PORT);
+            // the settings "deviceServerHost" and "deviceServerPort", by default IP and PORT
+            Socket client=new Socket(PreferencesUtils.getString(RFCAApplication.getContext(), "deviceServerHost", IP), PreferencesUtils.getInt(RFCAApplication.getContext(), "deviceServerPort", PORT));
 
             //向服务器端发送数据
             OutputStream outPut = client.getOutputStream();

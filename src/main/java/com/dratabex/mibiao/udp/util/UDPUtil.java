@@ -2,6 +2,7 @@ package com.dratabex.mibiao.udp.util;
 
 import android.content.Context;
 
+import com.dratabex.application.RFCAApplication;
 import com.dratabex.mibiao.udp.model.ChargeRuleModel;
 import com.dratabex.mibiao.udp.model.DeviceUpgradeInfo;
 import com.dratabex.mibiao.udp.model.GCSpacesState;
@@ -12,10 +13,11 @@ import com.dratabex.mibiao.udp.model.MibiaoConfigModel;
 import com.dratabex.mibiao.udp.model.ParkingNoModel;
 import com.dratabex.mibiao.udp.model.RuleInfo;
 import com.dratabex.mibiao.udp.model.SendUdpData;
+import com.dratabex.util.PreferencesUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
-import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,12 @@ public class UDPUtil {
     private static MulticastSocket ms = null;
     private static DatagramPacket dp = null;
 
+    /** The devices' group and port: the settings "udpGroup" and "udpPort", by default the fixed ones above. */
+    private static InetSocketAddress group() {
+        Context context = RFCAApplication.getContext();
+        return new InetSocketAddress(PreferencesUtils.getString(context, "udpGroup", MulticastHost), PreferencesUtils.getInt(context, "udpPort", PORT));
+    }
+
     /**
      * 获取主机信息
      * @param data : 发送到服务器的数据流
@@ -42,8 +50,7 @@ public class UDPUtil {
             ms.setSoTimeout(3000);
             // A TTL of 1 keeps the multicast query on the local network segment.
             ms.setTimeToLive(1);
-            InetAddress address = InetAddress.getByName(MulticastHost);
-            dp = new DatagramPacket(data, data.length, address, PORT);
+            dp = new DatagramPacket(data, data.length, group());
             ms.send(dp);
 
             List<Byte> listbyte = new ArrayList<Byte>();
@@ -102,8 +109,7 @@ public class UDPUtil {
             // Unlike the query, no socket timeout is set here, so receive blocks until one reply
             // arrives.
             ms.setTimeToLive(4);
-            InetAddress address = InetAddress.getByName(MulticastHost);
-            dp = new DatagramPacket(data, data.length, address, PORT);
+            dp = new DatagramPacket(data, data.length, group());
             ms.send(dp);
             byte[] buffer = new byte[113];
             DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
@@ -514,8 +520,7 @@ public class UDPUtil {
         try {
             ms = new MulticastSocket();
             ms.setTimeToLive(4);
-            InetAddress address = InetAddress.getByName(MulticastHost);
-            dp = new DatagramPacket(data, data.length, address, PORT);
+            dp = new DatagramPacket(data, data.length, group());
             ms.send(dp);
             // The caller must size the buffer to hold the whole reply. A datagram larger than the
             // buffer is truncated, and a buffer shorter than 15 bytes makes the caller's header

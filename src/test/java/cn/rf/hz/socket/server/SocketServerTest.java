@@ -3,6 +3,7 @@ package cn.rf.hz.socket.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.dratabex.util.PreferencesUtils;
 import com.dratabex.util.PublicConstant;
 
 import java.io.DataInputStream;
@@ -16,8 +17,9 @@ import java.util.zip.CRC32;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The upgrade server on its fixed port 6900, serving DEVICEUPZIP/mibiao.zip. */
+/** The upgrade server on its fixed port 6900 (bound to loopback by its setting), serving DEVICEUPZIP/mibiao.zip. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketServerTest {
 
@@ -59,6 +61,7 @@ public class SocketServerTest {
 		CRC32 zipCrc = new CRC32();
 		zipCrc.update(zip);
 
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "upgradeHost", "127.0.0.1");
 		assertEquals(1, SocketServer.startUpgradServer());
 		try {
 			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 6900)) {
