@@ -56,11 +56,11 @@ public class Devices {
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		udp = new DatagramSocket(0, lo);
 		tcp = new ServerSocket(0, 50, lo);
-		thread(this::serveUdp);
-		thread(() -> {
+		BackendServer.thread(this::serveUdp);
+		BackendServer.thread(() -> {
 			while (true) {
 				Socket s = tcp.accept();
-				thread(() -> relay(s));
+				BackendServer.thread(() -> relay(s));
 			}
 		});
 	}
@@ -204,7 +204,7 @@ public class Devices {
 			byte[] ip = new byte[4];
 			in.get(ip);
 			int port = in.getShort() & 0xFFFF;
-			thread(() -> upgrade(d, InetAddress.getByAddress(ip), port));
+			BackendServer.thread(() -> upgrade(d, InetAddress.getByAddress(ip), port));
 			break;
 		}
 		case 0x105: // LED text: serial 2, colour, show type, speed, time, GBK text
@@ -383,18 +383,6 @@ public class Devices {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
-	}
-
-	private static void thread(BackendServer.Task t) {
-		Thread th = new Thread(() -> {
-			try {
-				t.run();
-			} catch (Exception e) {
-				// the socket closed, or a command the device cannot carry out: it does not answer
-			}
-		});
-		th.setDaemon(true);
-		th.start();
 	}
 
 	public static void main(String[] args) throws IOException {

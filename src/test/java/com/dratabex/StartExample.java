@@ -12,14 +12,10 @@ import android.widget.TextView;
 
 import com.dratabex.util.ConfigUtil;
 
-import java.util.Collections;
-import java.util.List;
-
+import org.junit.Test;
 import org.junit.runner.JUnitCore;
-import org.junit.runner.Request;
 import org.junit.runner.Result;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,31 +27,19 @@ import standin.BackendServer;
  * under Robolectric; each screen it opens is built in turn and the texts it shows are printed, until a
  * screen opens no other (with the server set up, the login screen).
  */
+@RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
-	public static void main(String[] args) throws Exception {
-		Result result = new JUnitCore().run(Request.runner(new Host()));
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(StartExample.class);
 		if (!result.wasSuccessful()) {
-			throw new IllegalStateException(result.getFailures().get(0).getTrace());
+			System.err.println(result.getFailures().get(0).getTrace());
 		}
+		System.exit(result.wasSuccessful() ? 0 : 1); // the app's worker threads would keep the JVM alive
 	}
 
-	/** Runs {@link #start} in Robolectric's sandbox. */
-	public static class Host extends RobolectricTestRunner {
-		public Host() throws InitializationError {
-			super(StartExample.class);
-		}
-
-		@Override
-		protected List<FrameworkMethod> computeTestMethods() {
-			try {
-				return Collections.singletonList(new FrameworkMethod(StartExample.class.getMethod("start")));
-			} catch (NoSuchMethodException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
+	/** Runs in Robolectric's sandbox (JUnit is only its harness; the class is not among the tests that surefire runs). */
+	@Test
 	public void start() throws Exception {
 		BackendServer server = new BackendServer();
 		int port = server.start();

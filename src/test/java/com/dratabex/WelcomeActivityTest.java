@@ -1,36 +1,25 @@
 package com.dratabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.Button;
-
+import com.dratabex.util.ConfigUtil;
 import com.norvedex.gd.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
+public class WelcomeActivityTest extends ServerTest {
 
 	@Test
-	public void freshInstallOpensServerSetup() throws Exception {
-		ServerTest.freshInstall();
+	public void freshInstallOpensServerSetupThenTheLoginScreen() throws Exception {
+		int port = ConfigUtil.serverPort;
+		freshInstall(); // no server.xml yet
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(welcome).getNextStartedActivity();
-		}
-		assertNotNull("welcome opened no screen", next);
-		assertEquals(ServerConfigActivity.class.getName(), next.getComponent().getClassName());
-		ServerConfigActivity config = Robolectric.buildActivity(ServerConfigActivity.class, next).setup().get();
-		assertNotNull((Button) config.findViewById(R.id.btn_config_sure));
+		ServerConfigActivity config = next(welcome, ServerConfigActivity.class);
+		type(config, R.id.server_ip, "127.0.0.1");
+		type(config, R.id.server_port, String.valueOf(port));
+		click(config, R.id.btn_config_sure);
+		assertEquals("配置成功", toast());
+		next(config, LoginActivity.class);
 	}
 }

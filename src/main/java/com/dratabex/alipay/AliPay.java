@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvedex.gd.R;
+import com.dratabex.application.RFCAApplication;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.bluetoothprinter.BluetoothPrinterDialog;
 import com.dratabex.db.RFCADao;
@@ -92,7 +93,7 @@ public class AliPay extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alipay);
-		dao = new RFCADao(this, null, null, 1);
+		dao = RFCAApplication.instance.getRfcaDao();
 		sharedPreferences = getSharedPreferences("rfca_config",
 				Context.MODE_WORLD_READABLE);
 		alipay = OkHttpURLResponse.getServerAddress() + HttpURLUtil.alipay;

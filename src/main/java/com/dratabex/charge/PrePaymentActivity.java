@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.selnoto.charge.YWMainActivity;
 import com.norvedex.gd.R;
+import com.dratabex.application.RFCAApplication;
 import com.dratabex.db.RFCADao;
 import com.dratabex.util.ExitApplication;
 import com.dratabex.wxpay.WXPay;
@@ -113,7 +114,7 @@ public class PrePaymentActivity extends Activity implements View.OnClickListener
 		 getPay=getIntent().getBooleanExtra("getPay", false);
 		 paySomeArrears=getIntent().getBooleanExtra("paySomeArrears", false);
 		 dialog = new Dialog(this,R.style.theme_dialog_alert);
-		 dao=new RFCADao(this,null,null,1);
+		 dao=RFCAApplication.instance.getRfcaDao();
 	
 		 // The WeChat and Alipay rows are hidden, so values 4 and 5 can only be reached if these
 		 // rows are made visible again.

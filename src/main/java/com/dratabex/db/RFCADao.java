@@ -31,8 +31,8 @@ import utiles.OkHttpURLResponse;
 
 /**
  * Single database helper for the charging app: it creates the local tables and wraps every read
- * and write the app makes against them. All instances share one static connection, `dbconn`, which
- * the helpers reopen when it has been closed.
+ * and write the app makes against them. Each instance keeps its own connection, `dbconn`, which it
+ * reopens when it has been closed.
  */
 public class RFCADao extends SQLiteOpenHelper {
 
@@ -58,7 +58,7 @@ public class RFCADao extends SQLiteOpenHelper {
     private static RFCADao rfcaDao;
     private static final String NAME = "rfca_yiwu.db";
     private static final int VERSION = 8;
-    private static SQLiteDatabase dbconn = null;
+    private SQLiteDatabase dbconn = null;
     private static String PhotoURLPre = "";
 
     /**
@@ -255,7 +255,7 @@ public class RFCADao extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs the statements one by one and reopens a writable connection if the shared one was
+     * Runs the statements one by one and reopens a writable connection if its own one was
      * closed. On the first exception it stops and returns false. Statements that already ran stay
      * applied, because no transaction wraps them.
      */

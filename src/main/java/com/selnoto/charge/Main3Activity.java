@@ -42,6 +42,7 @@ import com.selnoto.charge.ui.NfcPage;
 import com.selnoto.charge.util.CardManager;
 import com.selnoto.charge.util.Iso7816;
 import com.norvedex.gd.R;
+import com.dratabex.application.RFCAApplication;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.WelcomeActivity;
 import com.dratabex.bluetoothprinter.BluetoothPrinterDialog;
@@ -316,7 +317,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
         setContentView(R.layout.payment_cpu_card3);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-        dao = new RFCADao(Main3Activity.this, null, null, 1);
+        dao = RFCAApplication.instance.getRfcaDao();
         String normal = "0";
         try {
             normal = getIntent().getStringExtra("normal");

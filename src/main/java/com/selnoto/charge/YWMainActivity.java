@@ -44,6 +44,7 @@ import com.selnoto.charge.ui.NfcPage;
 import com.selnoto.charge.util.CardManager;
 import com.selnoto.charge.util.Iso7816;
 import com.norvedex.gd.R;
+import com.dratabex.application.RFCAApplication;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.WelcomeActivity;
 import com.dratabex.bluetoothprinter.BluetoothPrinterDialog;
@@ -174,7 +175,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yw_payment_cpu_card);
-		dao = new RFCADao(this, null, null, 1);
+		dao = RFCAApplication.instance.getRfcaDao();
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,

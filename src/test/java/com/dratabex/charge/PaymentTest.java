@@ -202,12 +202,18 @@ public class PaymentTest extends ServerTest {
 			ChargeDetailsActivity details = details(main, "A07");
 			RFCAApplication.channelName = "yw";
 			T qr = next(way(prepay(details), way), screen);
-			Bitmap code = waitFor("the QR code", () -> ((ImageView) qr.findViewById(image)).getDrawable() instanceof BitmapDrawable
-					? ((BitmapDrawable) ((ImageView) qr.findViewById(image)).getDrawable()).getBitmap() : null);
-			int[] pixels = new int[code.getWidth() * code.getHeight()];
-			code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-			int black = 0; for (int p : pixels) if (p == 0xff000000) black++;
-			System.out.println("QRDBG " + code.getWidth() + "x" + code.getHeight() + " black=" + black + " " + Integer.toHexString(pixels[0]) + " " + Integer.toHexString(pixels[pixels.length / 2]));
+			ImageView view = qr.findViewById(image);
+			int[][] shown = new int[1][];
+			Bitmap code = waitFor("the QR code (black on white, not the placeholder)", () -> {
+				if (!(view.getDrawable() instanceof BitmapDrawable)) {
+					return null;
+				}
+				Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+				shown[0] = new int[b.getWidth() * b.getHeight()];
+				b.getPixels(shown[0], 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+				return shown[0][0] == 0xffffffff ? b : null;
+			});
+			int[] pixels = shown[0];
 			String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 					new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
 			assertEquals("200", com.alibaba.fastjson.JSON.parseObject(HelperUtil.getHTTP(url)).getString("errno")); // the phone pays

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 public class SetTabTest extends ServerTest {
 
@@ -174,7 +175,7 @@ public class SetTabTest extends ServerTest {
 		assertEquals(1, lots.getAdapter().getCount());
 		lots.performItemClick(null, 0, 0);
 		SpacesListActivity spaces = next(sync, SpacesListActivity.class);
-		assertEquals(5, ((ListView) spaces.findViewById(R.id.data_syn_listview_id)).getAdapter().getCount());
+		assertEquals(9, ((ListView) spaces.findViewById(R.id.data_syn_listview_id)).getAdapter().getCount());
 	}
 
 	@Test
@@ -231,6 +232,7 @@ public class SetTabTest extends ServerTest {
 			return d != null && "下载完成".equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
 		});
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(); // the dialog posts the click
 		Intent install = shadowOf(update).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("apk of version 31", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), UTF_8));
@@ -251,6 +253,7 @@ public class SetTabTest extends ServerTest {
 		assertEquals(2, PreferencesUtils.getInt(app, "chargerule"));
 		File template = new File(PublicConstant.XmlFilePath, "Print3.xml");
 		template.delete();
+		ShadowToast.reset(); // the sync's toast above
 		click(more, R.id.btn_printtemplate);
 		assertEquals("下载打印模板文件完成", toast());
 		waitFor("the templates", template::exists);
@@ -310,7 +313,7 @@ public class SetTabTest extends ServerTest {
 			click(intercom, R.id.btnBack);
 			RealtimeIntercomContactActivity contacts = next(intercom, RealtimeIntercomContactActivity.class);
 			ListView list = contacts.findViewById(R.id.realtime_intercom_contacts_listview_id);
-			waitFor("the contacts", () -> list.getAdapter().getCount() == 1);
+			waitFor("the contacts", () -> list.getAdapter().getCount() == 2); // 李四 and 王五
 			list.performItemClick(null, 0, 0);
 			RealtimeIntercomDialogActivity ask = next(contacts, RealtimeIntercomDialogActivity.class);
 			assertEquals("您确定要呼叫李四吗?", text(ask, R.id.remind_text));
