@@ -389,8 +389,4 @@ public class BackendServer {
 			out.flush();
 		}
 	}
-
-	public static void main(String[] args) throws IOException {
-		System.out.println("backend stand-in on 127.0.0.1:" + new BackendServer().start());
-	}
 }

@@ -384,13 +384,4 @@ public class Devices {
 		}
 		return out.toByteArray();
 	}
-
-	public static void main(String[] args) throws IOException {
-		BackendServer server = new BackendServer();
-		int port = server.start();
-		Devices devices = new Devices(server);
-		devices.start();
-		System.out.println("backend stand-in on 127.0.0.1:" + port + "; settings udpGroup=127.0.0.1 udpPort=" + devices.udpPort()
-				+ " deviceServerHost=127.0.0.1 deviceServerPort=" + devices.tcpPort() + " deviceZipUrl=http://127.0.0.1:" + port + "/DeviceUpZip/");
-	}
 }
