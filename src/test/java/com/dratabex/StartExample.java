@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dratabex.application.RFCAApplication;
 import com.dratabex.util.ConfigUtil;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class StartExample {
 		System.out.println("backend stand-in on 127.0.0.1:" + port);
 		ConfigUtil.setServerConfig("127.0.0.1", port);
 		Application app = RuntimeEnvironment.getApplication();
+		System.out.println("channel: \"" + RFCAApplication.channelName + "\""); // JPUSH_CHANNEL in the manifest
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		while (intent != null) {
 			Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())

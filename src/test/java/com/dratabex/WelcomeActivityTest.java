@@ -1,7 +1,12 @@
 package com.dratabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.dratabex.application.RFCAApplication;
 import com.dratabex.util.ConfigUtil;
 import com.norvedex.gd.R;
 
@@ -21,5 +26,12 @@ public class WelcomeActivityTest extends ServerTest {
 		click(config, R.id.btn_config_sure);
 		assertEquals("配置成功", toast());
 		next(config, LoginActivity.class);
+	}
+
+	@Test
+	public void channelIsTheOneThatTheBuildPackagedInTheManifest() throws Exception {
+		Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+		assertTrue(meta.containsKey("JPUSH_CHANNEL")); // empty in the plain build, -Dchannel=yw for the yw one
+		assertEquals(meta.getString("JPUSH_CHANNEL"), RFCAApplication.channelName);
 	}
 }
