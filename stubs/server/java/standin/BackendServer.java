@@ -149,6 +149,11 @@ public class BackendServer {
 		}
 	}
 
+	/** Whether a push-channel client (the app's MinaMainClient) is connected. */
+	public boolean pushConnected() {
+		return !clients.isEmpty();
+	}
+
 	/** Sends one line to every connected push-channel client; returns how many it reached. */
 	public int push(String line) throws IOException {
 		int n = 0;

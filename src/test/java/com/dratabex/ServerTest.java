@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dratabex.db.RFCADao;
+import com.dratabex.service.CodeService;
 import com.dratabex.util.ConfigUtil;
 import com.dratabex.util.PublicConstant;
 import com.norvedex.gd.R;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ import standin.BackendServer;
 public abstract class ServerTest {
 	protected BackendServer server;
 	protected Application app;
+	protected ServiceController<CodeService> service;
 
 	@Before
 	public void startServer() throws Exception {
@@ -65,8 +68,19 @@ public abstract class ServerTest {
 		file.delete();
 	}
 
+	/** The background service that sign-in starts, its push-channel client on the stand-in's channel at the app's "tcpPort". */
+	protected void startService() throws Exception {
+		server.startPush(9966);
+		service = Robolectric.buildService(CodeService.class).create().startCommand(0, 1);
+		waitFor("the push channel client", server::pushConnected);
+	}
+
 	@After
 	public void stopServer() throws Exception {
+		if (service != null) { // its client stops reconnecting, as on the app's exit
+			service.destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		server.stop();
 	}
 

@@ -30,7 +30,6 @@ import com.dratabex.charge.model.User;
 import com.dratabex.db.RFCADao;
 import com.dratabex.gridview.PullToRefreshGridView;
 import com.dratabex.mina.ForceOffLineActivitiy;
-import com.dratabex.service.CodeService;
 import com.dratabex.set.ExitActivity;
 import com.dratabex.set.SetFragment;
 import com.dratabex.set.model.SpacesInfo;
@@ -48,7 +47,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -143,10 +141,10 @@ public class SessionTest extends ServerTest {
 	@Test
 	public void pushedCarInIsStoredAndNotified() throws Exception {
 		login();
-		Robolectric.buildService(CodeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		app.sendBroadcast(new Intent("Message_Receiver").putExtra("msg", "{\"messageid\":\"m1\",\"msg\":{\"type\":\"2\","
+		startService();
+		server.push("{\"messageid\":\"m1\",\"msg\":{\"type\":\"2\","
 				+ "\"parkingName\":\"文三路停车场\",\"content\":{\"spaces\":\"A01\",\"intime\":\"20240105090000\","
-				+ "\"id\":\"9100\",\"money\":\"0\",\"plates\":\"浙A54321\"}}}"));
+				+ "\"id\":\"9100\",\"money\":\"0\",\"plates\":\"浙A54321\"}}}");
 		assertEquals("浙A54321", waitFor("the record", () -> dao().queryChargeByID("9100").getPlates()));
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(PublicConstant.OUTTimeIntent);
@@ -178,11 +176,10 @@ public class SessionTest extends ServerTest {
 	@Test
 	public void forceOfflineReconnectsThePushChannelOrSignsOut() throws Exception {
 		login();
-		ServiceController<CodeService> service = Robolectric.buildService(CodeService.class,
-				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		server.startPush(9966); // the app's "tcpPort"
-		app.sendBroadcast(new Intent("Message_Receiver").putExtra("msg", "{\"msg\":{\"type\":\"5\"}}"));
+		startService();
+		server.push("{\"msg\":{\"type\":\"5\"}}");
 		Intent offline = waitFor("the offline screen", () -> shadowOf(app).getNextStartedActivity());
+		waitFor("the push channel closed", () -> !server.pushConnected());
 		ForceOffLineActivitiy off = Robolectric.buildActivity(ForceOffLineActivitiy.class, offline).setup().get();
 		click(off, R.id.online_login_id);
 		String line = "{\"messageid\":\"m2\",\"msg\":{\"type\":\"message\",\"parkingno\":\"A01\",\"msg\":\"请到A01\"}}";
@@ -192,7 +189,6 @@ public class SessionTest extends ServerTest {
 		off = Robolectric.buildActivity(ForceOffLineActivitiy.class, offline).setup().get();
 		untilExit(off, R.id.online_logout_id);
 		assertEquals("0", dao().getStringValue("select States from RF_Charge_T_User where UserName=?", new String[] { "op01" }));
-		service.destroy();
 	}
 
 	@Test

@@ -1676,6 +1676,8 @@ public class CodeService extends Service implements AMapLocationListener,
 	private class MessageThread extends Thread {
 		@Override
 		public void run() {
+			new MinaMainClient(MINA_IP, MINA_PORT, CodeService.this, RFCAApplication.instance.getRfcaDao().queryUserByNewTime()
+					.getRole().equals("1") ? PublicConstant.receiptCharge : PublicConstant.receiptAdmin).run();
 		}
 	}
 

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.ServerTest;
 import com.dratabex.alarm.model.AlarmType;
-import com.dratabex.service.CodeService;
 import com.norvedex.gd.R;
 
 import org.junit.Test;
@@ -36,15 +35,14 @@ public class AlarmTabTest extends ServerTest {
 	@Test
 	public void aPushedAlarmIsListedUnderItsTypeAndHandled() throws Exception {
 		MainFragmentActivity main = login();
-		Robolectric.buildService(CodeService.class).create().startCommand(0, 0);
-		// the server's alarm 7001 reaches the handset as the push channel hands it on
+		startService();
+		// the server pushes its alarm 7001 to the handset
 		JSONObject alarm = server.state.getJSONArray("alarms").getJSONObject(0); // 7001, pending
 		JSONObject content = new JSONObject().fluentPut("id", "7001").fluentPut("type", TYPE)
 				.fluentPut("content", alarm.get("content")).fluentPut("moditime", alarm.get("time"));
 		JSONObject msg = new JSONObject().fluentPut("type", "4").fluentPut("parkinglotid", "330100101")
 				.fluentPut("parkingName", "文三路停车场").fluentPut("content", content.toJSONString());
-		app.sendBroadcast(new Intent("Message_Receiver").putExtra("msg",
-				new JSONObject().fluentPut("type", "4").fluentPut("messageid", "m1").fluentPut("msg", msg).toJSONString()));
+		server.push(new JSONObject().fluentPut("type", "4").fluentPut("messageid", "m1").fluentPut("msg", msg).toJSONString());
 
 		click(main, R.id.radio_alarm);
 		ListView types = main.findViewById(R.id.alarm_pend_type_listview);

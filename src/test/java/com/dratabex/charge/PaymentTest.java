@@ -8,7 +8,6 @@ import static com.dratabex.charge.ChargeTabTest.refresh;
 import static com.dratabex.charge.ChargeTabTest.state;
 import static com.dratabex.charge.ChargeTabTest.tap;
 import static com.dratabex.charge.ChargeTabTest.text;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import com.dratabex.MainFragmentActivity;
 import com.dratabex.ServerTest;
 import com.dratabex.alipay.AliPay;
 import com.dratabex.application.RFCAApplication;
-import com.dratabex.service.CodeService;
 import com.dratabex.util.HelperUtil;
 import com.dratabex.util.PreferencesUtils;
 import com.dratabex.wxpay.WXPay;
@@ -39,11 +37,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.norvedex.gd.R;
 import com.zxing.android.CaptureActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -189,37 +182,27 @@ public class PaymentTest extends ServerTest {
 	 * pays; the server pushes it to the handset, whose background service tells the screen.
 	 */
 	private <T extends Activity> void qrPaidByPhone(int way, Class<T> screen, int image, int text, String paid) throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		server.startPush(port);
-		try (Socket push = new Socket(InetAddress.getLoopbackAddress(), port)) { // the handset's push channel
-			push.setSoTimeout(10000);
-			MainFragmentActivity main = login();
-			Robolectric.buildService(CodeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-			refresh(main);
-			ChargeDetailsActivity details = details(main, "A07");
-			RFCAApplication.channelName = "yw";
-			T qr = next(way(prepay(details), way), screen);
-			ImageView view = qr.findViewById(image);
-			int[][] shown = new int[1][];
-			Bitmap code = waitFor("the QR code (black on white, not the placeholder)", () -> {
-				if (!(view.getDrawable() instanceof BitmapDrawable)) {
-					return null;
-				}
-				Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-				shown[0] = new int[b.getWidth() * b.getHeight()];
-				b.getPixels(shown[0], 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-				return shown[0][0] == 0xffffffff ? b : null;
-			});
-			int[] pixels = shown[0];
-			String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-			assertEquals("200", com.alibaba.fastjson.JSON.parseObject(HelperUtil.getHTTP(url)).getString("errno")); // the phone pays
-			String line = new BufferedReader(new InputStreamReader(push.getInputStream(), UTF_8)).readLine();
-			app.sendBroadcast(new Intent("Message_Receiver").setPackage(app.getPackageName()).putExtra("msg", line)); // as the push client does
-			waitFor("the success", () -> text(qr, text).equals(paid));
-		}
+		MainFragmentActivity main = login();
+		startService();
+		refresh(main);
+		ChargeDetailsActivity details = details(main, "A07");
+		RFCAApplication.channelName = "yw";
+		T qr = next(way(prepay(details), way), screen);
+		ImageView view = qr.findViewById(image);
+		int[][] shown = new int[1][];
+		Bitmap code = waitFor("the QR code (black on white, not the placeholder)", () -> {
+			if (!(view.getDrawable() instanceof BitmapDrawable)) {
+				return null;
+			}
+			Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+			shown[0] = new int[b.getWidth() * b.getHeight()];
+			b.getPixels(shown[0], 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+			return shown[0][0] == 0xffffffff ? b : null;
+		});
+		int[] pixels = shown[0];
+		String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+		assertEquals("200", com.alibaba.fastjson.JSON.parseObject(HelperUtil.getHTTP(url)).getString("errno")); // the phone pays
+		waitFor("the success", () -> text(qr, text).equals(paid));
 	}
 }

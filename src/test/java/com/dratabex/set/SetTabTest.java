@@ -27,7 +27,6 @@ import com.dratabex.MainFragmentActivity;
 import com.dratabex.ServerTest;
 import com.dratabex.application.RFCAApplication;
 import com.dratabex.db.RFCADao;
-import com.dratabex.service.CodeService;
 import com.dratabex.util.ConfigUtil;
 import com.dratabex.util.HelperUtil;
 import com.dratabex.util.PreferencesUtils;
@@ -294,13 +293,12 @@ public class SetTabTest extends ServerTest {
 	public void aCallNotificationOpensTheIntercomConnectedToTheCaller() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the call tone
 		setTab();
-		Robolectric.buildService(CodeService.class).create().startCommand(0, 0);
+		startService();
 		// the caller's handset is on the intercom line (no port in the app's address: RtmpClient's 1935)
 		try (Socket caller = new Socket(InetAddress.getLoopbackAddress(), 1935)) {
 			caller.getOutputStream().write("PUBLISH live/admin\n".getBytes(UTF_8));
 			assertEquals("OK", new BufferedReader(new InputStreamReader(caller.getInputStream(), UTF_8)).readLine());
-			app.sendBroadcast(new Intent("Message_Receiver").putExtra("msg",
-					"{\"type\":\"16\",\"msg\":{\"type\":\"16\",\"fromuser\":\"admin\",\"fromname\":\"李四\"}}"));
+			server.push("{\"type\":\"16\",\"msg\":{\"type\":\"16\",\"fromuser\":\"admin\",\"fromname\":\"李四\"}}");
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification call = waitFor("the call notification", () -> shadowOf(nm).getNotification(PublicConstant.ChargePendingIntent));
 			RealtimeIntercomActivity intercom = Robolectric.buildActivity(RealtimeIntercomActivity.class,
