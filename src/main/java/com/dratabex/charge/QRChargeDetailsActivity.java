@@ -1,7 +1,10 @@
 package com.dratabex.charge;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
@@ -17,6 +20,11 @@ import com.dratabex.application.RFCAApplication;
 import com.dratabex.db.RFCADao;
 import com.dratabex.snap.SnapLItemShowPhotoActivity;
 import com.dratabex.util.HelperUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import utiles.OkHttpURLResponse;
 
 /**
  * 二维码支付
@@ -64,7 +72,35 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
        
         dao=RFCAApplication.instance.getRfcaDao();
         initView();
+        registerReceiver(noPayReceiver, new IntentFilter("NOPayReceiver"));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(noPayReceiver);
+    }
+
+    /** The unpaid exit: the ticket's stay ends on the server, then the screen goes back. */
+    private BroadcastReceiver noPayReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new Thread() {
+                @Override
+                public void run() {
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("username", dao.queryUserByNewTime().getUserName());
+                    map.put("parkinglotno", dao.queryParklotIDByUsername(dao.queryUserByNewTime().getUserName()));
+                    map.put("parkingno", spaces);
+                    map.put("parkingrecordid", id);
+                    map.put("intime", starttime);
+                    map.put("exitTime", endtime);
+                    OkHttpURLResponse.CarOut(map, getApplicationContext());
+                    finish();
+                }
+            }.start();
+        }
+    };
 
     private void initView(){
         charge_details_spaces=(TextView) findViewById(R.id.charge_details_spaces);   
@@ -107,11 +143,7 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
     	 parkname = obj.getJSONObject("record").getString("parkname");
     	 id = obj.getJSONObject("record").getString("parkingrecordid");
     	 charge_details_spaces.setText(spaces);
-    	 // dueinAmount is taken as whole fen, and integer division drops the remainder before the
-    	 // conversion to a double. For example, 1250 becomes 12 and is shown as "12.0元", so
-    	 // amounts below 100 show as 0.0.
-    	 Integer s=Integer.valueOf(totalfees)/100;
-    	 Double a=Double.parseDouble(""+s);
+    	 Double a=Integer.valueOf(totalfees)/100.0;
     	if(TextUtils.isEmpty(plates)){
     		charge_details_Plates.setText("未记录");
     	}else{
@@ -121,9 +153,7 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
     	charge_details_endtime.setText(HelperUtil.StrToDate(endtime));
     	charge_details_totalTime.setText(time);
     	tv_should_charge.setText(a+"元");
-    	// The paid/unpaid state comes from the truncated yuan value, so a due amount of 1 to 99
-    	// fen is shown as paid and the pay button is hidden.
-    	if(s>0){
+    	if(a>0){
     		 tv_state_id.setText("未付款");
     	}else{
     		tv_state_id.setText("已支付");
@@ -176,11 +206,10 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
 					goCharge();
 				break;
 				case R.id.btn_payment_no:
-				// The no-pay dialog gets only the space number, and this screen closes behind it.
+				// The no-pay dialog gets only the space number; its 确定 comes back as "NOPayReceiver".
 				Intent in=new Intent(QRChargeDetailsActivity.this,PaymentNoPayDialog.class);
 				in.putExtra("spaces", spaces);
 				startActivity(in);
-				finish();
 				break;
 				default:
 					break;
@@ -188,10 +217,7 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
     }
     private void goCharge(){
     	try{
-    		 // The fee is recomputed with the same truncation as the display, so "totalfees"
-    		 // carries whole yuan, like "12.0", while "payMoney" keeps the raw fen string.
-    		 Integer s=Integer.valueOf(totalfees)/100;
-        	 Double a=Double.parseDouble(""+s);
+    		 Double a=Integer.valueOf(totalfees)/100.0;
     	totalprices = a + "";
     	Intent intent=new Intent(QRChargeDetailsActivity.this,PrePaymentActivity1.class);
 	       intent.putExtra("totalprices", totalprices);

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * Static access to the "rfca_config" preferences that the screens also open directly. A missing
- * String reads as null, a missing int as -1 and a missing boolean as false.
+ * String reads as "" (the callers compare it without a null check), a missing int as -1 and a
+ * missing boolean as false.
  */
 public class PreferencesUtils {
 
@@ -21,7 +22,7 @@ public class PreferencesUtils {
 	}
 
 	public static String getString(Context context, String key) {
-		return getString(context, key, null);
+		return getString(context, key, "");
 	}
 
 	public static String getString(Context context, String key, String defaultValue) {

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dratabex.LoginActivity;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.ServerTest;
@@ -39,6 +40,7 @@ import com.dratabex.listview.CustomListView;
 import com.dratabex.set.model.Parking;
 import com.dratabex.set.model.SpacesInfo;
 import com.dratabex.snap.UploadResultDialogActivity;
+import com.dratabex.util.Calc_fee;
 import com.dratabex.util.HelperUtil;
 import com.dratabex.util.PreferencesUtils;
 import com.dratabex.util.WheelView;
@@ -49,7 +51,9 @@ import com.zxing.android.CaptureActivity;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URI;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -197,11 +201,14 @@ public class ChargeTabTest extends ServerTest {
 	@Test
 	public void scannedTicketShowsItsStayAndIsPaidInCash() throws Exception {
 		MainFragmentActivity main = main();
-		click(main, R.id.rl_scan);
-		enter(next(main, CaptureActivity.class), "PK7003TICKET");
-		QRChargeDetailsActivity ticket = next(main, QRChargeDetailsActivity.class);
+		JSONObject rec = record("7003");
+		long fee = Math.round(Calc_fee.calc_park_fee(new SimpleDateFormat("yyyyMMddHHmmss").parse(rec.getString("starttime")),
+				new Date()) * 100);
+		rec.put("paid", fee - 150); // 1.50元 still due
+		QRChargeDetailsActivity ticket = ticket(main);
 		assertEquals("浙D44444", text(ticket, R.id.charge_details_Plates));
 		assertEquals("未付款", text(ticket, R.id.charge_details_spacestate));
+		assertEquals("1.5元", text(ticket, R.id.tv_should_charge));
 		click(ticket, R.id.btn_payment_sure);
 		PrePaymentActivity1 prepay = next(ticket, PrePaymentActivity1.class);
 		click(prepay, R.id.toll_payment_cash);
@@ -211,6 +218,22 @@ public class ChargeTabTest extends ServerTest {
 		click(cash, R.id.cash_btn_ok);
 		assertEquals("收款成功", toast());
 		next(cash, ChargeSuccessDialog.class);
+		assertEquals(fee, rec.getLongValue("paid")); // the 150 fen
+	}
+
+	@Test
+	public void aTicketLeftUnpaidEndsItsStay() throws Exception {
+		QRChargeDetailsActivity ticket = ticket(main());
+		click(ticket, R.id.btn_payment_no);
+		click(next(ticket, PaymentNoPayDialog.class), R.id.btnExit);
+		waitFor("the stay's end", () -> record("7003").containsKey("endtime"));
+		waitFor("the way back", ticket::isFinishing);
+	}
+
+	@Test
+	public void aCardBoundCarOpensTheMenuAndItsSettlement() throws Exception {
+		ChargeDetailsActivity details = details(main(), "A08"); // reported with its card (bind "1")
+		assertEquals("浙E55555", text(details, R.id.charge_details_Plates));
 	}
 
 	@Test
@@ -395,6 +418,18 @@ public class ChargeTabTest extends ServerTest {
 		int i = Arrays.asList(shadowOf(menu).getItems()).indexOf(item);
 		assertTrue(item + " in " + Arrays.toString(shadowOf(menu).getItems()), i >= 0);
 		shadowOf(menu).clickOnItem(i);
+	}
+
+	/** The ticket screen of the stay that the seed's parking ticket stands for, from the grid's scanner. */
+	private static QRChargeDetailsActivity ticket(MainFragmentActivity main) throws Exception {
+		click(main, R.id.rl_scan);
+		enter(next(main, CaptureActivity.class), "PK7003TICKET");
+		return next(main, QRChargeDetailsActivity.class);
+	}
+
+	private JSONObject record(String id) {
+		return server.state.getJSONArray("records").stream().map(o -> (JSONObject) o).filter(o -> o.getString("id").equals(id))
+				.findFirst().get();
 	}
 
 	static String text(Activity a, int id) {

@@ -2,7 +2,6 @@ package com.dratabex.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -15,11 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 public class PreferencesUtilsTest {
 
 	@Test
-	public void missingKeysGiveNullMinusOneFalseOrTheDefault() {
+	public void missingKeysGiveEmptyMinusOneFalseOrTheDefault() {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferencesUtils.putString(context, "token", "abc");
 		PreferencesUtils.removeKey(context, "token");
-		assertNull(PreferencesUtils.getString(context, "token"));
+		assertEquals("", PreferencesUtils.getString(context, "token"));
 		assertEquals(-1, PreferencesUtils.getInt(context, "chargerule"));
 		assertFalse(PreferencesUtils.getBoolean(context, "card1"));
 		assertEquals("浙A", PreferencesUtils.getString(context, "plateStr", "浙A"));
