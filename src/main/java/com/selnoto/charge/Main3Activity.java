@@ -153,6 +153,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
                         dao.updateErrorCharge(id, spaces, totalprices, HelperUtil.printTime(), "未上传", startime, endtime,
                                 "", cardNumber, String.valueOf(balance), cputype);
                     }
+                    dao.insertCardFailedRecord(id, totalprices, username, HelperUtil.printTime(), String.valueOf(balance), cardNumber, cputype, spaces);
                     Intent in = new Intent(Main3Activity.this, ErrorChargeActivity.class);
                     startActivity(in);
                     finish();

@@ -1129,6 +1129,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 							"", cardNumber, String.valueOf(balance), cputype);
 
 				}
+				dao.insertCardFailedRecord(id, moneyPay, username, HelperUtil.printTime(), String.valueOf(balance), cardNumber, cputype, spaces);
 
 				Intent intent = new Intent(MainActivity.this,
 						ErrorChargeActivity.class);

@@ -732,6 +732,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 					dao.opelogInsert(username, "刷卡成功但上传出问题(非逃费)卡号"+ cardNumber+"开始时间"+startime+"离开时间"+endtime+"车位号"+spaces+"总费用"+totalprices+"车牌号"+dao.queryChargeBySpaces(spaces).getPlates()+"卡类型"+cputype, HelperUtil.getVersionCode(YWMainActivity.this));
 					dao.updateErrorCharge(id, spaces, totalprices,HelperUtil .printTime(), "未上传", startime, endtime,"", cardNumber, String.valueOf(balance), cputype);
 				}
+				dao.insertCardFailedRecord(id, totalprices, username, HelperUtil.printTime(), String.valueOf(balance), cardNumber, cputype, spaces);
 				startActivity(new Intent(YWMainActivity.this,ErrorChargeActivity.class));
 				finish();
 				break;

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -175,22 +174,6 @@ public class SetTabTest extends ServerTest {
 		lots.performItemClick(null, 0, 0);
 		SpacesListActivity spaces = next(sync, SpacesListActivity.class);
 		assertEquals(9, ((ListView) spaces.findViewById(R.id.data_syn_listview_id)).getAdapter().getCount());
-	}
-
-	@Test
-	public void aFailedCardPaymentIsUploadedFromItsRow() throws Exception {
-		MainFragmentActivity main = setTab();
-		dao().insertCardFailedRecord("9001", "4.5", "op01", "2024-01-05 10:00:00", "45.5", "3104000001", "01", "A02");
-		click(main, R.id.cpu_synchronization_id);
-		ErrorChargeActivity failed = next(main, ErrorChargeActivity.class);
-		ListView rows = failed.findViewById(R.id.cpu_syn_listview_id);
-		waitFor("the row", () -> rows.getChildAt(0)).findViewById(R.id.btnSynItem_id).performClick();
-		idle();
-		assertEquals("上传成功", toast());
-		JSONObject rec = server.state.getJSONArray("records").stream().map(o -> (JSONObject) o)
-				.filter(o -> o.getString("id").equals("9001")).findFirst().get();
-		assertEquals("20240105100000 3104000001 450", rec.get("endtime") + " " + rec.get("cardid") + " " + rec.get("paid"));
-		assertEquals(View.VISIBLE, failed.findViewById(R.id.noData).getVisibility());
 	}
 
 	@Test

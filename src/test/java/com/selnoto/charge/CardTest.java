@@ -13,7 +13,9 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratabex.MainFragmentActivity;
@@ -22,6 +24,7 @@ import com.dratabex.application.RFCAApplication;
 import com.dratabex.charge.ChargeSuccessDialog;
 import com.dratabex.charge.PrePaymentActivity;
 import com.dratabex.charge.PrePaymentActivity1;
+import com.dratabex.set.ErrorChargeActivity;
 import com.dratabex.set.TieCardActivity;
 import com.dratabex.util.HelperUtil;
 import com.dratabex.util.HttpURLUtil;
@@ -83,6 +86,23 @@ public class CardTest extends ServerTest {
 		JSONObject upload = new JSONObject(OkHttpURLResponse.FINDCARDRECORD(map("cardNo", "0000000004A1B2C3"), app))
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals("9001 300 700", upload.get("parkingrecordids") + " " + upload.get("paidAmt") + " " + upload.get("balance"));
+	}
+
+	@Test
+	public void aDebitWhoseUploadFailsIsListedAndSentAgainFromTheFailedPaymentsScreen() throws Exception {
+		ActivityController<MainActivity> pay = cardPayment();
+		card = parkingCard("C3", "01", FAR, FAR).purse(1000);
+		server.state.remove("cardCharges"); // the stand-in fails on the upload (HTTP 500)
+		pay.newIntent(tap());
+		click(next(pay.get(), CPUConfirmActivity.class), R.id.btnConfirm);
+		ErrorChargeActivity failed = open(pay.get(), ErrorChargeActivity.class).get();
+		ListView rows = failed.findViewById(R.id.cpu_syn_listview_id);
+		waitFor("the row", () -> rows.getChildAt(0)).findViewById(R.id.btnSynItem_id).performClick();
+		assertEquals("上传成功", toast());
+		com.alibaba.fastjson.JSONObject rec = server.state.getJSONArray("records").stream()
+				.map(o -> (com.alibaba.fastjson.JSONObject) o).filter(o -> o.getString("id").equals("9001")).findFirst().get();
+		assertEquals("0000000004A1B2C3 300", rec.get("cardid") + " " + rec.get("paid"));
+		waitFor("the row gone", () -> failed.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
