@@ -101,6 +101,7 @@ final class CardApi {
 				}
 			}
 			paid(s, d.getString("parkingrecordid"), fen, d.getString("type"));
+			ChargeApi.endIfPaid(s, rec); // the card screens let the car go without car/exit.do
 			return ok(new JSONObject().fluentPut("state", "2"));
 		});
 		// arrears paid from the card's account (YWMainActivity / Main3Activity post to both paths)
@@ -127,6 +128,22 @@ final class CardApi {
 		};
 		s.open(API + "payAdd.do", payAdd);
 		s.open("/BillingService/payAdd.do", payAdd);
+		// the card pages of MainActivity22 (handset_h5/) and YWMainActivity
+		BackendServer.Handler page = r -> {
+			JSONObject acc = s.find("cardAccounts", "cardid", r.data.getString("cardid"));
+			String balance = r.data.containsKey("balance") ? r.data.getString("balance") : acc == null ? "" : yuan(acc.getIntValue("amount"));
+			StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>卡消费信息</title></head><body>\n<h3>卡号 ")
+					.append(r.data.get("cardid")).append(" 余额 ").append(balance).append(" 元</h3>\n");
+			for (Object o : acc == null ? new JSONArray() : acc.getJSONArray("records")) { // as card/payRecord.do gives them
+				JSONObject rec = (JSONObject) o;
+				html.append("<p>").append(rec.get("parkname")).append(' ').append(rec.get("parkingno")).append(' ').append(rec.get("plateno"))
+						.append(' ').append(rec.get("eventtime")).append(" - ").append(rec.get("exittime")).append(' ').append(rec.get("account"))
+						.append("元</p>\n");
+			}
+			return html.append(acc == null || acc.getJSONArray("records").isEmpty() ? "<p>没有消费记录</p>\n" : "").append("</body></html>\n").toString();
+		};
+		s.open(API + "handset_h5/card-consume-info.html", page);
+		s.open(API + "card-consume-info.html", page);
 	}
 
 	/** Takes fen from the card's account and keeps the records; the failure reply, or null. */

@@ -316,6 +316,9 @@ final class ChargeApi {
 			return fail("400", "订单不存在");
 		}
 		Object paid = order.containsKey("paid") ? null : settle(order);
+		for (String id : order.getString("ids").split(",")) {
+			endIfPaid(s, find("id", id)); // PaySMKActivity lets the car go without car/exit.do
+		}
 		return paid != null ? paid : ok(new JSONObject().fluentPut("out_trade_no", order.get("no")).fluentPut("trade_state", "SUCCESS"));
 	}
 
@@ -357,6 +360,7 @@ final class ChargeApi {
 		JSONObject res = (JSONObject) pay(order.getString("ids"), order.getLongValue("money"), payway);
 		order.put("paid", true);
 		JSONObject rec = find("id", order.getString("ids"));
+		endIfPaid(s, rec); // the app lets the car go without car/exit.do
 		JSONObject msg = payway.equals("3")
 				? new JSONObject().fluentPut("type", "wxpay").fluentPut("parkingno", rec.get("spaces")).fluentPut("opname", order.get("opname"))
 				: new JSONObject().fluentPut("type", "6").fluentPut("content", new JSONObject().fluentPut("id", rec.get("id")));
@@ -501,6 +505,17 @@ final class ChargeApi {
 
 	private long due(JSONObject rec) throws ParseException {
 		return Math.max(0, fee(rec) - rec.getLongValue("paid"));
+	}
+
+	/** Ends an open record that is paid in full, as exit does: for payments after which the app sends no car/exit.do. */
+	static void endIfPaid(BackendServer s, JSONObject rec) throws ParseException {
+		if (rec != null && !rec.containsKey("endtime")) {
+			long fee = fee(s.find("lots", "id", rec.getString("lot")), date(rec.getString("starttime")), new Date());
+			if (rec.getLongValue("paid") >= fee) {
+				rec.put("endtime", time(new Date()));
+				rec.put("chargestate", fee == 0 ? "0" : "2");
+			}
+		}
 	}
 
 	private static String end(JSONObject rec) {

@@ -309,7 +309,7 @@ public class ChargeTabTest extends ServerTest {
 	}
 
 	/** Taps the space, picks 结算 and waits for the stay's fee. */
-	static ChargeDetailsActivity details(MainFragmentActivity main, String space) throws Exception {
+	public static ChargeDetailsActivity details(MainFragmentActivity main, String space) throws Exception {
 		tap(main, space);
 		choose(menu(), "结算");
 		ChargeDetailsActivity details = next(main, ChargeDetailsActivity.class);
@@ -362,7 +362,7 @@ public class ChargeTabTest extends ServerTest {
 	}
 
 	/** Pulls the charge grid down and waits until the refreshed spaces are on it. */
-	static void refresh(MainFragmentActivity main) throws Exception {
+	public static void refresh(MainFragmentActivity main) throws Exception {
 		PullToRefreshGridView all = main.findViewById(R.id.charge_all_listviw);
 		pull(all);
 		assertEquals(0, all.getPaddingTop()); // the header shows while refreshing
@@ -397,7 +397,7 @@ public class ChargeTabTest extends ServerTest {
 		throw new AssertionError(space + " is not on the grid");
 	}
 
-	static String state(MainFragmentActivity main, String space) {
+	public static String state(MainFragmentActivity main, String space) {
 		return ((TextView) cell(main, space).findViewById(R.id.state_id)).getText().toString();
 	}
 

@@ -31,6 +31,7 @@ import com.dratabex.util.HelperUtil;
 import com.dratabex.util.PreferencesUtils;
 import com.dratabex.wxpay.WXPay;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -38,6 +39,7 @@ import com.norvedex.gd.R;
 import com.zxing.android.CaptureActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,7 +100,9 @@ public class PaymentTest extends ServerTest {
 
 	@Test
 	public void aPaymentAwaitingThePayersConfirmationIsCompletedByAnOrderQuery() throws Exception {
-		PaySMKActivity code = next(way(prepay(settle()), R.id.toll_payment_qb), PaySMKActivity.class);
+		MainFragmentActivity main = login();
+		refresh(main);
+		PaySMKActivity code = next(way(prepay(details(main, "A07")), R.id.toll_payment_qb), PaySMKActivity.class);
 		click(code, R.id.btn_scanBarcode);
 		enter(next(code, CaptureActivity.class), "286000000000000002"); // the payer must confirm: errno 715
 		Dialog query = waitFor("the order query", () -> ShadowDialog.getLatestDialog() != null
@@ -106,6 +110,8 @@ public class PaymentTest extends ServerTest {
 		query.findViewById(R.id.btn_pos).performClick();
 		waitFor("the paid order", () -> ShadowToast.showedToast("支付成功"));
 		next(code, ChargeSuccessDialog.class);
+		refresh(main);
+		waitFor("A07 free", () -> state(main, "A07").equals("空闲"));
 	}
 
 	@Test
@@ -201,8 +207,11 @@ public class PaymentTest extends ServerTest {
 		});
 		int[] pixels = shown[0];
 		String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
 		assertEquals("200", com.alibaba.fastjson.JSON.parseObject(HelperUtil.getHTTP(url)).getString("errno")); // the phone pays
 		waitFor("the success", () -> text(qr, text).equals(paid));
+		click(qr, R.id.btnSure);
+		refresh(main);
+		waitFor("A07 free", () -> state(main, "A07").equals("空闲"));
 	}
 }

@@ -1,5 +1,8 @@
 package com.selnoto.charge;
 
+import static com.dratabex.charge.ChargeTabTest.details;
+import static com.dratabex.charge.ChargeTabTest.refresh;
+import static com.dratabex.charge.ChargeTabTest.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.ServerTest;
 import com.dratabex.application.RFCAApplication;
+import com.dratabex.charge.ChargeDetailsActivity;
 import com.dratabex.charge.ChargeSuccessDialog;
 import com.dratabex.charge.PrePaymentActivity;
 import com.dratabex.charge.PrePaymentActivity1;
@@ -116,13 +120,18 @@ public class CardTest extends ServerTest {
 		WebView page = (WebView) info.get().findViewById(R.id.webViewCard1);
 		String url = waitFor("the card page", () -> shadowOf(page).getLastLoadedUrl());
 		assertTrue(url, url.contains("/handset_h5/card-consume-info.html?cardid=0000000004A1B2C3&balance=12.34&token="));
+		assertTrue(HelperUtil.getHTTP(url).contains("卡号 0000000004A1B2C3 余额 12.34 元"));
 	}
 
 	@Test
 	public void ywCardPaysFromItsAccountAndOpensItsConsumptionPage() throws Exception {
 		yw();
 		MainFragmentActivity main = login();
-		PrePaymentActivity1 chooser = Robolectric.buildActivity(PrePaymentActivity1.class, settlement()).setup().get();
+		refresh(main);
+		ChargeDetailsActivity details = details(main, "A07");
+		double due = Double.parseDouble(text(details, R.id.charge_duein).replace("元", ""));
+		click(details, R.id.btn_payment_sure);
+		PrePaymentActivity1 chooser = next(details, PrePaymentActivity1.class);
 		click(chooser, R.id.yw_payment_cj_card);
 		click(chooser, R.id.btn_payment_sure);
 		ActivityController<Main3Activity> pay = open(chooser, Main3Activity.class);
@@ -132,7 +141,9 @@ public class CardTest extends ServerTest {
 		started(pay.get(), MainFragmentActivity.class);
 		String account = HelperUtil.postHTTP(OkHttpURLResponse.getServerAddress() + HttpURLUtil.balance,
 				map("data", map("cardid", "12345678")));
-		assertEquals("47.00", new JSONObject(account).get("amount"));
+		assertEquals(String.format("%.2f", 50 - due), new JSONObject(account).get("amount"));
+		refresh(main);
+		waitFor("A07 free", () -> state(main, "A07").equals("空闲"));
 
 		click(main, R.id.radio_set);
 		click(main, R.id.cpu_getinfo_id);
@@ -142,6 +153,7 @@ public class CardTest extends ServerTest {
 		info.newIntent(tap());
 		String url = waitFor("the card page", () -> shadowOf((WebView) info.get().findViewById(R.id.webViewCard1)).getLastLoadedUrl());
 		assertTrue(url, url.endsWith("card-consume-info.html?cardid=12345678&cardtype=1&plateno=sss&sfid=33010219800101123"));
+		assertTrue(HelperUtil.getHTTP(url).contains("文三路停车场 A07 浙D44444")); // the payment, on the card's page
 	}
 
 	@Test
