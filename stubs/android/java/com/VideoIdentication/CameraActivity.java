@@ -1,8 +1,10 @@
-// Stand-in for the video plate-recognition SDK's camera screen. There is no camera recogniser:
-// the operator types the plate the camera would read and confirms. Opened with "capture" "1" (or
-// without "camera"), it returns RESULT_OK with the plate in "plates". Opened with "camera" true
-// from the pay menu, it saves the frame the camera would have taken and goes on to the evidence
-// photo screen with the plate, as the recogniser does.
+// Stand-in for the video plate-recognition SDK's camera screen. It first asks its SDK's licence
+// stand-in (ActivateService), which refuses on this device: it then reads no plate, says that the
+// recogniser has no licence (with the refusal's code) and finishes with RESULT_CANCELED and no
+// "plates". Licensed, the operator would type the plate the camera reads and confirm. Opened with
+// "capture" "1" (or without "camera"), it returns RESULT_OK with the plate in "plates". Opened with
+// "camera" true from the pay menu, it saves the frame the camera would have taken and goes on to
+// the evidence photo screen with the plate, as the recogniser does.
 package com.VideoIdentication;
 
 import android.app.Activity;
@@ -17,9 +19,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.dratabex.charge.ChargePhotoGraphActivity;
 import com.dratabex.util.PublicConstant;
+import com.ice.iceplate.ActivateService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +36,13 @@ public class CameraActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		int refused = licence();
+		if (refused != 0) {
+			Toast.makeText(this, "车牌识别未授权:" + refused, Toast.LENGTH_LONG).show();
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		et_plate = new EditText(this);
@@ -73,6 +84,11 @@ public class CameraActivity extends Activity {
 			setResult(RESULT_OK, data);
 		}
 		finish();
+	}
+
+	/** The SDK's licence check: 0 when licensed, else the refusal's code. */
+	protected int licence() {
+		return ((ActivateService.ActivateBinder) new ActivateService().onBind(null)).login("");
 	}
 
 	/** Whether the plate goes on to the evidence photo screen rather than back to the caller. */

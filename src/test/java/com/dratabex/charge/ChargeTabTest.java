@@ -237,15 +237,34 @@ public class ChargeTabTest extends ServerTest {
 	}
 
 	@Test
-	public void plateFromTheCameraFindsTheStayOnTheQueryPageWhichOpensItsSettlement() throws Exception {
+	public void thePlateRecogniserReadsNoPlateWithoutItsLicence() throws Exception {
 		MainFragmentActivity main = main();
 		PreferencesUtils.putInt(app, "photo", 1); // plate recognition is on
 		click(main, R.id.query_layout);
 		ChargeMenuDialogActivity menu = next(main, ChargeMenuDialogActivity.class);
 		click(menu, R.id.btn_capture);
 		MemoryCameraActivity camera = next(menu, MemoryCameraActivity.class);
-		enter(camera, "浙D44444");
+		assertTrue(ShadowToast.showedToast("车牌识别未授权:276")); // AuthService's refusal
+		assertTrue(camera.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+		assertNull(shadowOf(camera).getResultIntent());
 		shadowOf(menu).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		assertNull(shadowOf(menu).getNextStartedActivity()); // no search, as when nothing is recognised
+	}
+
+	@Test
+	public void plateFromTheKeyboardFindsTheStayOnTheQueryPageWhichOpensItsSettlement() throws Exception {
+		MainFragmentActivity main = main();
+		click(main, R.id.query_layout);
+		ChargeMenuDialogActivity menu = next(main, ChargeMenuDialogActivity.class);
+		click(menu, R.id.number_layout2);
+		MainFragment keyboard = next(menu, MainFragment.class);
+		click(keyboard, R.id.clear); // 浙A -> 浙
+		for (String key : "D44444".split("")) {
+			keyboard.onItemClick(key, "false");
+		}
+		click(keyboard, R.id.sureBt);
+		shadowOf(menu).receiveResult(keyboard.getIntent(), 274, shadowOf(keyboard).getResultIntent());
 		NumberSerchDialogNew search = next(menu, NumberSerchDialogNew.class);
 		WebView web = search.findViewById(R.id.WEB);
 		String url = shadowOf(web).getLastLoadedUrl();

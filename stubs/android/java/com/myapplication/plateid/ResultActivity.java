@@ -1,11 +1,10 @@
 // Stand-in for the plate-recognition SDK's screen that reads the plate from a picture
-// ("recogImagePath"). The operator types the plate seen in it; the evidence photo screen follows
-// with the photo already taken ("FilePath"), "spaces" and "intime".
+// ("recogImagePath"). Refused by its SDK's licence stand-in, as MemoryCameraActivity is, it reads no
+// plate. Licensed, the operator would type the plate seen in it; the evidence photo screen would
+// follow with the photo already taken ("FilePath"), "spaces" and "intime".
 package com.myapplication.plateid;
 
-import com.VideoIdentication.CameraActivity;
-
-public class ResultActivity extends CameraActivity {
+public class ResultActivity extends MemoryCameraActivity {
 
 	@Override
 	protected boolean toPhotoScreen() {
