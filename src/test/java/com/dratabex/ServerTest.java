@@ -80,6 +80,7 @@ public abstract class ServerTest {
 		if (service != null) { // its client stops reconnecting, as on the app's exit
 			service.destroy();
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5500); // the client lets go of its receiver 5 s after its session closes: while this app is up
 		}
 		server.stop();
 	}
