@@ -234,7 +234,7 @@ public class BackendServer {
 
 	/*------------------------------ state ------------------------------*/
 
-	JSONObject find(String list, String key, String value) {
+	public JSONObject find(String list, String key, String value) {
 		for (Object o : state.getJSONArray(list)) {
 			if (value != null && value.equals(((JSONObject) o).getString(key))) {
 				return (JSONObject) o;

@@ -134,13 +134,14 @@ final class CardApi {
 			String balance = r.data.containsKey("balance") ? r.data.getString("balance") : acc == null ? "" : yuan(acc.getIntValue("amount"));
 			StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>卡消费信息</title></head><body>\n<h3>卡号 ")
 					.append(r.data.get("cardid")).append(" 余额 ").append(balance).append(" 元</h3>\n");
-			for (Object o : acc == null ? new JSONArray() : acc.getJSONArray("records")) { // as card/payRecord.do gives them
+			JSONArray records = acc == null ? new JSONArray() : acc.getJSONArray("records"); // as card/payRecord.do gives them
+			for (Object o : records) {
 				JSONObject rec = (JSONObject) o;
 				html.append("<p>").append(rec.get("parkname")).append(' ').append(rec.get("parkingno")).append(' ').append(rec.get("plateno"))
 						.append(' ').append(rec.get("eventtime")).append(" - ").append(rec.get("exittime")).append(' ').append(rec.get("account"))
 						.append("元</p>\n");
 			}
-			return html.append(acc == null || acc.getJSONArray("records").isEmpty() ? "<p>没有消费记录</p>\n" : "").append("</body></html>\n").toString();
+			return html.append(records.isEmpty() ? "<p>没有消费记录</p>\n" : "").append("</body></html>\n").toString();
 		};
 		s.open(API + "handset_h5/card-consume-info.html", page);
 		s.open(API + "card-consume-info.html", page);

@@ -88,9 +88,10 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
             new Thread() {
                 @Override
                 public void run() {
+                    String username = dao.queryUserByNewTime().getUserName();
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("username", dao.queryUserByNewTime().getUserName());
-                    map.put("parkinglotno", dao.queryParklotIDByUsername(dao.queryUserByNewTime().getUserName()));
+                    map.put("username", username);
+                    map.put("parkinglotno", dao.queryParklotIDByUsername(username));
                     map.put("parkingno", spaces);
                     map.put("parkingrecordid", id);
                     map.put("intime", starttime);

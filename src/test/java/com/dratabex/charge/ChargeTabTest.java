@@ -201,7 +201,7 @@ public class ChargeTabTest extends ServerTest {
 	@Test
 	public void scannedTicketShowsItsStayAndIsPaidInCash() throws Exception {
 		MainFragmentActivity main = main();
-		JSONObject rec = record("7003");
+		JSONObject rec = server.find("records", "id", "7003");
 		long fee = Math.round(Calc_fee.calc_park_fee(new SimpleDateFormat("yyyyMMddHHmmss").parse(rec.getString("starttime")),
 				new Date()) * 100);
 		rec.put("paid", fee - 150); // 1.50元 still due
@@ -226,7 +226,7 @@ public class ChargeTabTest extends ServerTest {
 		QRChargeDetailsActivity ticket = ticket(main());
 		click(ticket, R.id.btn_payment_no);
 		click(next(ticket, PaymentNoPayDialog.class), R.id.btnExit);
-		waitFor("the stay's end", () -> record("7003").containsKey("endtime"));
+		waitFor("the stay's end", () -> server.find("records", "id", "7003").containsKey("endtime"));
 		waitFor("the way back", ticket::isFinishing);
 	}
 
@@ -444,11 +444,6 @@ public class ChargeTabTest extends ServerTest {
 		click(main, R.id.rl_scan);
 		enter(next(main, CaptureActivity.class), "PK7003TICKET");
 		return next(main, QRChargeDetailsActivity.class);
-	}
-
-	private JSONObject record(String id) {
-		return server.state.getJSONArray("records").stream().map(o -> (JSONObject) o).filter(o -> o.getString("id").equals(id))
-				.findFirst().get();
 	}
 
 	static String text(Activity a, int id) {

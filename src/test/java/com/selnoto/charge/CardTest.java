@@ -103,8 +103,7 @@ public class CardTest extends ServerTest {
 		ListView rows = failed.findViewById(R.id.cpu_syn_listview_id);
 		waitFor("the row", () -> rows.getChildAt(0)).findViewById(R.id.btnSynItem_id).performClick();
 		waitFor("the upload", () -> ShadowToast.showedToast("上传成功")); // after the card screen's own failure toast
-		com.alibaba.fastjson.JSONObject rec = server.state.getJSONArray("records").stream()
-				.map(o -> (com.alibaba.fastjson.JSONObject) o).filter(o -> o.getString("id").equals("9001")).findFirst().get();
+		com.alibaba.fastjson.JSONObject rec = server.find("records", "id", "9001");
 		assertEquals("0000000004A1B2C3 300", rec.get("cardid") + " " + rec.get("paid"));
 		waitFor("the row gone", () -> failed.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 	}
