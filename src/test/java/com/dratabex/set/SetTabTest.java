@@ -291,7 +291,7 @@ public class SetTabTest extends ServerTest {
 					shadowOf(call.contentIntent).getSavedIntent()).setup().get();
 			waitFor("the call connected", () -> "通话连接成功,请说话...".equals(text(intercom, R.id.status_id)));
 			click(intercom, R.id.btnCall); // reminds the caller
-			waitFor("the reminder", () -> server.state.containsKey("calls"));
+			waitFor("the reminder", () -> server.state.containsKey("calls") && !server.state.getJSONArray("calls").isEmpty());
 			assertEquals("op01 admin", server.state.getJSONArray("calls").getJSONObject(0).get("fromuser") + " "
 					+ server.state.getJSONArray("calls").getJSONObject(0).get("touser"));
 			click(intercom, R.id.btnBack);
