@@ -155,19 +155,29 @@ public class PhotoTest extends ServerTest {
 	/** Taps the space on the charge grid and picks the item of the menu it shows; returns the main screen. */
 	private static MainFragmentActivity menu(MainFragmentActivity main, String space, String item) throws Exception {
 		ShadowAlertDialog.reset();
+		// the grid is rebuilt after each change (and filled after login): the space is tapped as the grid
+		// shows it now, until its menu opens
+		AlertDialog dialog = waitFor("the menu of " + space, () -> {
+			if (ShadowAlertDialog.getLatestAlertDialog() == null) {
+				tap(main, space);
+			}
+			return ShadowAlertDialog.getLatestAlertDialog();
+		});
+		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
+		return main;
+	}
+
+	private static void tap(MainFragmentActivity main, String space) {
 		for (int id : new int[] { R.id.charge_pend_listviw, R.id.charge_all_listviw }) {
 			GridView grid = ((PullToRefreshGridView) main.findViewById(id)).getRefreshableView();
 			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
 				SpacesInfo info = (SpacesInfo) grid.getAdapter().getItem(i);
 				if (info != null && space.equals(info.getSpaces())) {
 					grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_bg).performClick();
-					AlertDialog dialog = waitFor("the menu", ShadowAlertDialog::getLatestAlertDialog);
-					shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
-					return main;
+					return;
 				}
 			}
 		}
-		throw new AssertionError(space + " is not on the grid");
 	}
 
 	/** The handset's stay on the space once it is as expected (the charge tab reloads them after a change). */
