@@ -1671,6 +1671,9 @@ public class CodeService extends Service implements AMapLocationListener,
 			locationTimer.cancel();
 			locationTimer = null;
 		}
+		for (Timer timer : new Timer[] { pushTimer, delPushMessageTimer, getChargeTimer, delPhoto, checkPush, checkFailPhoto }) {
+			timer.cancel(); // a stopped service reminds of nothing more
+		}
 	}
 
 	private class MessageThread extends Thread {
