@@ -135,13 +135,22 @@ final class CardApi {
 			StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>卡消费信息</title></head><body>\n<h3>卡号 ")
 					.append(r.data.get("cardid")).append(" 余额 ").append(balance).append(" 元</h3>\n");
 			JSONArray records = acc == null ? new JSONArray() : acc.getJSONArray("records"); // as card/payRecord.do gives them
+			int charges = 0;
+			for (Object o : s.state.getJSONArray("cardCharges")) { // a parking card's, as card/listChargeRecord.do gives them
+				JSONObject c = (JSONObject) o;
+				if (c.getString("cardNo").equals(r.data.getString("cardid"))) {
+					html.append("<p>").append(c.get("paidTime")).append(" 停车记录 ").append(c.get("parkingrecordids")).append(' ')
+							.append(yuan(c.getIntValue("paidAmt"))).append("元</p>\n");
+					charges++;
+				}
+			}
 			for (Object o : records) {
 				JSONObject rec = (JSONObject) o;
 				html.append("<p>").append(rec.get("parkname")).append(' ').append(rec.get("parkingno")).append(' ').append(rec.get("plateno"))
 						.append(' ').append(rec.get("eventtime")).append(" - ").append(rec.get("exittime")).append(' ').append(rec.get("account"))
 						.append("元</p>\n");
 			}
-			return html.append(records.isEmpty() ? "<p>没有消费记录</p>\n" : "").append("</body></html>\n").toString();
+			return html.append(records.isEmpty() && charges == 0 ? "<p>没有消费记录</p>\n" : "").append("</body></html>\n").toString();
 		};
 		s.open(API + "handset_h5/card-consume-info.html", page);
 		s.open(API + "card-consume-info.html", page);

@@ -652,7 +652,7 @@ public class CodeService extends Service implements AMapLocationListener,
 					PublicConstant.CallPendingIntent);
 			notification.setLatestEventInfo(context, "呼叫提醒", msg,
 					contentItent);
-			notificationManager.notify(PublicConstant.ChargePendingIntent,
+			notificationManager.notify(PublicConstant.CallPendingIntent,
 					notification);
 		} catch (Exception e) {
 			e.printStackTrace();

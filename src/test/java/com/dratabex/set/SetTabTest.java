@@ -283,8 +283,8 @@ public class SetTabTest extends ServerTest {
 			assertEquals("OK", new BufferedReader(new InputStreamReader(caller.getInputStream(), UTF_8)).readLine());
 			server.push("{\"type\":\"16\",\"msg\":{\"type\":\"16\",\"fromuser\":\"admin\",\"fromname\":\"李四\"}}");
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification call = waitFor("the call notification", () -> { // other reminders share its id
-				Notification n = shadowOf(nm).getNotification(PublicConstant.ChargePendingIntent);
+			Notification call = waitFor("the call notification", () -> {
+				Notification n = shadowOf(nm).getNotification(PublicConstant.CallPendingIntent);
 				return n != null && "来自:李四呼叫".equals(String.valueOf(n.tickerText)) ? n : null;
 			});
 			RealtimeIntercomActivity intercom = Robolectric.buildActivity(RealtimeIntercomActivity.class,

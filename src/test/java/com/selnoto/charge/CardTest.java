@@ -109,17 +109,22 @@ public class CardTest extends ServerTest {
 	}
 
 	@Test
-	public void cardInfoRowShowsTheParkingCardsBalance() throws Exception {
+	public void cardInfoRowShowsTheParkingCardsBalanceAndCharges() throws Exception {
+		ActivityController<MainActivity> pay = cardPayment();
+		card = parkingCard("C3", "01", FAR, FAR).purse(1534);
+		pay.newIntent(tap());
+		click(next(pay.get(), CPUConfirmActivity.class), R.id.btnConfirm);
+		started(pay.get(), ChargeSuccessDialog.class);
 		MainFragmentActivity main = login();
 		click(main, R.id.radio_set);
 		click(main, R.id.cpu_getinfo_id);
 		ActivityController<MainActivity22> info = open(main, MainActivity22.class);
-		card = parkingCard("C3", "01", FAR, FAR).purse(1234);
 		info.newIntent(tap());
 		WebView page = (WebView) info.get().findViewById(R.id.webViewCard1);
 		String url = waitFor("the card page", () -> shadowOf(page).getLastLoadedUrl());
 		assertTrue(url, url.contains("/handset_h5/card-consume-info.html?cardid=0000000004A1B2C3&balance=12.34&token="));
-		assertTrue(HelperUtil.getHTTP(url).contains("卡号 0000000004A1B2C3 余额 12.34 元"));
+		String html = HelperUtil.getHTTP(url);
+		assertTrue(html, html.contains("卡号 0000000004A1B2C3 余额 12.34 元") && html.contains(" 停车记录 9001 3.00元"));
 	}
 
 	@Test
