@@ -26,7 +26,7 @@ public class ControllerMap {
 	}
 
 	/**
-	 * Writes lock on this, but get, isExistKey and getMap read the HashMap without locking.
+	 * Writes and lookups lock on this, but getMap hands out the HashMap without locking.
 	 */
 	public void add(String key, Controller controller) {
 		synchronized (this) {
@@ -46,11 +46,15 @@ public class ControllerMap {
 	}
 
 	public Controller get(String key) {
-		return map.get(key);
+		synchronized (this) {
+			return map.get(key);
+		}
 	}
 
 	public Boolean isExistKey(String key) {
-		return map.containsKey(key);
+		synchronized (this) {
+			return map.containsKey(key);
+		}
 	}
 
 	/**
