@@ -158,9 +158,8 @@ public class HandleDownload {
             DvUsers d = overall.getDvUsers();
             downProduct.setUserId(String.valueOf(d.getRecordId()));
         } else {
-            // The failure frame built here is thrown away, so the method still goes on to return
-            // OKAY.
-            this.getFailureReslut();
+            // With no logged-in user the request gets the failure frame instead of OKAY.
+            return this.getFailureReslut();
         }
         int reslut = 0;
         if (reslut > 0) {
