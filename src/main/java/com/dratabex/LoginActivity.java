@@ -130,7 +130,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         ExitApplication.addActivity(this);
         PreferencesUtils.putInt(this, "firstIn", 0);
         dao = RFCAApplication.instance.getRfcaDao();
-        sharedPreferences = getSharedPreferences("rfca_config",1);
+        sharedPreferences = getSharedPreferences("rfca_config",MODE_PRIVATE);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // SINGLE_TOP sends later tag intents to onNewIntent on this instance instead of creating a
         // new activity.
@@ -664,7 +664,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // if the write stored a non-empty value.
                         if (!TextUtils.isEmpty(PreferencesUtils.getString(getApplicationContext(), "token"))) {
                             getParkinglot(res, username);
-                            getParkingInfo(parkings);
+                            if (!parkinglotFailed) {
+                                getParkingInfo(parkings);
+                            }
 
                         }
 
@@ -689,6 +691,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("JOY", "~~~~" + e);
+                if (TextUtils.isEmpty(PreferencesUtils.getString(getApplicationContext(), "token"))) {
+                    // the request has already shown the expiry toast
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                            }
+                        }
+                    });
+                } else {
+                    handler.sendEmptyMessage(2);
+                }
             }
 
         }
@@ -712,7 +727,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 JSONObject obj = new JSONObject(result);
                 // getString throws when "errtext" is absent, which skips both branches. The catch
-                // only logs it, so the dialog stays open.
+                // reports it through case 2.
                 final String errtext =obj.getString("errtext");
                 Log.e("jd","errtexe       "+obj.getString("errtext"));
                 if (obj.getString("errno").equals("200")) {
@@ -739,7 +754,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // getParkinglot must run first, since it fills name, role and isOn. Case 4
                         // passes these to dao.initUser.
                         getParkinglot(result, username);
-                        getParkingInfo(parkings);
+                        if (!parkinglotFailed) {
+                            getParkingInfo(parkings);
+                        }
 
                 } else {
 
@@ -758,6 +775,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("JOY", "--------------~~~~" + e);
+                handler.sendEmptyMessage(2);
             }
 
         }
@@ -772,6 +790,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
             Log.e("", "login----------getParkinglot");
             Log.e("", "login--------2--getParkinglot");
+            parkinglotFailed = false;
 
             try {
                 JSONObject obj0 = new JSONObject(json);
@@ -797,7 +816,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                             // Ids and names are paired by index, e.g. "11,12" with "A,B" gives
                             // (11,A) and (12,B). Fewer names than ids throws, and the throw is
-                            // caught and logged at the end.
+                            // caught at the end and reported as an error.
                             String[] parkidarray = parkingID.split("\\,");
 
                             String[] parknamearray = parkname.split("\\,");
@@ -871,18 +890,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 
                 } else {
+                    parkinglotFailed = true;
                     handler.sendEmptyMessage(2);
                 }
             } else {
+                    parkinglotFailed = true;
                     handler.sendEmptyMessage(-1);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("JOY", "" + e);
+            parkinglotFailed = true;
+            handler.sendEmptyMessage(2);
         }
 
     }
     private JSONArray jsonArray;
+    private boolean parkinglotFailed;
     public void getParkingInfo(String json) throws Exception {
         try {
 
@@ -1030,6 +1054,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
             Log.e("joy", "1111----" + e);
             e.printStackTrace();
+            handler.sendEmptyMessage(2);
         }
 
     }
@@ -1103,10 +1128,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 // the first command that answers OK yields the card number
                 Message message = new Message();
-                // The later responses are tried only when the first one is not OK. If the first is
-                // OK but the second is not, no message is sent at all.
-                if (resp0.isOkey()) {
-                    if (resp1.isOkey()) {
+                // The later responses are tried unless both the first and the second are OK.
+                if (resp0.isOkey() && resp1.isOkey()) {
                         // Only when the first selection answers OK is the second response read,
                         // taking characters 16 to 29 of its string form (14 characters, e.g.
                         // "0123456789ABCDEF0123456789" gives "GHIJ…" from index 16 on). A shorter
@@ -1118,7 +1141,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         message.what = 0x1111;
                         handler.sendMessage(message);
                         Log.e(TAG, " !!!!!!!!!!!" + resp1.toString().substring(2, 17));
-                    }
                 } else if (resp2.isOkey()) {
                     // Each fallback takes characters 2 to 16 (15 characters) of the response's
                     // string form. A response shorter than 17 characters throws, and the throw is
