@@ -185,7 +185,8 @@ public class MainFragmentActivity extends FragmentActivity {
 					radio_set.setBackgroundDrawable(getResources().getDrawable(
 							android.R.color.transparent));
 				}
-				if (String.valueOf(fragment).contains("SnapFragment")) {
+				if (String.valueOf(fragment).contains("SnapFragment")
+						|| String.valueOf(fragment).contains("ArrearsFragment")) {
 					// A null return flag counts as "refresh", the same as "0", so the list reloads
 					// the first time this tab is resumed.
 					if (getSnapDetailReturn() == null) {
