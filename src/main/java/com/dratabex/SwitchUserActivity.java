@@ -63,6 +63,7 @@ public class SwitchUserActivity extends Activity implements View.OnClickListener
      */
     private static String LoginURL = null, ChargeList = null, SnapList = null, AlarmList = null, SpacesSynURL = null, CPUKeyURL = null;
     private boolean flag = false;
+    private boolean usernameEmpty = false;
     public LocationHelper locationHelper;
     private String versionflag = "0";
 
@@ -214,6 +215,7 @@ public class SwitchUserActivity extends Activity implements View.OnClickListener
     @SuppressLint("NewApi")
     public void getParkinglot(String json) {
         Log.e("", "login----------getParkinglot");
+        usernameEmpty = false;
         HashMap<String, String> rawParams = new HashMap<String, String>();
         rawParams.put("username", nameStr);
         rawParams.put("pass", HelperUtil.MD5(pwdStr));
@@ -297,6 +299,7 @@ public class SwitchUserActivity extends Activity implements View.OnClickListener
                     }
                 }
             } else {
+                usernameEmpty = true;
                 handler.sendEmptyMessage(-1);
             }
         } catch (Exception e) {
@@ -398,11 +401,16 @@ public class SwitchUserActivity extends Activity implements View.OnClickListener
                         // The order matters: getParkinglot rebuilds the park and space rows before
                         // getParkingInfo posts 4 and the main screen opens.
                         getParkinglot(result);
+                        if (usernameEmpty) {
+                            return;
+                        }
                         getParkingInfo(parkings);
                         /**
                          * 判断登录成功后是第一次下载缓存数据
                          */
                         PreferencesUtils.putBoolean(getApplicationContext(), "isFirst", true);
+                    } else {
+                        handler.sendEmptyMessage(-1);
                     }
                 }
             } catch (Exception e) {
