@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import cn.jpush.android.api.JPushInterface;
@@ -137,6 +138,7 @@ public class WelcomeActivity extends Activity{
             try {
             /* 睡眠4秒钟 */
                 Thread.sleep(4000);
+                try {
                 // 文件夹不存在则创建该路径
                 String files[] = new String[] {
                         PublicConstant.SnapImagePath,
@@ -152,6 +154,9 @@ public class WelcomeActivity extends Activity{
 
                 // 更新流量信息
                 HelperUtil.updateFlow(WelcomeActivity.this,dao);
+                } catch (Exception e) {
+                    Log.e("WelcomeActivity", "init folders or flow failed", e);
+                }
                 // 判断用户登陆状态
                 if (userLoginState == 0) {// 未登陆时,首先查询是否已经配置过服务器地址
                     // This branch does not finish WelcomeActivity, so it stays under the config
