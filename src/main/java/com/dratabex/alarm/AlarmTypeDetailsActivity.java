@@ -106,6 +106,12 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 	 */
 	private int alarm_onload_tab = 1;
 
+	/**
+	 * Numbers each AlarmLocal_Thread as it is created on the main thread. The handler drops row
+	 * and result messages from any loader but the newest.
+	 */
+	private int loadGeneration = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,7 +120,7 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 
 		// The "status" extra must be present. With it missing, the equals call below throws and
 		// creation fails.
-		sharedPreferences = this.getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+		sharedPreferences = this.getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
 		AlarmList = OkHttpURLResponse.getServerAddress() + HttpURLUtil.AlarmList;
 		dao = RFCAApplication.instance.getRfcaDao();
 		this.username = dao.queryUserByNewTime().getUserName();
@@ -278,8 +284,16 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 		super.onResume();
 		// Coming back to the screen always starts again from the first page and re-arms the
 		// one-shot reload of message 6.
+		boolean pageMoved = PAGE_NUMBER > 0;
 		PAGE_NUMBER = 0;
 		MainFrameOnclickCount = 0;
+		if (pageMoved) {
+			if (alarmLocal_Thread != null) {
+				alarmLocal_Thread.interrupt();
+			}
+			alarmLocal_Thread = new AlarmLocal_Thread(String.valueOf(alarm_onload_tab));
+			alarmLocal_Thread.start();
+		}
 		if (this.alarm_onload_tab == 1) {
 			if (this.alarm_pend_ui_list.size() == 0) {
 				this.load_progressbar_first.setVisibility(View.VISIBLE);
@@ -653,8 +667,11 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 	private class AlarmLocal_Thread extends Thread {
 		private String distinguishvalue;
 
+		private final int generation;
+
 		public AlarmLocal_Thread(String distinguishString) {
 			this.distinguishvalue = distinguishString;
+			this.generation = ++loadGeneration;
 		}
 
 		@Override
@@ -669,18 +686,11 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 				listTemp = dao.queryPageAlarm(dao.queryParkIDByUsername(username), String.valueOf(PAGE_NUMBER), String.valueOf(alarm_onload_tab), alarmType);
 				if (listTemp.size() > 0) {
 
-					// The old rows are cleared only when page 0 returned data. An empty page 0
-					// leaves the data list alone, and updateNoUI clears only the adapter list.
+					// The old rows are cleared, on the main thread through message 4, only when
+					// page 0 returned data. An empty page 0 leaves the data list alone, and
+					// updateNoUI clears only the adapter list.
 					if (PAGE_NUMBER == 0) {
-						if (alarm_onload_tab == 1) {
-							if (alarm_pend_list.size() > 0) {
-								alarm_pend_list.clear();
-							}
-						} else {
-							if (alarm_all_list.size() > 0) {
-								alarm_all_list.clear();
-							}
-						}
+						handler.obtainMessage(4, generation, 0).sendToTarget();
 					}
 
 					for (int i = 0; i < listTemp.size(); i++) {
@@ -699,20 +709,21 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 						Message message = handler.obtainMessage();
 						message.what = 3;
 						message.obj = newMsg;
+						message.arg1 = generation;
 						// Messages from one thread reach the handler in the order sent, so all
 						// rows arrive before the closing message 0.
 						message.sendToTarget();
 
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, generation, 0).sendToTarget();
 
 				} else {
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, generation, 0).sendToTarget();
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(-1);
+				handler.obtainMessage(-1, generation, 0).sendToTarget();
 			}
 		}
 
@@ -722,9 +733,19 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 		@Override
 		public void handleMessage(Message msg) {
 			// Message codes: 3 adds a row, 0 ends a page with data, 1 means a page with no data,
-			// -1 a failed load, 2 a reload after a server sync, 6 a one-shot reload of page 0, and
-			// 7 a reload of page 0 on broadcast.
+			// -1 a failed load, 2 a reload after a server sync, 4 clears the rows before page 0,
+			// 6 a one-shot reload of page 0, and 7 a reload of page 0 on broadcast.
+			if ((msg.what == 0 || msg.what == 1 || msg.what == -1 || msg.what == 3 || msg.what == 4) && msg.arg1 != loadGeneration) {
+				return;
+			}
 			switch (msg.what) {
+			case 4:
+				if (alarm_onload_tab == 1) {
+					alarm_pend_list.clear();
+				} else {
+					alarm_all_list.clear();
+				}
+				break;
 			case 0:
 				updateListFinishUI();
 				updateYesUI();
