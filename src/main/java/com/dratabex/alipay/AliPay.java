@@ -95,7 +95,7 @@ public class AliPay extends Activity {
 		setContentView(R.layout.alipay);
 		dao = RFCAApplication.instance.getRfcaDao();
 		sharedPreferences = getSharedPreferences("rfca_config",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		alipay = OkHttpURLResponse.getServerAddress() + HttpURLUtil.alipay;
 		thirdpay = OkHttpURLResponse.getServerAddress() + HttpURLUtil.thirdpay;
 		aliPay_Reviver = new AliPay_Reviver();
