@@ -126,7 +126,7 @@ public class ArrearsFragment extends Fragment implements OnClickListener{
         super.onCreate(savedInstanceState);
         ExitApplication.addActivity (getActivity());
         this.evationList.clear();
-        this.sharedPreferences = getActivity().getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+        this.sharedPreferences = getActivity().getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
         ChargeList = OkHttpURLResponse.getServerAddress()+HttpURLUtil.ChargeList;
         FindChargeRecord = OkHttpURLResponse.getServerAddress() + HttpURLUtil.FindChargeRecord;
         this.intentFilter = new IntentFilter ();
@@ -407,6 +407,7 @@ public class ArrearsFragment extends Fragment implements OnClickListener{
 
     @Override
     public void onDestroy() {
+        getActivity().unregisterReceiver(this.evRevicer);
         super.onDestroy();
     }
 
