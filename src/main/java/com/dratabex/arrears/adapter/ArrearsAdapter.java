@@ -33,10 +33,10 @@ public class ArrearsAdapter extends BaseAdapter {
 	private List<Charge> charge_list;
 	private Context context;
 	/**
-	 * Checkbox state keyed by row position, not by record. The map is static, so every adapter
-	 * instance shares it and it outlives any one list.
+	 * Checkbox state keyed by row position, not by record. Each adapter instance keeps its own
+	 * map, so it does not outlive its list.
 	 */
-	private static Map<Integer,Boolean> isCheckMap=new HashMap<Integer,Boolean>();
+	private Map<Integer,Boolean> isCheckMap=new HashMap<Integer,Boolean>();
 	/**
 	 * Any data refresh drops all checkbox state, because positions may no longer point at the same
 	 * records.
@@ -103,6 +103,7 @@ public class ArrearsAdapter extends BaseAdapter {
 					viewHolder.tvSpaces.setText("车位号:"+ chargeDetails.getSpaces());
 					viewHolder.tvsTime.setText("开始:"+chargeDetails.getStarttime());
 					viewHolder.tveTime.setText("结束:"+chargeDetails.getEndtime());
+					viewHolder.ckCharge.setOnCheckedChangeListener(null);
 					
 					//设置多选框的选中状态  
 					if(isCheckMap.containsKey(position)){  
@@ -163,8 +164,8 @@ public class ArrearsAdapter extends BaseAdapter {
 							viewHolder.tvSpaceState.setBackgroundResource(R.drawable.space_state_red);
 						}
 						if(chargestate.equals("5")){
-							// Text size depends on the remark; a null remark throws here.
-							if(remark.equals("未绑卡")){
+							// Text size depends on the remark.
+							if("未绑卡".equals(remark)){
 								viewHolder.tvSpaceState.setTextSize(14);
 								viewHolder.tvSpaceState.setText("欠费");
 							}else{
@@ -188,8 +189,8 @@ public class ArrearsAdapter extends BaseAdapter {
 							}
 						}
 					});
-					// Note this listener is replaced on every bind, but setChecked during rebind
-					// runs before it, so rebinding fires the previous row's listener.
+					// Note this listener is replaced on every bind; the previous one is detached
+					// before setChecked, so rebinding does not fire it.
 					viewHolder.ckCharge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
