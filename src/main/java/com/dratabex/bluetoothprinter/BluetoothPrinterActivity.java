@@ -107,6 +107,9 @@ public class BluetoothPrinterActivity extends Activity {
 		// With no candidate device the user is sent to system settings to pair one; on SDK 10 and
 		// below the wireless settings screen is opened instead.
 		if (bindlist.size() == 0) {
+			if (bluetoothBindAdapter != null) {
+				bluetoothBindAdapter.notifyDataSetChanged();
+			}
 			HelperUtil.TotastShow("您还未配置蓝牙打印机设备,请先配置", this);
 			if (android.os.Build.VERSION.SDK_INT > 10) {
 				this.startActivity(new Intent(Settings.ACTION_SETTINGS));
