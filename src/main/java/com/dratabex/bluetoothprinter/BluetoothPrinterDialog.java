@@ -457,9 +457,8 @@ public class BluetoothPrinterDialog extends Activity {
 									.valueOf(payway));
 						}
 					} else {
-						// The else branch below also reads charge.getPlates(), so it requires
-						// charge to be non-null even when the condition failed only because charge
-						// was null.
+						// The else branch below reads charge.getPlates() only when charge is
+						// non-null.
 						if (charge != null
 								&& HelperUtil.flagISNull(charge.getStarttime())
 								&& HelperUtil.flagISNull(charge.getEndtime())
@@ -479,7 +478,7 @@ public class BluetoothPrinterDialog extends Activity {
 							PAYWAY = PublicConstant.getPaywayName(Integer
 									.valueOf(PAYWAY));
 						} else {
-							if (charge.getPlates() != null
+							if (charge != null && charge.getPlates() != null
 									&& !charge.getPlates().equals("")
 									&& !charge.getPlates().equals("null")) {
 								PLATES = charge.getPlates();
@@ -773,6 +772,7 @@ public class BluetoothPrinterDialog extends Activity {
 					getApplicationContext());
 			// Only codes with can_open equal to "1" are kept, so an invoice response with none of
 			// them leaves qrUrl empty and the QR slot prints nothing.
+			try {
 			JSONObject ob = JSON.parseObject(res);
 			if (ob.getString("errno").equals("200")) {
 				JSONObject jb = ob.getJSONObject("data");
@@ -792,6 +792,9 @@ public class BluetoothPrinterDialog extends Activity {
 					}
 				}
 
+			}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -1061,6 +1064,7 @@ public class BluetoothPrinterDialog extends Activity {
 								.length(); j++) {
 							PRINT_CONTENT += " ";
 						}
+						PRINT_CONTENT += prints.get(i).getName() + "\n";
 						Msg.add(PRINT_CONTENT);
 						Font.add("DoubleAndbolds");
 					} else if (prints.get(i).getSign().equals("endtime")) { // 结束时间
@@ -1327,8 +1331,9 @@ public class BluetoothPrinterDialog extends Activity {
 						} else if (prints.get(i).getSign().equals("printid")) { // 单号
 							Msg.add(prints.get(i).getName() + PRINTID + "\n");
 							Font.add("double");
-							// In this template, number is stored unchanged instead of being
-							// incremented.
+							// As in the other templates, number is incremented before it is
+							// stored.
+							number++;
 							PreferencesUtils.putInt(
 									BluetoothPrinterDialog.this, "number",
 									number);
