@@ -66,7 +66,7 @@ public class AppointementList extends Activity {
 		// A static flag that marks this screen as opened; it is never reset here, even on finish.
 		AppointementList.flagMes = true;
 		parkID = getIntent().getStringExtra("parkid");
-		sharedPreferences = getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+		sharedPreferences = getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
 		initView();
 	}
 	private void initView() {
