@@ -107,10 +107,9 @@ public class CashConfirmActivity extends Activity implements View.OnClickListene
 	}
 
 	private void init() {
-		// The file is opened with MODE_WORLD_READABLE, which newer Android versions reject with a
-		// SecurityException.
+		// The file is opened private to this app.
 		sharedPreferences = getSharedPreferences("rfca_config",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		printState = ConfigUtil.isPrintEnabled();
 		tts = new TextToSpeech(this, this);
 		dao = RFCAApplication.instance.getRfcaDao();
@@ -177,7 +176,7 @@ public class CashConfirmActivity extends Activity implements View.OnClickListene
 				try {
 					// 将金额单位元换算成分
 					Double ms = Double.parseDouble(totalprices) * 100;
-					int pay = ms.intValue();
+					int pay = (int) Math.round(ms);
 					String monetP = pay + "";
 					if (payWays.equals("getPay")) {// 补交离场前金额
 						Map<String, Object> params = new HashMap<>();
@@ -265,9 +264,9 @@ public class CashConfirmActivity extends Activity implements View.OnClickListene
 						}
 					} else if (payWays.equals("getArrears")) {// 缴纳欠费
 						// This reconverts totalfees from the intent instead of reusing monetP, and
-						// it is sent as an Integer rather than a String. It truncates the same
+						// it is sent as an Integer rather than a String. It rounds the same
 						// way.
-						int moneyp=Double.valueOf(Double.parseDouble(getIntent().getStringExtra("totalfees")) * 100).intValue();
+						int moneyp=(int) Math.round(Double.parseDouble(getIntent().getStringExtra("totalfees")) * 100);
 						Log.e("rtp","getArrears"+moneyp);
 						Map<String, Object> params = new HashMap<>();
 						params.put("money", moneyp);
