@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,7 +109,7 @@ public class ChargeDetailsActivity extends Activity implements View.OnClickListe
 		tts = new TextToSpeech(ChargeDetailsActivity.this, this);
 		dao = RFCAApplication.instance.getRfcaDao();
 		sharedPreferences = getSharedPreferences("rfca_config",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		carLeave = OkHttpURLResponse.getServerAddress()
 				+ HttpURLUtil.CarLeave;
 		pay = OkHttpURLResponse.getServerAddress() + HttpURLUtil.pay;
@@ -165,6 +166,9 @@ public class ChargeDetailsActivity extends Activity implements View.OnClickListe
 	private void init() {
 		try {
 			duein = "网络故障,请联系通讯运营商";
+			receivable = "网络故障,请联系通讯运营商";
+			received = "网络故障,请联系通讯运营商";
+			state = "1";
 			cashLayout = (RelativeLayout) findViewById(R.id.toll_payment_cash);
 			btnSure = (Button) findViewById(R.id.btn_payment_sure);
 			btnNopay = (Button) findViewById(R.id.btn_payment_no);
@@ -182,7 +186,13 @@ public class ChargeDetailsActivity extends Activity implements View.OnClickListe
 			noPayReceiver = new NoPayReceiver();
 			intentFilter = new IntentFilter();
 			intentFilter.addAction("NOPayReceiver");
-			registerReceiver(noPayReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(noPayReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(noPayReceiver, intentFilter);
+			}
+			id = getIntent().getStringExtra("id");
+			evationlist = getIntent().getStringExtra("evationlist");
 			if (HelperUtil.flagISNull(evationlist)) {
 				id = "";
 				JSONArray jsonArray = new JSONArray(evationlist);
@@ -216,11 +226,9 @@ public class ChargeDetailsActivity extends Activity implements View.OnClickListe
 			btnPrinter = (Button) findViewById(R.id.btn_charge_printer);
 			tv_platestitle = (TextView) findViewById(R.id.tv_plates_id);
 			sharedPreferences = getSharedPreferences("rfca_config",
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			dao = RFCAApplication.instance.getRfcaDao();
 			username = dao.queryUserByNewTime().getUserName();
-			id = getIntent().getStringExtra("id");
-			evationlist = getIntent().getStringExtra("evationlist");
 			parkname = getIntent().getStringExtra("parkname");
 			starttime = HelperUtil.StrToDate(getIntent().getStringExtra("starttime"));
 			endtime = HelperUtil.StrToDate(getIntent().getStringExtra("endtime"));
