@@ -88,6 +88,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 	private Dialog dialog;
 	private IntentFilter intentFilter;
 	private Charge_Reviver charge_Reviver;
+	private CarRecevier carRecevier;
 	private ChargeLocalThread chargeLocalThread;
 	private String lock;
 	private ChargeRefreashThread chargeRefreashThread;
@@ -108,7 +109,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 		ExitApplication.addActivity(getActivity());
 		tts = new TextToSpeech(getActivity().getApplicationContext(), this);
 
-		CarRecevier carRecevier = new CarRecevier();
+		carRecevier = new CarRecevier();
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("Message_Receivers");
 		getActivity().registerReceiver(carRecevier, intentFilter);
@@ -1029,6 +1030,9 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 		super.onDestroy();
 		if (charge_Reviver != null) {
 			getActivity().unregisterReceiver(charge_Reviver);
+		}
+		if (carRecevier != null) {
+			getActivity().unregisterReceiver(carRecevier);
 		}
 	}
 
