@@ -138,9 +138,8 @@ public class ChargePayMenuActivity extends Activity {
 		listpark = new ArrayList<Parking>();
 		dao = RFCAApplication.instance.getRfcaDao();
 		dialog = new Dialog(this, R.style.theme_dialog_alert);
-		// Mode 1 is the world-readable preference mode, which is why the lint warning is
-		// suppressed on onCreate.
-		sharedPreferences = getSharedPreferences("rfca_config", 1);
+		// The config preferences are opened private to this app.
+		sharedPreferences = getSharedPreferences("rfca_config", MODE_PRIVATE);
 		photoState =
 				PreferencesUtils.getInt(ChargePayMenuActivity.this, "photo");
 		noPlates = false;
@@ -344,6 +343,8 @@ public class ChargePayMenuActivity extends Activity {
 																	"ChargeListUpdateReceiver"));
 															mHandler.sendEmptyMessage(1);
 															finish();
+														} else {
+															mHandler.sendEmptyMessage(-1);
 														}
 													} catch (Exception e) {
 														Log.e("JD",
