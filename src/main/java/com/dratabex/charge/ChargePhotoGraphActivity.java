@@ -482,7 +482,7 @@ public class ChargePhotoGraphActivity extends Activity implements View.OnClickLi
 												mProgressDialog.dismiss();
 											}
 											JSONObject ob = new JSONObject(
-													result);
+													result == null ? "" : result);
 											// On success the space is stored in preferences with
 											// value "2" and the charge list is told to refresh.
 											// Unlike the failure branches, this branch does not
