@@ -438,6 +438,7 @@ public class NumberSerchDialogNew extends Activity implements OnClickListener {
         HelperUtil.TotastShow("参数错误", NumberSerchDialogNew.this);
         return;
       }
+      try {
       JSONObject js = JSON.parseObject(content);
       Log.i("HANDjs", js.toString() + "------");
       String chargestate = js.getString("chargestate");// 收费状态
@@ -474,6 +475,10 @@ public class NumberSerchDialogNew extends Activity implements OnClickListener {
         startActivity(intent);
       } else {
         HelperUtil.TotastShow("打印功能已关闭", NumberSerchDialogNew.this);
+      }
+      } catch (Exception e) {
+        e.printStackTrace();
+        Log.e("HANDjs", e.toString() + "------");
       }
     }
 
