@@ -55,7 +55,7 @@ public class PayPalActivity extends Activity implements View.OnClickListener,
         setContentView(R.layout.payment_paypal);
         ExitApplication.addActivity(this);
         sharedPreferences = getSharedPreferences("rfca_config",
-                MODE_WORLD_READABLE);
+                MODE_PRIVATE);
         tts = new TextToSpeech(this, this);
         dao = RFCAApplication.instance.getRfcaDao();
         username = dao.queryUserByNewTime().getUserName();
@@ -77,7 +77,7 @@ public class PayPalActivity extends Activity implements View.OnClickListener,
         intentFilter = new IntentFilter();
         payPalSuccessReceiver = new PayPalSuccessReceiver();
         intentFilter.addAction("AlipaySuccessReceiver");
-        intentFilter.addAction("BarCodeReceiver");
+        intentFilter.addAction("BarCodeReceiverZFB");
         registerReceiver(payPalSuccessReceiver, intentFilter);
     }
 
