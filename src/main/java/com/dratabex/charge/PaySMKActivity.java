@@ -72,7 +72,7 @@ public class PaySMKActivity extends Activity implements View.OnClickListener, Te
 		ExitApplication.addActivity(this);
 		getExtra();
 
-		sharedPreferences=getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+		sharedPreferences=getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
 		try {
 			tts = new TextToSpeech(this, this);
 		} catch (Exception e) {
@@ -268,7 +268,7 @@ public class PaySMKActivity extends Activity implements View.OnClickListener, Te
 		public void run() {
 			try {
 				Double s = (Double.parseDouble(totalprices) * 100);
-				String sp = (s.intValue()) + "";
+				String sp = Math.round(s) + "";
 				Log.e("lpl", s.intValue() + dynamic_id);
 
 				String rs = null;
@@ -402,6 +402,7 @@ public class PaySMKActivity extends Activity implements View.OnClickListener, Te
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("jdpay", e + "-----");
+				handler.sendEmptyMessage(-1);
 			}
 
 		}
