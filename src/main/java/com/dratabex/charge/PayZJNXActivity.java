@@ -494,7 +494,7 @@ public class PayZJNXActivity extends Activity implements View.OnClickListener, T
         public void run() {
             Map<String, Object> map = new HashMap<String, Object>();
             double d = Double.parseDouble(totalprices);
-            map.put("money", (int)(d * 100) + "");
+            map.put("money", (int) Math.round(d * 100) + "");
             map.put("payType", payWayZJNX); //选中的是那种支付类型
 
             map.put("platTransNo", (String) res.getExtras().get("plat_trans_no")); // 平台交易单号
@@ -571,6 +571,9 @@ public class PayZJNXActivity extends Activity implements View.OnClickListener, T
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                            }
                             Toast.makeText(getApplicationContext(), errText, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -578,6 +581,7 @@ public class PayZJNXActivity extends Activity implements View.OnClickListener, T
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("zjnx", "上传浙江农信记录失败" + e.getMessage());
+                handler.sendEmptyMessage(-1);
             }
         }
     }
