@@ -217,8 +217,7 @@ public class PrePaymentActivity extends Activity implements View.OnClickListener
 			startActivity(intent);
 			finish();
 		}
-		// Electronic payment sends "YLSF" only on the arrears and normal branches; the QR-pay and
-		// partial-arrears branches send "IC".
+		// Electronic payment sends "YLSF" on every branch.
 		if(payment_selected_value==3){//银联电子支付
 			Intent intent=new Intent(PrePaymentActivity.this,YWMainActivity.class);
 			intent.putExtra("normal", "1");
@@ -244,14 +243,14 @@ public class PrePaymentActivity extends Activity implements View.OnClickListener
 			intent.putExtra("spaces",getIntent().getStringExtra("spaces") );
 			intent.putExtra("plates",getIntent().getStringExtra("plates"));
 			intent.putExtra("totalfees",getIntent().getStringExtra("totalfees") );
-			intent.putExtra("cardType", "IC");
+			intent.putExtra("cardType", "YLSF");
 			intent.putExtra("cputypes", "4");
 		}else if(paySomeArrears){
 			intent.putExtra("evationlist",getIntent().getStringExtra("evationlist"));
 			intent.putExtra("paySomeArrears", paySomeArrears);
 			intent.putExtra("nowparkname", getIntent().getStringExtra("nowparkname"));
 			intent.putExtra("ctimes", getIntent().getStringExtra("ctimes"));
-			intent.putExtra("cardType", "IC");
+			intent.putExtra("cardType", "YLSF");
 			intent.putExtra("cputypes", "3");
 		}else{//正常收费	
 			intent.putExtra("card", card);
