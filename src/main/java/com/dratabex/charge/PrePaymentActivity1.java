@@ -81,7 +81,7 @@ public class PrePaymentActivity1 extends Activity implements View.OnClickListene
 		 if(!TextUtils.isEmpty(payWays)){
 		  try {
 			  JSONArray object = new JSONObject(payWays)
-				.optJSONObject("data").getJSONArray("paytypes");
+				.getJSONObject("data").getJSONArray("paytypes");
 			  Log.e("llip",""+object );
 			  
 			  // All options are hidden first and then only the listed ones are shown again. An
