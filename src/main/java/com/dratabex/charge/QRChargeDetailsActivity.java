@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
@@ -72,7 +73,11 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
        
         dao=RFCAApplication.instance.getRfcaDao();
         initView();
-        registerReceiver(noPayReceiver, new IntentFilter("NOPayReceiver"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(noPayReceiver, new IntentFilter("NOPayReceiver"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(noPayReceiver, new IntentFilter("NOPayReceiver"));
+        }
     }
 
     @Override
