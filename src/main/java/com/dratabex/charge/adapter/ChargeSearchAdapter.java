@@ -184,8 +184,7 @@ public class ChargeSearchAdapter extends BaseAdapter {
 
                         }
                         // Only state "5" fills the receivable and received fields and resets the
-                        // text size to 14; other states leave those fields as a recycled row had
-                        // them.
+                        // text size to 14; other states clear those fields.
                         if (spaces_states.equals("5")) {
                             viewItem.tvSpaceState.setTextSize(14);
 
@@ -194,6 +193,9 @@ public class ChargeSearchAdapter extends BaseAdapter {
                             Log.e("qqss", "3333" + charges.getReceiveable() + "--------" + charges.getReceived());
                             viewItem.receivable.setText(charges.getReceiveable());
                             viewItem.received.setText(charges.getReceived());
+                        } else {
+                            viewItem.receivable.setText("");
+                            viewItem.received.setText("");
                         }
                     }
                 }
