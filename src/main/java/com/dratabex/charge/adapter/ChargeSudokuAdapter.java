@@ -325,6 +325,8 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
             viewHolder.item_bg.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    if (spacesInfo == null)
+                        return true;
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
                     builder2.setTitle("");
                     Log.e("kklj", PreferencesUtils.getString(context, spacesInfo.getSpaces()));
@@ -500,17 +502,17 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                             builder2.show();
                         }
                     }
-                    // Returning false after the dialog is shown lets the long press also fall
-                    // through to other handlers.
-                    return false;
+                    // Returning true after the dialog is shown consumes the long press, so the
+                    // click does not also fire.
+                    return true;
                 }
             });
 
         } catch (Exception e1) {
             e1.printStackTrace();
-            // Returning null from getView makes the AdapterView throw. Any exception while binding
-            // therefore ends in a crash rather than an empty row.
-            return null;
+            // The row view is still returned, so an exception while binding leaves a partly
+            // filled row rather than a crash.
+            return convertView;
         }
         return convertView;
     }
@@ -2243,9 +2245,9 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                                         Intent in = new Intent(context,
                                                 PrePaymentActivity1.class);
                                         in.putExtra("card", true);
-                                        // The extra key here is "paltes", while every other prepay
-                                        // launch uses "plates".
-                                        in.putExtra("paltes", paltes);
+                                        // The extra key here is "plates", as in every other prepay
+                                        // launch.
+                                        in.putExtra("plates", paltes);
                                         in.putExtra("spaces", spacesInfo.getSpaces());
                                         in.putExtra("cputypes", "1");
                                         context.startActivity(in);
@@ -2773,13 +2775,11 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
                 carIn(spacesInfo);
             }
         } else if (spacesInfo.getSpacestate().equals("-1")) {// 欠费
-            // The space number is passed to queryChargeByPlates as the lookup key. charge is then
-            // dereferenced without a null check, so a missing record throws here on the main
-            // thread.
+            // The charge record is looked up by space number. A missing record skips the toast.
             Charge charge = dao
-                    .queryChargeByPlates(spacesInfo.getSpaces());
+                    .queryChargeBySpaces(spacesInfo.getSpaces());
             String spaces = spacesInfo.getSpaces();
-            if (HelperUtil.flagISNull(spaces)
+            if (HelperUtil.flagISNull(spaces) && charge != null
                     && charge.getChargestate().equals("4")) {
                 String space = charge.getSpaces();
                 // The literal 1 is the duration argument, which equals Toast.LENGTH_LONG.
