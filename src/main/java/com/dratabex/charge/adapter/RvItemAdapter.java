@@ -102,8 +102,9 @@ public class RvItemAdapter extends RecyclerView.Adapter<RvItemAdapter.MyViewHold
 
                 String spaces_state = rvItemModel.getChargestate();
 
-                // Unlisted or null states leave the previous label and background of a recycled
-                // holder in place.
+                // Unlisted or null states show an empty label without background.
+                holder.tvSpaceState.setText("");
+                holder.tvSpaceState.setBackgroundResource(0);
                 if (HelperUtil.flagISNull(spaces_state)) {
                     if (spaces_state.equals("-1")) {
                         holder.tvSpaceState.setText("误操作");
