@@ -77,8 +77,8 @@ public class Charge{
         this.payway=payway==null?"":payway;
         this.starttime=starttime==null?"":starttime;
         this.endtime=endtime==null?"":endtime;
-        this.received=endtime==null?"":received;
-        this.receiveable=endtime==null?"":receiveable;
+        this.received=received==null?"":received;
+        this.receiveable=receiveable==null?"":receiveable;
     }
 
     /**
@@ -99,9 +99,9 @@ public class Charge{
         this.payway=payway==null?"":payway;
         this.starttime=starttime==null?"":starttime;
         this.endtime=endtime==null?"":endtime;
-        this.remark=endtime==null?"":remark;
-        this.received=endtime==null?"":received;
-        this.receiveable=endtime==null?"":receiveable;
+        this.remark=remark==null?"":remark;
+        this.received=received==null?"":received;
+        this.receiveable=receiveable==null?"":receiveable;
     }
 
     /**
@@ -122,8 +122,8 @@ public class Charge{
         this.payway = payway==null?"":payway;
         this.starttime = starttime==null?"":starttime;
         this.endtime = endtime==null?"":endtime;
-        this.received=endtime==null?"":received;
-        this.receiveable=endtime==null?"":receiveable;
+        this.received=received==null?"":received;
+        this.receiveable=receiveable==null?"":receiveable;
     }
     public String getId() {
         return id;
