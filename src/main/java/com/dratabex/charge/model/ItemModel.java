@@ -88,7 +88,7 @@ public class ItemModel implements Serializable {
         this.payway=payway==null?"":payway;
         this.starttime=starttime==null?"":starttime;
         this.endtime=endtime==null?"":endtime;
-        this.remark=endtime==null?"":remark;
+        this.remark=remark==null?"":remark;
     }
 
     /**
@@ -108,8 +108,8 @@ public class ItemModel implements Serializable {
         this.payway=payway==null?"":payway;
         this.starttime=starttime==null?"":starttime;
         this.endtime=endtime==null?"":endtime;
-        this.received=endtime==null?"":received;
-        this.receiveable=endtime==null?"":receiveable;
+        this.received=received==null?"":received;
+        this.receiveable=receiveable==null?"":receiveable;
     }
 
     /**
@@ -129,7 +129,7 @@ public class ItemModel implements Serializable {
         this.payway=payway==null?"":payway;
         this.starttime=starttime==null?"":starttime;
         this.endtime=endtime==null?"":endtime;
-        this.remark=endtime==null?"":remark;
+        this.remark=remark==null?"":remark;
     }
 
 
