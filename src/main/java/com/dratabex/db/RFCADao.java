@@ -77,8 +77,8 @@ public class RFCADao extends SQLiteOpenHelper {
         super(context, name, factory, version);
         this.context = context;
         // Settings are read from the "rfca_config" preferences file, which is opened in
-        // world-readable mode.
-        sharedPreferences = context.getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+        // private mode.
+        sharedPreferences = context.getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
         // The photo URL prefix is built once per construction from the current server address. If
         // the address changes later, the new prefix only takes effect once another instance is
         // constructed.
@@ -536,7 +536,7 @@ public class RFCADao extends SQLiteOpenHelper {
     public void updateSpaces(String spaces, String spacestate,
                              String chargestate, String photostate) {
         String sql = "update RF_Charge_SpacesState set spacestate=?"
-                + ",chargestate=?,"
+                + ",chargestate=?"
                 + ",photostate=?,intime=?"
                 + " where spaces=?";
         executeSQL(sql, new Object[]{spacestate, chargestate, photostate,
@@ -1244,23 +1244,24 @@ public class RFCADao extends SQLiteOpenHelper {
             spagenumber = String.valueOf(Integer.parseInt(spagenumber) * 5);
         }
         String sql = "";
+        final String[] parkIds = parkid.split(",");
         if (type.equals("0")) {
-            // `parkid` is concatenated into the in(...) list, not bound, so it must already be a
-            // comma-separated list of values that SQL accepts. The "or" makes rows in the '逃费'
+            // `parkid` is a comma-separated list; each id is bound as text in the in(...) list.
+            // The "or" makes rows in the '逃费'
             // state appear from any parking lot.
             sql = "select ChargeId,ParkName,Spaces,TotalFees,Plates,Time,SpaceState,ChargeState,StartTime,EndTime,Payway,PhotoUrl from RF_Charge_T_Charge where ParkID in("
-                    + parkid
+                    + TextUtils.join(",", Collections.nCopies(parkIds.length, "?"))
                     + ") or SpaceState='逃费' order by Time desc limit "
                     + spagenumber + ",5";
         } else {
             // "and" binds tighter than "or". This reads as (in my parking lots and not paid) or
             // fare-evasion rows from any parking lot.
             sql = "select ChargeId,ParkName,Spaces,TotalFees,Plates,Time,SpaceState,ChargeState,StartTime,EndTime,Payway,PhotoUrl from RF_Charge_T_Charge where ParkID in("
-                    + parkid
+                    + TextUtils.join(",", Collections.nCopies(parkIds.length, "?"))
                     + ")  and ChargeState != '已缴费'  or SpaceState='逃费' order by Time desc limit "
                     + spagenumber + ",5";
         }
-        query(sql, null, new OnCursorNext() {
+        query(sql, parkIds, new OnCursorNext() {
             @Override
             public void onNext(Cursor c) {
                 chargeList.add(new Charge(c.getString(c
@@ -1420,8 +1421,8 @@ public class RFCADao extends SQLiteOpenHelper {
             String selectsql = "select ChargeId from RF_Charge_T_Charge where ChargeId=?";
             String updatenewsql = "update RF_Charge_T_Charge set";
             // Builds the SET list from the values that pass `HelperUtil.flagISNull`. After the
-            // first column, each one adds a leading comma, so the clause is well formed only when
-            // `spaces` passes. Without a usable `chargeid` there is no where clause.
+            // first column, each one adds a leading comma; a comma left right after "set" is
+            // removed before the update runs. Without a usable `chargeid` there is no where clause.
             List<Object> updateArgs = new ArrayList<Object>();
             if (HelperUtil.flagISNull(spaces)) {
                 updatenewsql += "   Spaces=?";
@@ -1471,7 +1472,7 @@ public class RFCADao extends SQLiteOpenHelper {
             // a full row is inserted when `chargeid` passes. Any exception is dropped silently.
             int ret = query(selectsql, new String[]{chargeid});
             if (ret > 0) {
-                executeSQL(updatenewsql, updateArgs.toArray());
+                executeSQL(updatenewsql.replaceFirst("set\\s*,", "set "), updateArgs.toArray());
             } else {
                 if (HelperUtil.flagISNull(chargeid)) {
                     insertCharge(parkid, chargeid, parkname, spaces, totalfees,
@@ -1484,8 +1485,8 @@ public class RFCADao extends SQLiteOpenHelper {
     }
 
     public void updateChargePhoto(String chargeid, String plates, String time, String photoUrl) {
-        // Same partial-update pattern as `chargeRefreash`: `plates` must pass for the comma layout
-        // to hold, and `chargeid` must pass for a where clause to be added.
+        // Same partial-update pattern as `chargeRefreash`: nothing is written unless `chargeid`
+        // passes and a where clause is added.
         String updatenewsql = "update RF_Charge_T_Charge set";
         List<Object> updateArgs = new ArrayList<Object>();
         if (HelperUtil.flagISNull(plates)) {
@@ -1503,8 +1504,8 @@ public class RFCADao extends SQLiteOpenHelper {
         if (HelperUtil.flagISNull(chargeid)) {
             updatenewsql += "  where ChargeId=?";
             updateArgs.add(chargeid);
+            executeSQL(updatenewsql.replaceFirst("set\\s*,", "set "), updateArgs.toArray());
         }
-        executeSQL(updatenewsql, updateArgs.toArray());
     }
 
     /**
@@ -1644,8 +1645,8 @@ public class RFCADao extends SQLiteOpenHelper {
                              String handlestate, String photourl) {
         try {
             String selectsql = "select SnapId from RF_Charge_T_Snap where SnapId=?";
-            // Partial update like `chargeRefreash`: `spaces` must pass for the comma layout to
-            // hold, and the row is matched on `SnapId`. When no row has this `SnapId`, a new snap
+            // Partial update like `chargeRefreash`, and the row is matched on `SnapId`. When no
+            // row has this `SnapId`, a new snap
             // is inserted instead.
             String updatesql = "update RF_Charge_T_Snap set";
             List<Object> updateArgs = new ArrayList<Object>();
@@ -1683,7 +1684,7 @@ public class RFCADao extends SQLiteOpenHelper {
             }
             if (query(selectsql, new String[]{snapid}) > 0) {
                 System.out.println("抓拍开始===");
-                executeSQL(updatesql, updateArgs.toArray());
+                executeSQL(updatesql.replaceFirst("set\\s*,", "set "), updateArgs.toArray());
             } else {
                 System.out.println("抓拍in==");
                 insertSnap(parkid, snapid, spaces, plates, time, photourl,
@@ -1766,21 +1767,22 @@ public class RFCADao extends SQLiteOpenHelper {
             spagenumber = String.valueOf(Integer.parseInt(spagenumber) * 5);
         }
         String sql = "";
+        final String[] parkIds = parkid.split(",");
         if (type.equals("0")) {
-            // `parkid` is concatenated into in(...) here as well, so the comma-list format from
-            // `queryParkIDByUsername` is required.
+            // `parkid` is split on commas and each id is bound in in(...), so the comma-list
+            // format from `queryParkIDByUsername` is required.
             sql = "select SnapId,Spaces,Plates,Time,PhotoUrl,ParkName,State,HandleState from RF_Charge_T_Snap where ParkID in("
-                    + parkid
+                    + TextUtils.join(",", Collections.nCopies(parkIds.length, "?"))
                     + ") order by Time desc limit "
                     + spagenumber
                     + ",5";
         } else {
             sql = "select SnapId,Spaces,Plates,Time,PhotoUrl,ParkName,State,HandleState from RF_Charge_T_Snap where ParkID in("
-                    + parkid
+                    + TextUtils.join(",", Collections.nCopies(parkIds.length, "?"))
                     + ") and HandleState != '已处理' order by Time desc limit "
                     + spagenumber + ",5";
         }
-        query(sql, null, new OnCursorNext() {
+        query(sql, parkIds, new OnCursorNext() {
             @Override
             public void onNext(Cursor c) {
                 snapList.add(new Snap(c.getString(c
@@ -1894,7 +1896,7 @@ public class RFCADao extends SQLiteOpenHelper {
     public void alarmRefreash(String parkid, String parkname, String time,
                               String type, String content, String alarmid, String status) {
         String selectsql = "select AlarmId from RF_Charge_T_Alarm where AlarmId=?";
-        // Partial update: `content` must pass for the comma layout to hold. When `alarmid` is
+        // Partial update, as in `chargeRefreash`. When `alarmid` is
         // unknown, `alarmRefreash` inserts the full alarm instead. `Time` is only written on
         // insert.
         String updatesql = "update RF_Charge_T_Alarm set";
@@ -1920,7 +1922,7 @@ public class RFCADao extends SQLiteOpenHelper {
             updateArgs.add(alarmid);
         }
         if (query(selectsql, new String[]{alarmid}) > 0) {
-            executeSQL(updatesql, updateArgs.toArray());
+            executeSQL(updatesql.replaceFirst("set\\s*,", "set "), updateArgs.toArray());
         } else {
             insertAlarm(parkid, parkname, time, type, content, alarmid, status);
         }
@@ -1948,21 +1950,25 @@ public class RFCADao extends SQLiteOpenHelper {
             spagenumber = String.valueOf(Integer.parseInt(spagenumber) * 5);
         }
         String sql = "";
+        final String[] parkIds = parkid.split(",");
+        final List<String> args = new ArrayList<String>();
+        args.add(alarmname);
+        Collections.addAll(args, parkIds);
         if (type.equals("0")) {
-            // The alarm type is bound, while `parkid` is concatenated into the in(...) list. Pages
+            // The alarm type and each id in `parkid` are bound. Pages
             // hold 5 rows, starting at offset page*5.
             sql = "select AlarmId,ParkName,Time,Type,Content,Status from RF_Charge_T_Alarm where Type=?"
                     + " and ParkID in("
-                    + parkid
+                    + TextUtils.join(",", Collections.nCopies(parkIds.length, "?"))
                     + ") order by Time desc limit " + spagenumber + ",5";
         } else {
             sql = "select AlarmId,ParkName,Time,Type,Content,Status from RF_Charge_T_Alarm where Type=?"
                     + " and ParkID in("
-                    + parkid
+                    + TextUtils.join(",", Collections.nCopies(parkIds.length, "?"))
                     + ") and Status != '已处理' order by Time desc limit "
                     + spagenumber + ",5";
         }
-        query(sql, new String[]{alarmname}, new OnCursorNext() {
+        query(sql, args.toArray(new String[args.size()]), new OnCursorNext() {
             @Override
             public void onNext(Cursor c) {
                 alarmList.add(new Alarm(c.getString(c
