@@ -23,9 +23,9 @@ public class SendTcpData {
 	 * CRC(2), 0x03.
 	 */
 	public static byte[] StructToBytes(SendTcpData DataObj) {
-		// 17 fixed bytes assume DeviceType encodes to 2 bytes; e.g. 4 data bytes give a 21-byte
+		// 18 fixed bytes assume DeviceType encodes to 2 bytes; e.g. 4 data bytes give a 22-byte
 		// frame.
-		int iAllDataLength = 17;
+		int iAllDataLength = 18;
 		if (null != DataObj.Data && DataObj.Data.length != 0) {
 			iAllDataLength += DataObj.Data.length;
 		}
