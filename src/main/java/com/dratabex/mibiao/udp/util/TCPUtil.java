@@ -8,6 +8,7 @@ import com.dratabex.util.PreferencesUtils;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
 
 public class TCPUtil {
@@ -33,7 +34,7 @@ public class TCPUtil {
             input.close();
             client.close();
             // A reply of no data gives len -1, which throws here, so the caller receives null.
-            return new String(rec,0,len).getBytes();
+            return Arrays.copyOfRange(rec,0,len);
         }
         catch(Exception e)
         {
