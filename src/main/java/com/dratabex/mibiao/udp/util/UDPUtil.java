@@ -27,7 +27,7 @@ public class UDPUtil {
     private static String MulticastHost = "224.0.5.169";
     /**
      * These static fields are shared and overwritten by every send, so concurrent calls would race
-     * on them. The sockets opened by each call are never closed.
+     * on them. Only the multi-query socket is closed; the others are never closed.
      */
     private static MulticastSocket ms = null;
     private static DatagramPacket dp = null;
@@ -106,8 +106,8 @@ public class UDPUtil {
     public static byte[] sendUpdateUDPCommand(byte[] data) {
         try {
             ms = new MulticastSocket();
-            // Unlike the query, no socket timeout is set here, so receive blocks until one reply
-            // arrives.
+            // As in the query, a 3 second socket timeout bounds the wait for the single reply.
+            ms.setSoTimeout(3000);
             ms.setTimeToLive(4);
             dp = new DatagramPacket(data, data.length, group());
             ms.send(dp);
@@ -115,8 +115,8 @@ public class UDPUtil {
             DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
             ms.receive(dp);
             // Only the first reply is read, and the full 113-byte buffer is returned regardless of
-            // the datagram's actual length. On any exception null is returned, which callers that
-            // read result.length do not check.
+            // the datagram's actual length. On any exception null is returned, which callers check
+            // before reading result.length.
             return dp.getData();
         } catch (Exception e) {
             return null;
@@ -175,7 +175,7 @@ public class UDPUtil {
         byte[] result=sendUpdateUDPCommand(data);
         // A reply of one byte or less counts as failure (0); anything longer counts as success
         // (1). The content of the reply is not inspected.
-        if(result.length<=1)
+        if(result==null||result.length<=1)
         {
             return  0;
         }
@@ -196,7 +196,7 @@ public class UDPUtil {
         sendUdpData.Mac=MibiaoUtil.getMacBytes(mac);
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         byte[] result=sendUpdateUDPCommand(data);
-        if(result.length<=1)
+        if(result==null||result.length<=1)
         {
             return  0;
         }
@@ -216,7 +216,7 @@ public class UDPUtil {
     {
         byte[] data= SendUdpData.StructToBytes(PakingLotCmdUtil.SetParkingNoInfo(mac, (byte)0x01 , listParkingNoModel, firstListParkingNo));
         byte[] result=sendUpdateUDPCommand(data);
-        if(result.length<=1)
+        if(result==null||result.length<=1)
         {
             return  0;
         }
@@ -239,7 +239,7 @@ public class UDPUtil {
         byte[] data=MibiaoUtil.SetChargeRuleInfo(mac, model, listModel);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result.length<=1)
+        if(result==null||result.length<=1)
         {
             return  0;
         }
@@ -350,7 +350,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result.length<=1)
+        if(result==null||result.length<=1)
         {
             return  0;
         }
@@ -374,7 +374,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result.length<=1)
+        if(result==null||result.length<=1)
         {
             return  0;
         }
@@ -397,7 +397,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result.length<=1)
+        if(result==null||result.length<=1)
         {
             return  0;
         }
@@ -421,7 +421,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result.length<=1)
+        if(result==null||result.length<=1)
         {
             return  0;
         }
@@ -445,7 +445,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result.length<=1)
+        if(result==null||result.length<=1)
         {
             return  0;
         }
@@ -466,7 +466,7 @@ public class UDPUtil {
         data.Data=SetGeomagneticSerialRelationsTemp(listModel);
         //转换成Byte[]
         byte[] recData = sendUpdateUDPCommand(SendUdpData.StructToBytes(data));
-        if (recData.length <= 1) {
+        if (recData == null || recData.length <= 1) {
             return 0;
         }
         else {
@@ -519,6 +519,7 @@ public class UDPUtil {
     public static byte[] sendUpdateUDPCommandMoreGeomagneticInfo(byte[] data,int bytes) {
         try {
             ms = new MulticastSocket();
+            ms.setSoTimeout(3000);
             ms.setTimeToLive(4);
             dp = new DatagramPacket(data, data.length, group());
             ms.send(dp);
@@ -531,6 +532,8 @@ public class UDPUtil {
             return dp.getData();
         } catch (Exception e) {
             return null;
+        } finally {
+            if (ms != null) ms.close();
         }
     }
 
