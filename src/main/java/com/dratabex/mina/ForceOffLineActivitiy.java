@@ -35,7 +35,7 @@ public class ForceOffLineActivitiy extends Activity implements View.OnClickListe
         ExitApplication.addActivity(this);
         dao = RFCAApplication.instance.getRfcaDao();
         dialog = new Dialog(this,R.style.theme_dialog_alert);
-        sharedPreferences = getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+        sharedPreferences = getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
     	MINA_IP = ConfigUtil.serverIP;
     	MINA_PORT = Integer.parseInt(sharedPreferences.getString("tcpPort", "9966"));
         btnlogout = (Button) findViewById(R.id.online_logout_id);
