@@ -67,7 +67,7 @@ public class DataSynchronizationActivity extends Activity implements
 		setContentView(R.layout.data_synchronization);
 		ExitApplication.addActivity(this);
 		sharedPreferences = getSharedPreferences("rfca_config",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		DataSynURL = OkHttpURLResponse.getServerAddress() + 
 				HttpURLUtil.DataSynchronization;
 		FindRelParkings = OkHttpURLResponse.getServerAddress() + 
