@@ -87,7 +87,7 @@ public class ErrorChargeActivity extends Activity{
 	
 	private void initData() {
 		sharedPreferences = getSharedPreferences("rfca_config",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		username = dao.queryUserByNewTime().getUserName();
 		errorChargeList = dao.queryCardErrorList();
 		if (errorChargeList.size() > 0) {
@@ -179,6 +179,8 @@ public class ErrorChargeActivity extends Activity{
 				int result = jsonObject.optInt("result");
 				if (result>0) {
 					handler.sendEmptyMessage(1);
+				} else {
+					handler.sendEmptyMessage(-1);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(-1);
