@@ -166,9 +166,9 @@ public class LedGroupConfigActivity extends Activity
 					intent.putExtra("id", list.get(position).getId());
 					startActivity(intent);
 				}
-				// Returning false leaves the long press unconsumed, so the normal click handling
-				// may still run after the delete screen is started.
-				return false;
+				// Returning true consumes the long press, so the normal click handling does not
+				// run after the delete screen is started.
+				return true;
 			}
 		});
 
@@ -207,8 +207,8 @@ public class LedGroupConfigActivity extends Activity
 	}
 
 	/**
-	 * Appends to list and does not replace it. Without an earlier clear, rows from a previous load
-	 * would show twice.
+	 * Replaces the contents of list when the response is non-empty, so rows from a previous load
+	 * do not show twice.
 	 */
 	private void parseJson(String result)
 	{
@@ -224,6 +224,7 @@ public class LedGroupConfigActivity extends Activity
 			// is shown.
 			if (jsonArray != null && jsonArray.length() > 0)
 			{
+				list.clear();
 				for (int i = 0; i < jsonArray.length(); i++)
 				{
 					LedGroup model = new LedGroup();
