@@ -75,7 +75,7 @@ public class LedRelationParkinglotActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_more_config_ledconfig_relationparkinglot);
 		ExitApplication.addActivity(this);
-		sharedPreferences = getSharedPreferences("rfca_config", 1);
+		sharedPreferences = getSharedPreferences("rfca_config", MODE_PRIVATE);
 		deviceTestOn=PreferencesUtils.getInt(this, "deviceteston");
 		// -1 is treated as the same as 0, the default, when the preference is missing.
 		if(deviceTestOn==-1)
