@@ -118,7 +118,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 private void iniView() {
 	dao=RFCAApplication.instance.getRfcaDao();
-	sharedPreferences = getSharedPreferences("rfca_config",Activity.MODE_WORLD_READABLE);
+	sharedPreferences = getSharedPreferences("rfca_config",Activity.MODE_PRIVATE);
 	deviceTestOn=PreferencesUtils.getInt(MibiaoConfigActivity.this, "deviceteston");
 	if(deviceTestOn==-1)
 		deviceTestOn=0;
@@ -361,6 +361,8 @@ private void iniView() {
 						res=1;}
 					if(res==1)
 					handler.sendEmptyMessage(9);
+					else
+					handler.sendEmptyMessage(19);
 					} catch (Exception e) {
 						handler.sendEmptyMessage(-1);
 					}
@@ -560,10 +562,17 @@ private void iniView() {
 								Thread.sleep(35000);
 								handler.sendEmptyMessage(17);
 								SocketServer.stopUpgradServer();
+							}else{
+								SocketServer.stopUpgradServer();
+								handler.sendEmptyMessage(19);
 							}
 						}
 					} catch (Exception e) {
 						handler.sendEmptyMessage(-1);
+						try {
+							SocketServer.stopUpgradServer();
+						} catch (Exception ex) {
+						}
 					}		
 				}
 			}).start();
@@ -626,6 +635,8 @@ private void iniView() {
 						int result=UDPUtil.sendGeomagneticReset(MibiaoConfigActivity.this.MBMAC, Integer.parseInt(etgcno.getText().toString().trim()));
 						if(result>0)
 						handler.sendEmptyMessage(9);
+						else
+						handler.sendEmptyMessage(19);
 					} catch (Exception e) {
 					handler.sendEmptyMessage(-1);
 					}
@@ -789,6 +800,7 @@ private void iniView() {
 				}
 	
 			} catch (Exception e) {
+				handler.sendEmptyMessage(-1);
 			}
 	
 			
@@ -1099,6 +1111,7 @@ private void parseJson(final String result) {
 				
 				@Override
 				public void run() {
+					try {
 					List<GCSpacesState> gclist=null;
 					if(showgcstate!=0){
 					gclist=UDPUtil.sendSelectMoreGeomagneticInfo(MibiaoConfigActivity.this.MBMAC, jsonArray.length(), 23+(jsonArray.length()-1)*7);
@@ -1156,6 +1169,9 @@ private void parseJson(final String result) {
 		mibiaoGCSpacesAdapter.notifyDataSetChanged();
 			}
 		});
+		} catch (Exception e) {
+			handler.sendEmptyMessage(-1);
+		}
 		}}).start();
 		}
 		if(flag==1){//车位
@@ -1266,6 +1282,7 @@ private class SpacesThread extends Thread{
 			msg.what=1;
 			msg.sendToTarget();
 		} catch (Exception e) {
+			handler.sendEmptyMessage(-1);
 		}
 	}
 }
@@ -1362,5 +1379,7 @@ public void onDestroy() {
 	super.onDestroy();
 	if(udpReceiver!=null)
 	MibiaoConfigActivity.this.unregisterReceiver(udpReceiver);
+	if(multicastLock!=null&&multicastLock.isHeld())
+	multicastLock.release();
 	}
 }
