@@ -302,8 +302,7 @@ public class RealtimeIntercomActivity extends Activity implements TextToSpeech.O
 						AudioManager.STREAM_MUSIC);
 			} else { // 前置听筒
 				// Earpiece mode routes audio to the earpiece and puts the audio system in in-call
-				// mode. onDestroy calls this branch too, so leaving the page also leaves the mode
-				// at MODE_IN_CALL.
+				// mode. onDestroy calls this branch too, then sets the mode back to MODE_NORMAL.
 				audioManager.setSpeakerphoneOn(false);
 				audioManager.setRouting(AudioManager.MODE_NORMAL,
 						AudioManager.ROUTE_EARPIECE,
@@ -339,6 +338,8 @@ public class RealtimeIntercomActivity extends Activity implements TextToSpeech.O
 		super.onDestroy();
 		try {
 			this.setSpeakerphoneOn(false);
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE))
+					.setMode(AudioManager.MODE_NORMAL);
 			if (publishConnListenerThread != null) {
 				publishConnListenerThread.interrupt();
 			}
