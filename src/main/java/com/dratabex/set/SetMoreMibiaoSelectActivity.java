@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.norvedex.gd.R;
 import com.dratabex.mibiao.udp.model.MibiaoConfigModel;
@@ -88,6 +89,13 @@ public class SetMoreMibiaoSelectActivity extends Activity {
 								}
 							});
 						} catch (Exception e) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dialog.dismiss();
+									Toast.makeText(SetMoreMibiaoSelectActivity.this, "查找设备失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();
@@ -119,6 +127,13 @@ public class SetMoreMibiaoSelectActivity extends Activity {
 						}
 					});
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+							Toast.makeText(SetMoreMibiaoSelectActivity.this, "查找设备失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -208,9 +223,8 @@ public class SetMoreMibiaoSelectActivity extends Activity {
 					}
 					}
 				}).start();
-				// Returning false lets the framework treat the press as unhandled, so an item
-				// click may also follow.
-				return false;
+				// Returning true consumes the press, so no item click follows.
+				return true;
 			}
 		});
 	}
