@@ -66,8 +66,15 @@ public class ErrorChargeAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// A bad record is only logged, and the row keeps whatever text it showed before, which on
-		// a recycled view comes from another record.
+		// A bad record is only logged; the row is cleared first so a recycled view shows none of
+		// another record's data.
+		viewHolder.tv_spaces.setText("");
+		viewHolder.tv_totalprices.setText("");
+		viewHolder.tv_time.setText("");
+		viewHolder.tv_stime.setText("");
+		viewHolder.tv_carNo.setText("");
+		viewHolder.btn_syn.setVisibility(View.GONE);
+		viewHolder.btn_syn.setOnClickListener(null);
 		try{
 			final CardErrorCharge errorCharge = (CardErrorCharge) getItem(position);
 			viewHolder.tv_spaces.setText(errorCharge.getSpace());
