@@ -343,11 +343,14 @@ public class SnapItemListActivity extends Activity implements CustomListView.OnL
 								parkname, state, handlestate, photourl);
 					}
 					// Message 2 starts a local reload. It is sent only when the server returned
-					// rows, so an empty reply never ends the refresh spinner.
+					// rows; an empty reply sends -1, which ends the refresh spinner.
 					handler.sendEmptyMessage(2);
+				} else {
+					handler.sendEmptyMessage(-1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-1);
 			}
 		}
 	}
