@@ -582,7 +582,7 @@ public class SnapLItemShowPhotoActivity2 extends Activity implements
 						// The "无车牌" (no plate) marker is excluded both from the evasion broadcast
 						// and from the escape flag, so these are recorded only for real plate
 						// numbers.
-						if (!plates.equals("无车牌")) {
+						if (plates != null && !plates.equals("无车牌")) {
 							Intent it = new Intent("EVATIONReciver");
 							it.putExtra("plates", plates);
 							sendBroadcast(it);
@@ -592,7 +592,7 @@ public class SnapLItemShowPhotoActivity2 extends Activity implements
 						if (HelperUtil.flagISNull(escape)) {
 							if (escape.equals("1")) {
 								// 逃逸
-								if (!plates.equals("无车牌")) {
+								if (plates != null && !plates.equals("无车牌")) {
 									SharedPreferences.Editor editor = sharedPreferences.edit();
 									editor.putString(plates, "true");
 									editor.commit();
