@@ -115,10 +115,10 @@ public class SnapPhotoMultipartPost extends AsyncTask<String, Integer, String> {
 
             Bitmap bImg = BitmapFactory.decodeFileDescriptor(fileInputStream.getFD(), null, _bfOptions);
 
-            // The original file is deleted and recreated empty only after decoding, because the
-            // bitmap must already be in memory before its source is gone; if decoding returned
-            // null, the file is left empty and the NullPointerException below yields "0,fail".
-            File file1 = new File(path);
+            // The re-encoded image is written to a temporary file beside the original and moved
+            // over it only once compression succeeds; if decoding returned null, the original is
+            // left intact and the NullPointerException below yields "0,fail".
+            File file1 = new File(path + ".tmp");
 
             if (file1.exists()) {
                 file1.delete();
@@ -136,10 +136,11 @@ public class SnapPhotoMultipartPost extends AsyncTask<String, Integer, String> {
             }
 
             // Re-encode the downsampled image over the original file before uploading
-            FileOutputStream fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file1);
             if (bImg.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
                 fos.flush();
                 fos.close();
+                file1.renameTo(file);
             }
 
             // The re-encoded file length is read back, since the upload must send the rewritten
