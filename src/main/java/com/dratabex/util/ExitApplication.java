@@ -2,6 +2,7 @@ package com.dratabex.util;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -13,6 +14,12 @@ public class ExitApplication {
 	private static final List<Activity> activityList = new LinkedList<Activity>();
 
 	public static void addActivity(Activity activity) {
+		Iterator<Activity> it = activityList.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 
