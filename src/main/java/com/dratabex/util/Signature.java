@@ -37,7 +37,7 @@ public class Signature {
 
 				if (k != null && !k.equals("")
 						&& !k.equals("sign") && !k.equalsIgnoreCase("sign_type")
-						&& v != null && v.toString() != ""){
+						&& v != null && !v.toString().equals("")){
 					if ((v instanceof Number) || (v instanceof Character) || (v instanceof String) || (v instanceof Boolean)){
 						sList.add(k + "=" + v.toString() + "&");
 					}else{
@@ -92,7 +92,7 @@ public class Signature {
 				field.setAccessible(true);
 				if (field.getName() != null && !field.getName().equals("")
 						&& !field.getName().equals("key") && !field.getName().equalsIgnoreCase("sign_type")
-						&& field.get(o) != null && field.get(o) != "")
+						&& field.get(o) != null && !"".equals(field.get(o)))
 					sList.add(field.getName() + "=" + field.get(o) + "&");
 			}
 		}
