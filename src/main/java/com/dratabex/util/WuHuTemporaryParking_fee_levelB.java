@@ -92,7 +92,7 @@ public class WuHuTemporaryParking_fee_levelB {
            	    	int hours = 0;
            	    	int minutes = 0;
            	    	hours = dtend.getHours() - 7;
-           	    	minutes = hours*60 + dtend.getMinutes() - 45;
+           	    	minutes = hours*60 + dtend.getMinutes() - (bFree ? 45 : 30);
            	    	
            	    	if(bFree && endminute < Day_Begin_Minute + Free_Minutes)//白天开始后免费时间内结束，不收费
            	    	{
@@ -164,8 +164,6 @@ public class WuHuTemporaryParking_fee_levelB {
                 	int minutes = 0;
                 	hours = 19 - date.getHours(); //白天结束19:00对应的小时数
                 	minutes = hours*60 - date.getMinutes();
-                	if(dtend.getSeconds() > 0)
-	           	    	++minutes;
                 	
            	    	if(minutes % 30 == 0)
            	    	{
@@ -301,10 +299,6 @@ public class WuHuTemporaryParking_fee_levelB {
                  			int minutes = 0;
                  			hours = 19 -  date.getHours(); //白天结束19:00对应的小时数
                  			minutes = hours * 60 - date.getMinutes();
-                 			
-                 			//加上秒数
-     	           	    	if(dtend.getSeconds() > 0)
-     	           	    		++minutes;
                       			 
                  			if(minutes % 30 == 0)
                  	    	{
@@ -338,9 +332,6 @@ public class WuHuTemporaryParking_fee_levelB {
                 	 int minutes = 0;
                 	 hours = 19 - date.getHours(); //白天结束19:00对应的小时数
                 	 minutes = hours*60 - date.getMinutes();
-                	 
-                	 if(dtend.getSeconds() > 0)
-        	           	minutes++;
                 	 
          	    	if(minutes % 30 == 0)
          	    	{
@@ -396,14 +387,14 @@ public class WuHuTemporaryParking_fee_levelB {
                 dt = calendar.getTime();
            	    if( dtend.compareTo( dt ) < 0 )//没有跨天
            	    {
-           	    	if(endminute < Day_Begin_Minute + Free_Minutes)//白天开始后免费时间内结束，不收费
+           	    	if(bFree && endminute < Day_Begin_Minute + Free_Minutes)//白天开始后免费时间内结束，不收费
            	    	{
            	    		yuan = 0;
            	    	}
            	    	else//剩余的按半小时计费
            	    	{
            	    		int hours = dtend.getHours() - 7;
-           	    		int minutes = hours*60 + dtend.getMinutes() - 30 - Free_Minutes;
+           	    		int minutes = hours*60 + dtend.getMinutes() - 30 - (bFree ? Free_Minutes : 0);
            	    		//加上秒数
            	    		if(dtend.getSeconds() > 0)
            	    			++minutes;
