@@ -62,7 +62,7 @@ public class WXPay extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wxpay);
 		dao = RFCAApplication.instance.getRfcaDao();
-		sharedPreferences = getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+		sharedPreferences = getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
 		wxpay = OkHttpURLResponse.getServerAddress()  +HttpURLUtil.wxpay;
 		wxPay_Reviver = new WXPay_Reviver();
 		intentFilter = new IntentFilter ();
@@ -262,6 +262,10 @@ public class WXPay extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					errtext = "记录信息异常，请重试";
+					handler.sendEmptyMessage(-1);
+					return;
 				}
 				initParmList.put("amt", amt*100);
 				initParmList.put("opname",dao.queryUserByNewTime().getUserName());
