@@ -146,11 +146,11 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
                                 cardNumber, String.valueOf(balance), cputype);
                     } else {
                         dao.opelogInsert(username,
-                                "刷卡成功但上传出问题(非逃费)卡号" + cardNumber + "开始时间" + startime + "离开时间" + endtime + "车位号" + spaces
+                                "刷卡成功但上传出问题(非逃费)卡号" + cardNumber + "开始时间" + starttime + "离开时间" + endtime + "车位号" + spaces
                                         + "总费用" + totalprices + "车牌号" + dao.queryChargeBySpaces(spaces).getPlates() + "卡类型"
                                         + cputype,
                                 HelperUtil.getVersionCode(Main3Activity.this));
-                        dao.updateErrorCharge(id, spaces, totalprices, HelperUtil.printTime(), "未上传", startime, endtime,
+                        dao.updateErrorCharge(id, spaces, totalprices, HelperUtil.printTime(), "未上传", starttime, endtime,
                                 "", cardNumber, String.valueOf(balance), cputype);
                     }
                     dao.insertCardFailedRecord(id, totalprices, username, HelperUtil.printTime(), String.valueOf(balance), cardNumber, cputype, spaces);
@@ -1407,7 +1407,13 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
         cardmap.put("cardtype", cardtype);
         cardmap.put("opname", dao.queryUserByNewTime().getUserName());
         cardmap.put("sfid", sfid);
-        cardmap.put("Mobileid", telephonyManager.getDeviceId());
+        String mobileId = "";
+        try {
+            mobileId = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        cardmap.put("Mobileid", mobileId);
         cardmap.put("serialno", "");
         Map<String, Object> datamap = new HashMap<String, Object>();
         datamap.put("card", cardmap);
@@ -2525,7 +2531,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
 
 
     public String getCardInfo(Map json) {
-        String s = null;
+        String s = "";
         try {
             String result = null;
             result = HelperUtil.postHTTP(Bind, json);
@@ -2907,6 +2913,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
                             parkID = pid[(i * 2) + 1];
                             Log.e("", "s------s---s---parkID=" + parkID);
                             receivable = String.valueOf(Double.valueOf(totalprices[i]) * 100);
+                            errno = "";
                             payFees(username, Starttime[i], endtimes[i], totalprices[i], Spaces[i]);
                         } catch (Exception e) {
                             e.printStackTrace();
