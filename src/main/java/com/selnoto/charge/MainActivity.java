@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 		context = this;
 		sharedPreferences = this
-				.getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+				.getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
 		btnBack = (Button) findViewById(R.id.btnBack);
 		btnSure = (Button) findViewById(R.id.btn_pal_pay_sure);
 		tv_money = (TextView) findViewById(R.id.money_id);
@@ -261,7 +261,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		try {
 			if (HelperUtil.flagISNull(totalprices)) {
 
-				money = (int) (Float.parseFloat(totalprices) * 100); // 金额
+				money = new BigDecimal(totalprices.trim()).movePointRight(2)
+						.setScale(0, BigDecimal.ROUND_HALF_UP).intValue(); // 金额
 																		// 10进制
 				Parcelable parcelable = intent
 						.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -1118,14 +1119,14 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 				} else {
 					dao.opelogInsert(
 							username,
-							"刷卡成功但上传出问题(非逃费)卡号" + cardNumber + "开始时间" + startime
+							"刷卡成功但上传出问题(非逃费)卡号" + cardNumber + "开始时间" + starttime
 									+ "离开时间" + endtime + "车位号" + spaces + "总费用"
 									+ moneyPay + "车牌号"
 									+ dao.queryChargeBySpaces(spaces).getPlates()
 									+ "卡类型" + cputype,
 							HelperUtil.getVersionCode(MainActivity.this));
 					dao.updateErrorCharge(id, spaces, moneyPay,
-							HelperUtil.printTime(), "未上传", startime, endtime,
+							HelperUtil.printTime(), "未上传", starttime, endtime,
 							"", cardNumber, String.valueOf(balance), cputype);
 
 				}
@@ -1410,7 +1411,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 		@Override
 		public void run() {
-
+			boolean uploaded = false;
 			try {
 				single = getIntent().getBooleanExtra("single", true);
 				String parkID = dao.queryParklotIDByUsername(dao
@@ -1468,6 +1469,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 					}
 				} else if (jsonObject.optString("errno").equals("200")) {
 					handler.removeCallbacks(run);
+					uploaded = true;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1521,7 +1523,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			} catch (Exception e) {
 				Log.e("kklo", e + "");
 				e.printStackTrace();
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(uploaded ? 2 : -1);
 			}
 		}
 	}
@@ -1555,6 +1557,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 							balance = bd.setScale(2, BigDecimal.ROUND_HALF_UP)
 									.doubleValue();
 
+							moneys = balance + "";
 							tv_paystate.setText("收款成功");
 							tv_paystate.setTextColor(getResources().getColor(
 									R.color.charge_success));
