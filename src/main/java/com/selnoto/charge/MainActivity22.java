@@ -211,9 +211,13 @@ public class MainActivity22 extends Activity {
 			IsoDep isoDep = IsoDep.get(nfcTag);
 			serlNumber = isoDep.getTag().getId();
 			// The id is left-padded with "00" per missing byte up to 8 bytes, so a 4-byte id gets
-			// 8 zeros in front of the converted hex. Ids longer than 8 bytes leave cardNumber at
-			// its previous value.
+			// 8 zeros in front of the converted hex. Ids longer than 8 bytes are rejected.
 			int len = serlNumber.length;
+			if (len > 8) {
+				cardNumber = null;
+				HelperUtil.TotastShow("非法卡", getApplicationContext());
+				return;
+			}
 			if (len == 1) {
 				cardNumber = "00000000000000"
 						+ HelperUtil.exChange(MainActivity22.bytesToHexString(serlNumber));
@@ -453,6 +457,15 @@ public class MainActivity22 extends Activity {
 			} else {
 				
 				Iso7816.Response balance_result = iso_tag.executeCmd(SELECT_Balance);
+				if (!balance_result.isOkey()) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							HelperUtil.TotastShow("非法卡", getApplicationContext());
+						}
+					});
+					return;
+				}
 				// The first 4 response bytes are the balance in cents. For example, "000004D2" is
 				// 1234, which becomes 12.34.
 				balance = Integer.parseInt(balance_result.toString()
