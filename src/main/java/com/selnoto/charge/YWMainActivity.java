@@ -2402,7 +2402,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 		} catch (Exception e) {
 
 		}
-		return result;
+		return result != null ? result : "";
 	}
 
 	public void cpuPay(Iso7816.Tag tag) {
@@ -2902,9 +2902,9 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 	    try{
 	    	String res = Okhttps.synPostString(PayList,map, "000123", getApplicationContext());
 	    	JSONObject jsonObject = new JSONObject(res);
-	    	if(jsonObject.optString("errno").equals("000123")){
+	    	errno = jsonObject.optString("errno");
+	    	if(errno.equals("200")){
 	    		State = new JSONObject(jsonObject.optString("data")).optString("state");
-	    		errno = jsonObject.optString("errno");
 	    	}
 	    }catch (Exception e) {
 	    	e.printStackTrace();
