@@ -93,7 +93,7 @@ public class AlertDialogOther {
     }
 
     public AlertDialogOther setCancelable(boolean cancel) {
-        dialog.dismiss();
+        dialog.setCancelable(cancel);
         return this;
     }
 
@@ -130,7 +130,9 @@ public class AlertDialogOther {
         btn_neg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(v);
+                if (listener != null) {
+                    listener.onClick(v);
+                }
                 dialog.dismiss();
             }
         });
@@ -149,11 +151,15 @@ public class AlertDialogOther {
             txt_msg.setVisibility(View.VISIBLE);
         }
 
-        // The positive button is shown only when both buttons were set, and it switches to the
-        // right-side background.
+        // When both buttons were set, both are shown with the divider, and the positive button
+        // switches to the right-side background.
         if (showPosBtn && showNegBtn) {
             btn_pos.setVisibility(View.VISIBLE);
             btn_pos.setBackgroundResource(R.drawable.alertdialog_right_selector);
+            btn_neg.setVisibility(View.VISIBLE);
+            img_line.setVisibility(View.VISIBLE);
+        } else if (showPosBtn) {
+            btn_pos.setVisibility(View.VISIBLE);
         }
     }
 
