@@ -98,7 +98,7 @@ public class OkHttpURLResponse {
         return iExpire;
     }
 
-    static String getMap(Map<String, Object> map, String funkey, Context context, String op) {
+    static synchronized String getMap(Map<String, Object> map, String funkey, Context context, String op) {
         UUID uuid = UUID.randomUUID();
         String uid = uuid.toString().replace("-", "");
 
