@@ -236,7 +236,7 @@ public class Okhttp {
         if (errno.equals("200"))
             f = true;
         else {
-            Toast.makeText(context.getApplicationContext(), "错误码:" + errno, Toast.LENGTH_SHORT);
+            Toast.makeText(context.getApplicationContext(), "错误码:" + errno, Toast.LENGTH_SHORT).show();
         }
         return f;
     }
@@ -261,6 +261,11 @@ public class Okhttp {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    Log.e("download file", "HTTP " + response.code());
+                    response.body().close();
+                    return;
+                }
 
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;
