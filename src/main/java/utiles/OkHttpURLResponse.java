@@ -209,7 +209,7 @@ public class OkHttpURLResponse {
         SharedPreferences sp = null;
         if (context != null)
         {
-            sp = context.getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+            sp = context.getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString(plateno, "false");
             edit.commit();

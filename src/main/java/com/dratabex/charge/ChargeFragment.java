@@ -114,7 +114,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 		intentFilter.addAction("Message_Receivers");
 		getActivity().registerReceiver(carRecevier, intentFilter);
 		lock = "lock";
-		sharedPreferences = getActivity().getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+		sharedPreferences = getActivity().getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
 		ChargeList = OkHttpURLResponse.getServerAddress() + HttpURLUtil.ChargeList;
 		
 		// 实例化数据库操作对象

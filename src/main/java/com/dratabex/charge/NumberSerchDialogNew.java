@@ -76,7 +76,7 @@ public class NumberSerchDialogNew extends Activity implements OnClickListener {
 
     dao = RFCAApplication.instance.getRfcaDao();
     sharedPreferences =
-        getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+        getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
     url = OkHttpURLResponse.getQueryByNum();
     webView = (WebView) findViewById(R.id.WEB);
     et_words_search = (EditText) findViewById(R.id.et_searchtext_search);

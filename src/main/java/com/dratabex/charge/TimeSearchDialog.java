@@ -80,7 +80,7 @@ public class TimeSearchDialog extends Activity implements CustomListView.OnLoadL
 		// screen.
 		getWindow().setLayout(-1, -1);
 		ExitApplication.addActivity(this);
-		sharedPreferences = getSharedPreferences("rfca_config", 1);
+		sharedPreferences = getSharedPreferences("rfca_config", MODE_PRIVATE);
 		// This static URL is rebuilt on every onCreate from the current server address.
 		ChargeTimeList = OkHttpURLResponse.getServerAddress() + HttpURLUtil.ChargeTimeList;
 		back_layout = (RelativeLayout) findViewById(R.id.charge_time_back);

@@ -312,7 +312,7 @@ public class CodeService extends Service implements AMapLocationListener,
 		super.onCreate();
 		Log.i("CodeService", "onCreate");
 		sharedPreferences = getSharedPreferences("rfca_config",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		tts = new TextToSpeech(CodeService.this,
 				(android.speech.tts.TextToSpeech.OnInitListener) this);
 		if (sharedPreferences != null) {

@@ -102,7 +102,7 @@ public class LedGroupConfigActivity extends Activity
 		registerReceiver(ledGroupRecevier, intentFilter);
 		no = getIntent().getStringExtra("no");
 		dialog = new Dialog(this, R.style.theme_dialog_alert);
-		sharedPreferences = getSharedPreferences("rfca_config", 1);
+		sharedPreferences = getSharedPreferences("rfca_config", MODE_PRIVATE);
 		listview = (ListView) findViewById(R.id.set_ledgroup_listview_id);
 		btnBack = (Button) findViewById(R.id.btnBack);
 		btnAdd = (Button) findViewById(R.id.btnSave);

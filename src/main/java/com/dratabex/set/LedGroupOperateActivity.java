@@ -115,7 +115,7 @@ public class LedGroupOperateActivity extends Activity
 		registerReceiver(ledGroupRemainReceiver, intentFilter);
 		
 		dialog = new Dialog(this, R.style.theme_dialog_alert);
-		sharedPreferences = getSharedPreferences("rfca_config", 1);
+		sharedPreferences = getSharedPreferences("rfca_config", MODE_PRIVATE);
 		dao = RFCAApplication.instance.getRfcaDao();
 	    // Assumes the query returns a user. A null result would crash onCreate here.
 	    username=dao.queryUserByNewTime().getUserName();

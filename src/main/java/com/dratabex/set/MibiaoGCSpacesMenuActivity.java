@@ -69,7 +69,7 @@ public class MibiaoGCSpacesMenuActivity extends Activity {
 		}else{
 			parThen.setText("");
 		}
-		sharedPreferences = getSharedPreferences("rfca_config", 1);
+		sharedPreferences = getSharedPreferences("rfca_config", MODE_PRIVATE);
 		ListAllParkinglots = OkHttpURLResponse.getServerAddress()
 				+ HttpURLUtil.JDListAllParkinglots;
 		BindParkinglot = OkHttpURLResponse.getServerAddress()

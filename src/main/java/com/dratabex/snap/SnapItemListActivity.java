@@ -103,7 +103,7 @@ public class SnapItemListActivity extends Activity implements CustomListView.OnL
 		setContentView(R.layout.snap_sudoku_listview);
 		ExitApplication.addActivity(this);
 		spaces = getIntent().getStringExtra("spaces");
-		sharedPreferences = getSharedPreferences("rfca_config", 1);
+		sharedPreferences = getSharedPreferences("rfca_config", MODE_PRIVATE);
 		SnapList = OkHttpURLResponse.getServerAddress() + HttpURLUtil.SnapList;
 		dao = RFCAApplication.instance.getRfcaDao();
 		username = dao.queryUserByNewTime().getUserName();

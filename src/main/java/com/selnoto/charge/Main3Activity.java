@@ -368,7 +368,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
     }
 
     public void initView() {
-        sharedPreferences = getSharedPreferences("rfca_config", Context.MODE_WORLD_READABLE);
+        sharedPreferences = getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
 
         id = getIntent().getStringExtra("id");
         cputypes = getIntent().getStringExtra("cputypes");
