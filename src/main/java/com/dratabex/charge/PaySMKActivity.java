@@ -297,7 +297,7 @@ public class PaySMKActivity extends Activity implements View.OnClickListener, Te
 				Log.e("ddff", (object.getString("errno")) + "==============" + payWaysSet + "---" + object.toString());
 				if ((object.getString("errno")).equals("200")) {
 					Double d = (Double.parseDouble(totalprices) * 100);
-					final int pay = d.intValue();
+					final int pay = (int) Math.round(d);
 					String skey = pay + "";
 					String geostate = PreferencesUtils.getString(PaySMKActivity.this, spaces);
 					if (geostate.equals("1")) {
@@ -337,9 +337,7 @@ public class PaySMKActivity extends Activity implements View.OnClickListener, Te
 								id = id.substring(0, id.length() - 1);
 								handler.sendEmptyMessage(17);
 							} else if (payWays.equals("getArrears")) {
-								int moneyp = Double
-										.valueOf(Double.parseDouble(mIntent.getStringExtra("totalfees")) * 100)
-										.intValue();
+								int moneyp = (int) Math.round(Double.parseDouble(mIntent.getStringExtra("totalfees")) * 100);
 								Log.e("rtp", "getArrears" + moneyp + "");
 								Log.e("ddff", moneyp + "ssssssssss");
 								Map<String, Object> t = new HashMap<String, Object>();

@@ -552,7 +552,7 @@ public class PayZJNXActivity extends Activity implements View.OnClickListener, T
                         {
                             Double mon = Double.parseDouble(mIntent.getStringExtra("totalfees"));
                             mon = mon * 100;
-                            int moneyp = mon.intValue();
+                            int moneyp = (int) Math.round(mon);
                             Log.e("rtp", "getArrears" + moneyp);
                             Log.e("ddff", moneyp + "ssssssssss");
                             Map<String, Object> t = new HashMap<String, Object>();

@@ -1634,7 +1634,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
                     MediaPlayer.create(context, R.raw.cpu).start();
                     boolean flagISNull = HelperUtil.flagISNull(totalprices);
                     if (flagISNull == true) {
-                        money = (int) (Float.parseFloat(totalprices) * 100);
+                        money = Math.round(Float.parseFloat(totalprices) * 100);
                         Parcelable parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                         IsoDep isodep = IsoDep.get((Tag) parcelable);
                         serlNumber = isodep.getTag().getId();

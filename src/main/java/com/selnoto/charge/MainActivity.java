@@ -1425,21 +1425,21 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 				Log.e("kklo", cputype);
 				if (cputype.equals("01")) {
 					map.put("cardType", "1");
-					map0.put("paidAmt", (int) (Double.valueOf(moneyPay) * 100));
+					map0.put("paidAmt", (int) Math.round(Double.valueOf(moneyPay) * 100));
 				}
 				if (cputype.equals("02")) {
 					map.put("cardType", "2");
-					map0.put("paidAmt", (int) (Double.valueOf(moneyPay) * 100));
+					map0.put("paidAmt", (int) Math.round(Double.valueOf(moneyPay) * 100));
 				}
 				if (cputype.equals("03")) {
 					map.put("cardType", "3");
-					map0.put("paidAmt", (int) (Double.valueOf(moneyPay) * 100));
+					map0.put("paidAmt", (int) Math.round(Double.valueOf(moneyPay) * 100));
 				}
 				if (cputype.equals("04")) {
 					map.put("cardType", "4");
-					map0.put("paidAmt", (int) (Double.valueOf(moneyPay) * 100));
+					map0.put("paidAmt", (int) Math.round(Double.valueOf(moneyPay) * 100));
 				}
-				map.put("balance", (int) (Double.valueOf(moneys) * 100));
+				map.put("balance", (int) Math.round(Double.valueOf(moneys) * 100));
 				map.put("cardNo", cardNumber);
 				map0.put("parkingrecordids", id);
 				map0.put("opname",

@@ -1500,7 +1500,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 				} else {// 结算绑卡
 					MediaPlayer.create(context, R.raw.cpu).start();
 					if (HelperUtil.flagISNull(totalprices)) {
-						money = (int) (Float.parseFloat(totalprices) * 100);
+						money = Math.round(Float.parseFloat(totalprices) * 100);
 						Parcelable parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 						Tag tag = (Tag) parcelable;
 						IsoDep isodep = IsoDep.get(tag);
