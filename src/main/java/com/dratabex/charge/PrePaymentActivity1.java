@@ -748,8 +748,7 @@ public class PrePaymentActivity1 extends Activity implements View.OnClickListene
 				gc.putExtra("plates", getIntent().getStringExtra("plates"));
 				gc.putExtra("totalfees", getIntent().getStringExtra("totalfees"));
 
-				// "YLSF" is used only for arrears and regular payments. getPay and paySomeArrears
-				// use "IC" instead.
+				// Electronic payment sends "YLSF" on every branch.
 				gc.putExtra("cardType", "YLSF");
 				gc.putExtra("cputypes", "2");
 			} else if (getPay) {
@@ -763,7 +762,7 @@ public class PrePaymentActivity1 extends Activity implements View.OnClickListene
 				gc.putExtra("plates", getIntent().getStringExtra("plates"));
 				gc.putExtra("totalfees", getIntent().getStringExtra("totalfees"));
 
-				gc.putExtra("cardType", "IC");
+				gc.putExtra("cardType", "YLSF");
 				gc.putExtra("cputypes", "4");
 			} else if (paySomeArrears) {
 				gc.putExtra("evationlist", getIntent().getStringExtra("evationlist"));
@@ -771,7 +770,7 @@ public class PrePaymentActivity1 extends Activity implements View.OnClickListene
 				gc.putExtra("nowparkname",getIntent().getStringExtra("nowparkname"));
 				gc.putExtra("ctimes", getIntent().getStringExtra("ctimes"));
 
-				gc.putExtra("cardType", "IC");
+				gc.putExtra("cardType", "YLSF");
 				gc.putExtra("cputypes", "3");
 			} else {
 				gc.putExtra("card", card);
