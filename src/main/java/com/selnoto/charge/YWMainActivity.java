@@ -729,8 +729,8 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 					dao.opelogInsert(username, "刷卡成功但上传出问题(逃费)卡号"+ cardNumber+"总费用"+totalprices+"卡类型"+cputype, HelperUtil.getVersionCode(YWMainActivity.this));
 					dao.updateErrorCharge(id, spaces, totalprices,HelperUtil .printTime(), "未上传", "", "","", cardNumber, String.valueOf(balance), cputype);
 				} else {
-					dao.opelogInsert(username, "刷卡成功但上传出问题(非逃费)卡号"+ cardNumber+"开始时间"+startime+"离开时间"+endtime+"车位号"+spaces+"总费用"+totalprices+"车牌号"+dao.queryChargeBySpaces(spaces).getPlates()+"卡类型"+cputype, HelperUtil.getVersionCode(YWMainActivity.this));
-					dao.updateErrorCharge(id, spaces, totalprices,HelperUtil .printTime(), "未上传", startime, endtime,"", cardNumber, String.valueOf(balance), cputype);
+					dao.opelogInsert(username, "刷卡成功但上传出问题(非逃费)卡号"+ cardNumber+"开始时间"+starttime+"离开时间"+endtime+"车位号"+spaces+"总费用"+totalprices+"车牌号"+dao.queryChargeBySpaces(spaces).getPlates()+"卡类型"+cputype, HelperUtil.getVersionCode(YWMainActivity.this));
+					dao.updateErrorCharge(id, spaces, totalprices,HelperUtil .printTime(), "未上传", starttime, endtime,"", cardNumber, String.valueOf(balance), cputype);
 				}
 				dao.insertCardFailedRecord(id, totalprices, username, HelperUtil.printTime(), String.valueOf(balance), cardNumber, cputype, spaces);
 				startActivity(new Intent(YWMainActivity.this,ErrorChargeActivity.class));
@@ -2746,6 +2746,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 							parkID = pid[i*2+1];
 							Log.e("","s------s---s---parkID="+parkID);
 							receivable = String.valueOf(Double.valueOf(totalprices[i])*100);
+							errno = "";
 							payFees(username, Starttime[i], endtimes[i], totalprices[i], Spaces[i]);
 						} catch (Exception e) {
 							e.printStackTrace();
