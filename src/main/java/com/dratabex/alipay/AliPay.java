@@ -313,6 +313,10 @@ public class AliPay extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					errtext = "记录信息异常，请重试";
+					handler.sendEmptyMessage(-1);
+					return;
 				}
 			} else {
 				Map rec;
