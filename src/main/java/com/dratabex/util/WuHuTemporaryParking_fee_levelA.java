@@ -104,9 +104,9 @@ public class WuHuTemporaryParking_fee_levelA
 				if (transendtime.compareTo(d24) < 0)
 				{
 					int hours1 = transendtime.getHours()-7;
-					// Minutes past 7:45; the extra 15 minutes off 7:30 are free, e.g. ending at
-					// 9:00 gives 75.
-					int min = hours1*60+transendtime.getMinutes()-45;
+					// Minutes past 7:45 (7:30 without the free period), as the 15 minutes from 7:30
+					// are free only on first entry, e.g. ending at 9:00 gives 75.
+					int min = hours1*60+transendtime.getMinutes()-(freeMinutes ? 45 : 30);
 					//不收费时间在白天时候，如果结束时间＜收费时间，不计费
 					if(freeMinutes && endminute < Day_Begin_Minute+15)
 					{
@@ -188,9 +188,6 @@ public class WuHuTemporaryParking_fee_levelA
 					// start at 20:00 gives 90.
 					int min = hours1*60+30-transtarttime.getMinutes();
 					//当天结束就收会比整数多一块钱
-					if (transendtime.getSeconds()>0) {
-						min++;
-					}
 					int halfmin;
 					if(min%30==0)
 					{
@@ -316,9 +313,6 @@ public class WuHuTemporaryParking_fee_levelA
 							//第一天的计费
 							int hours2 = 21-transtarttime.getHours();
 							int min2 = hours2*60+30-transtarttime.getMinutes();
-							if (transendtime.getSeconds()>0) {
-								min2++;
-							}
 							int halfmin_1;
 							//结束时间在白天，上一分钟时间如果整除30也要加一
 							if(min2%30==0)
@@ -361,9 +355,6 @@ public class WuHuTemporaryParking_fee_levelA
 					int hours1 = 21-transtarttime.getHours();
 					int min1 = hours1*60+30-transtarttime.getMinutes();
 					//当天结束就收会比整数多一块钱
-					if (transendtime.getSeconds()>0) {
-						min1++;
-					}
 					int halfmin_1;
 					if(min1%30==0)
 					{
@@ -422,14 +413,14 @@ public class WuHuTemporaryParking_fee_levelA
 				if (transendtime.compareTo(d24) < 0)
 				{
 					//没有跨越整天,看是否免费时段内
-					if(endminute<(Day_Begin_Minute+15))
+					if(freeMinutes && endminute<(Day_Begin_Minute+15))
 					{
 						d = 0.0;
 					}
 					else
 					{
 						int hours1 = transendtime.getHours()-7;
-						int min1 = hours1*60+transendtime.getMinutes()-30-15;
+						int min1 = hours1*60+transendtime.getMinutes()-30-(freeMinutes ? 15 : 0);
 						if (transendtime.getSeconds()>0) {
 							min1++;
 						}
