@@ -124,11 +124,9 @@ public class TieCardActivity extends Activity implements View.OnClickListener {
 			// Only the first successful response in this chain becomes the card number, and later
 			// successes are ignored.
 			Message msg = new Message();
-			// If the application select succeeds but the read of files_15 does not, no message is
-			// sent and the field stays blank.
-			if (S_AID.isOkey()) {
-
-				if (S_FILE.isOkey()) {
+			// The later responses are tried unless both the application select and the read of
+			// files_15 succeed.
+			if (S_AID.isOkey() && S_FILE.isOkey()) {
 					// The characters at 16 to 29 of the response text are used here, while every
 					// other branch uses 2 to 16, so changing toString's format moves both windows.
 					msg.obj = S_FILE.toString().substring(16, 30);
@@ -136,7 +134,6 @@ public class TieCardActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 					Log.e(TAG, " !!!!!!!!!!!"
 							+ S_FILE.toString().substring(2, 17));
-				}
 			} else if (S_FILE1_DR02.isOkey()) {
 				msg.obj = S_FILE1_DR02.toString().substring(2, 17);
 				msg.what = 0x00001111;
