@@ -14,6 +14,11 @@ public class FeeCalculatorsTest {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time);
 	}
 
+	/** Half a minute after the given minute. */
+	private static Date late(String time) throws Exception {
+		return new Date(at(time).getTime() + 30000);
+	}
+
 	private static final String D = "2024-01-10 ";
 	private static final String N = "2024-01-11 ";
 
@@ -83,6 +88,9 @@ public class FeeCalculatorsTest {
 		assertEquals(7, WuHuTemporaryParking_fee_levelA.calc_park_fee(at(D + "22:00"), at(N + "09:00")), 0);
 		assertEquals(57, WuHuTemporaryParking_fee_levelA.calc_park_fee(at(D + "06:00"), at(D + "22:00")), 0);
 		assertEquals(59, WuHuTemporaryParking_fee_levelA.calc_park_fee(at(D + "10:00"), at(N + "10:30")), 0);
+		// a later day has no free minutes; the exit's seconds don't lengthen the span up to 21:30
+		assertEquals(63, WuHuTemporaryParking_fee_levelA.calc_park_fee(at(D + "06:00"), at(N + "08:45")), 0);
+		assertEquals(5, WuHuTemporaryParking_fee_levelA.calc_park_fee(at(D + "20:15"), late(D + "23:00")), 0);
 		// B: free 15 min, day 7:30-19:00 in half hours (3 then +1), night free, a spanned day 25
 		assertEquals(0, WuHuTemporaryParking_fee_levelB.calc_park_fee(at(D + "10:00"), at(D + "10:15")), 0);
 		assertEquals(4, WuHuTemporaryParking_fee_levelB.calc_park_fee(at(D + "10:00"), at(D + "11:00")), 0);
@@ -90,5 +98,6 @@ public class FeeCalculatorsTest {
 		assertEquals(5, WuHuTemporaryParking_fee_levelB.calc_park_fee(at(D + "20:00"), at(N + "09:00")), 0);
 		assertEquals(25, WuHuTemporaryParking_fee_levelB.calc_park_fee(at(D + "06:00"), at(D + "20:00")), 0);
 		assertEquals(26, WuHuTemporaryParking_fee_levelB.calc_park_fee(at(D + "10:00"), at(N + "10:30")), 0);
+		assertEquals(3, WuHuTemporaryParking_fee_levelB.calc_park_fee(at(D + "18:15"), late(D + "20:00")), 0);
 	}
 }
