@@ -500,12 +500,12 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 	 * the toast, then getJSONObject throws and the catch drops the rest, so the stored version is
 	 * left unchanged.
 	 */
-	private void parseVersionJson(String paramString) {
+	private void parseVersionJson(String json) {
 		try {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			JSONObject jsonObject = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 			if (!jsonObject.has("data")) {
 				HelperUtil.TotastShow("没有新版本", getActivity());
 			}
@@ -552,8 +552,8 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 1:
-				String paramString1 = (String) message.obj;
-				parseVersionJson(paramString1);
+				String versionJson = (String) message.obj;
+				parseVersionJson(versionJson);
 				break;
 			case 2:
 				String result = (String) message.obj;
@@ -617,9 +617,9 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 	 * data. A parse failure partway through leaves the tables partly rebuilt, because the catch
 	 * swallows the exception and the dialog stays open.
 	 */
-	private void parseSpaceSynJson(String paramString) {
+	private void parseSpaceSynJson(String json) {
 		try {
-			JSONArray jsonArray = new JSONArray(paramString);
+			JSONArray jsonArray = new JSONArray(json);
 			int len = jsonArray.length();
 			if (len > 0) {
 				dao.initDelPark(dao.queryUserByNewTime().getUserName());// 删除停车场信息
