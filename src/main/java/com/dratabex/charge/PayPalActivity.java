@@ -118,7 +118,7 @@ public class PayPalActivity extends Activity implements View.OnClickListener,
         if (status == TextToSpeech.SUCCESS) {
             tts.setLanguage(Locale.CHINA);
             try {
-                tts.speak("请扫描支付宝付款码", 0, null);
+                tts.speak("请扫描支付宝付款码", TextToSpeech.QUEUE_FLUSH, null);
             } catch (Exception e) {
             }
         }

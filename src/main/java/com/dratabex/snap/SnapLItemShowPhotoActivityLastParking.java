@@ -507,14 +507,14 @@ public class SnapLItemShowPhotoActivityLastParking extends Activity implements
 					if(!HelperUtil.flagISNull(errtext)){
 						errtext = "恢复停车记录失败";
 	                 }
-					Toast.makeText(SnapLItemShowPhotoActivityLastParking.this, errtext, 0)
+					Toast.makeText(SnapLItemShowPhotoActivityLastParking.this, errtext, Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case -1:
 					if (dialog != null) {
 						dialog.dismiss();
 					}
-					Toast.makeText(SnapLItemShowPhotoActivityLastParking.this, "请求失败", 0)
+					Toast.makeText(SnapLItemShowPhotoActivityLastParking.this, "请求失败", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}

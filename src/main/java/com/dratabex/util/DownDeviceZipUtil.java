@@ -57,7 +57,7 @@ public class DownDeviceZipUtil {
 					downloadDialog.dismiss();
 				}
 				if (mProgress != null) {
-					mProgress.setVisibility(8);
+					mProgress.setVisibility(View.GONE);
 				}
 				HelperUtil.TotastShow("下载完成", mContext);
 				break;
@@ -67,7 +67,7 @@ public class DownDeviceZipUtil {
 					downloadDialog.dismiss();
 				}
 				if (mProgress != null) {
-					mProgress.setVisibility(8);
+					mProgress.setVisibility(View.GONE);
 				}
 				HelperUtil.TotastShow("请检查网络是否良好或服务器故障", mContext);
 				break;

@@ -2782,8 +2782,7 @@ public class ChargeSudokuAdapter extends BaseAdapter implements TextToSpeech.OnI
             if (HelperUtil.flagISNull(spaces) && charge != null
                     && charge.getChargestate().equals("4")) {
                 String space = charge.getSpaces();
-                // The literal 1 is the duration argument, which equals Toast.LENGTH_LONG.
-                Toast.makeText(context, "车位:" + space, 1).show();
+                Toast.makeText(context, "车位:" + space, Toast.LENGTH_LONG).show();
             }
         } else {
             try {
