@@ -400,7 +400,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 				HashSet<SpacesInfo> set = new HashSet<SpacesInfo>();
 				List<SpacesInfo> newList = new ArrayList<SpacesInfo>();
 				for (Iterator<SpacesInfo> iter = charge_all_list.iterator(); iter.hasNext();) {
-					SpacesInfo charge = (SpacesInfo) iter.next();
+					SpacesInfo charge = iter.next();
 					if (set.add(charge)) {
 						newList.add(charge);
 					}
@@ -422,7 +422,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 				HashSet<SpacesInfo> set = new HashSet<SpacesInfo>();
 				List<SpacesInfo> newList = new ArrayList<SpacesInfo>();
 				for (Iterator<SpacesInfo> iter = charge_all_list.iterator(); iter.hasNext();) {
-					SpacesInfo charge = (SpacesInfo) iter.next();
+					SpacesInfo charge = iter.next();
 					if (set.add(charge)) {
 						newList.add(charge);
 					}

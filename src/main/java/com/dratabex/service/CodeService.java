@@ -1936,8 +1936,8 @@ public class CodeService extends Service implements AMapLocationListener,
 						String parkingno = jsonObject.optString("parkingno");
 						PreferencesUtils.putBoolean(CodeService.this, "card"
 								+ parkingno, false);
-						Double dmoney = (double) Double.valueOf(money) / 100;
-						Double dreceivable = (double) Double
+						Double dmoney = Double.valueOf(money) / 100;
+						Double dreceivable = Double
 								.valueOf(receivable) / 100;
 						String msg = "车位号:" + parkingno + " 付款:" + dmoney;
 						PayRemindNotification(msg);
