@@ -668,9 +668,9 @@ public class SnapLItemShowPhotoActivity2 extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PHOTOGRAPH_RESULT) {
-			// -1 equals Activity.RESULT_OK. Any other result, such as a cancelled capture, deletes
-			// the pre-created temporary file and returns to the main screen.
-			if (resultCode == -1) {
+			// Any result but RESULT_OK, such as a cancelled capture, deletes the pre-created
+			// temporary file and returns to the main screen.
+			if (resultCode == RESULT_OK) {
 				intent = new Intent(SnapLItemShowPhotoActivity2.this,
 						PhotoGraphActivity.class);
 				intent.putExtra("tag", PublicConstant.SnapItemTag);
