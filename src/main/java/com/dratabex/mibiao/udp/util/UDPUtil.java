@@ -115,11 +115,11 @@ public class UDPUtil {
             DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
             ms.receive(dp);
             // Only the first reply is read, and the full 113-byte buffer is returned regardless of
-            // the datagram's actual length. On any exception null is returned, which callers check
-            // before reading result.length.
+            // the datagram's actual length. On any exception an empty reply is returned, which
+            // callers count as a failure.
             return dp.getData();
         } catch (Exception e) {
-            return null;
+            return new byte[0];
         }
     }
 
@@ -175,7 +175,7 @@ public class UDPUtil {
         byte[] result=sendUpdateUDPCommand(data);
         // A reply of one byte or less counts as failure (0); anything longer counts as success
         // (1). The content of the reply is not inspected.
-        if(result==null||result.length<=1)
+        if(result.length<=1)
         {
             return  0;
         }
@@ -196,7 +196,7 @@ public class UDPUtil {
         sendUdpData.Mac=MibiaoUtil.getMacBytes(mac);
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         byte[] result=sendUpdateUDPCommand(data);
-        if(result==null||result.length<=1)
+        if(result.length<=1)
         {
             return  0;
         }
@@ -216,7 +216,7 @@ public class UDPUtil {
     {
         byte[] data= SendUdpData.StructToBytes(PakingLotCmdUtil.SetParkingNoInfo(mac, (byte)0x01 , listParkingNoModel, firstListParkingNo));
         byte[] result=sendUpdateUDPCommand(data);
-        if(result==null||result.length<=1)
+        if(result.length<=1)
         {
             return  0;
         }
@@ -239,7 +239,7 @@ public class UDPUtil {
         byte[] data=MibiaoUtil.SetChargeRuleInfo(mac, model, listModel);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result==null||result.length<=1)
+        if(result.length<=1)
         {
             return  0;
         }
@@ -350,7 +350,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result==null||result.length<=1)
+        if(result.length<=1)
         {
             return  0;
         }
@@ -374,7 +374,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result==null||result.length<=1)
+        if(result.length<=1)
         {
             return  0;
         }
@@ -397,7 +397,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result==null||result.length<=1)
+        if(result.length<=1)
         {
             return  0;
         }
@@ -421,7 +421,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result==null||result.length<=1)
+        if(result.length<=1)
         {
             return  0;
         }
@@ -445,7 +445,7 @@ public class UDPUtil {
         byte[] data=SendUdpData.StructToBytes(sendUdpData);
         //发送请求
         byte[] result=sendUpdateUDPCommand(data);
-        if(result==null||result.length<=1)
+        if(result.length<=1)
         {
             return  0;
         }
@@ -466,7 +466,7 @@ public class UDPUtil {
         data.Data=SetGeomagneticSerialRelationsTemp(listModel);
         //转换成Byte[]
         byte[] recData = sendUpdateUDPCommand(SendUdpData.StructToBytes(data));
-        if (recData == null || recData.length <= 1) {
+        if (recData.length <= 1) {
             return 0;
         }
         else {
