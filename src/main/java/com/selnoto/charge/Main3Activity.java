@@ -1634,7 +1634,8 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
                     MediaPlayer.create(context, R.raw.cpu).start();
                     boolean flagISNull = HelperUtil.flagISNull(totalprices);
                     if (flagISNull == true) {
-                        money = Math.round(Float.parseFloat(totalprices) * 100);
+                        money = new BigDecimal(totalprices.trim()).movePointRight(2)
+                                .setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                         Parcelable parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                         IsoDep isodep = IsoDep.get((Tag) parcelable);
                         serlNumber = isodep.getTag().getId();

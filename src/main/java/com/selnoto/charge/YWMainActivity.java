@@ -1500,7 +1500,8 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 				} else {// 结算绑卡
 					MediaPlayer.create(context, R.raw.cpu).start();
 					if (HelperUtil.flagISNull(totalprices)) {
-						money = Math.round(Float.parseFloat(totalprices) * 100);
+						money = new BigDecimal(totalprices.trim()).movePointRight(2)
+								.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 						Parcelable parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 						Tag tag = (Tag) parcelable;
 						IsoDep isodep = IsoDep.get(tag);
