@@ -19,6 +19,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.selnoto.charge.util.LocationHelper;
 import com.norvedex.gd.R;
 import com.dratabex.alarm.AlarmFragment;
@@ -146,7 +147,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		intentFilter.addAction("PendingIntentMainChargeReceiver");
 		// Registered in onCreate and unregistered only in onDestroy, so the receiver stays active
 		// while the activity is in the background.
-		registerReceiver(msgRemindReceiver, intentFilter);
+		registerReceiver(msgRemindReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 
 		fragmentManager = getSupportFragmentManager();
 		locationHelper = LocationHelper

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.application.RFCAApplication;
 import com.dratabex.db.RFCADao;
@@ -65,7 +66,7 @@ public class WelcomeActivity extends Activity{
         appStartReceiver = new AppStartReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("BtnSureStartReceiver");
-        registerReceiver(appStartReceiver, intentFilter);
+        registerReceiver(appStartReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
         // Below SDK level 10 only the SDK warning screen opens and no welcome thread starts; the
         // "BtnSureStartReceiver" broadcast received by AppStartReceiver is what starts it then.
         if (HelperUtil.judgeSdkSize() < 10) {

@@ -17,6 +17,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.alarm.adapter.AlarmTypeAdapter;
 import com.dratabex.alarm.model.AlarmType;
@@ -60,7 +61,7 @@ public class AlarmFragment extends Fragment implements OnClickListener {
         intentFilter.addAction("AlarmListUpdateReceiver");// 设置过滤条件
         // Registered on the host activity and unregistered in onDestroy, which must keep the same
         // receiver.
-        getActivity().registerReceiver(alarmType_Receiver, intentFilter);// 注册广播接收类实例
+        getActivity().registerReceiver(alarmType_Receiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);// 注册广播接收类实例
     }
 
     @Override

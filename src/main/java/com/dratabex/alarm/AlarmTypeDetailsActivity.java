@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.alarm.adapter.AlarmAdapter;
@@ -130,7 +131,7 @@ public class AlarmTypeDetailsActivity extends Activity implements CustomListView
 		intentFilter.addAction("AlarmListUpdateReceiver");
 		// Paired with unregisterReceiver in onDestroy. Each broadcast becomes message 7, a reload
 		// of page 0.
-		this.registerReceiver(alarm_Receiver, intentFilter);
+		this.registerReceiver(alarm_Receiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 
 		this.status = this.getIntent().getStringExtra("status");
 		this.alarmType = this.getIntent().getStringExtra("alarmType");

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.application.RFCAApplication;
 import com.dratabex.MainFragmentActivity;
@@ -101,7 +102,7 @@ public class AliPay extends Activity {
 		aliPay_Reviver = new AliPay_Reviver();
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("AlipaySuccessReceiver");
-		registerReceiver(aliPay_Reviver, intentFilter);
+		registerReceiver(aliPay_Reviver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 		initView();
 		printState = ConfigUtil.isPrintEnabled();
 		HelperUtil.customDialogShow(dialog, AliPay.this, "获取支付信息，生成二维码...");

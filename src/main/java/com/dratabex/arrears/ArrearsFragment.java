@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.VideoIdentication.CameraActivity;
+import com.dratabex.receiver.ReceiverConstant;
 import com.google.gson.Gson;
 import com.kernal.plateid.RecogService;
 import com.norvedex.gd.R;
@@ -132,7 +133,7 @@ public class ArrearsFragment extends Fragment implements OnClickListener{
         this.intentFilter = new IntentFilter ();
         this.evRevicer = new EVATIONCKRevicer ();
         this.intentFilter.addAction ("EVATIONCKReceiver");
-        getActivity().registerReceiver(this.evRevicer, this.intentFilter);
+        getActivity().registerReceiver(this.evRevicer, this.intentFilter, ReceiverConstant.APP_BROADCAST, null);
         dialog = new Dialog (getActivity (), R.style.theme_dialog_alert);
         this.dao = RFCAApplication.instance.getRfcaDao();
         this.photoState = PreferencesUtils.getInt(getActivity(), "photo");

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.application.RFCAApplication;
@@ -189,7 +190,7 @@ public class ChargeDetailsActivity extends Activity implements View.OnClickListe
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(noPayReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(noPayReceiver, intentFilter);
+				registerReceiver(noPayReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 			}
 			id = getIntent().getStringExtra("id");
 			evationlist = getIntent().getStringExtra("evationlist");

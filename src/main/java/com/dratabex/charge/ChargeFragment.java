@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.google.gson.Gson;
 import com.norvedex.gd.R;
 import com.dratabex.LoginActivity;
@@ -112,7 +113,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 		carRecevier = new CarRecevier();
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("Message_Receivers");
-		getActivity().registerReceiver(carRecevier, intentFilter);
+		getActivity().registerReceiver(carRecevier, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 		lock = "lock";
 		sharedPreferences = getActivity().getSharedPreferences("rfca_config", Context.MODE_PRIVATE);
 		ChargeList = OkHttpURLResponse.getServerAddress() + HttpURLUtil.ChargeList;
@@ -129,7 +130,7 @@ public class ChargeFragment extends Fragment implements View.OnClickListener, Te
 		intentFilter.addAction("AppointmentUpdateReceiver");
 		intentFilter.addAction("BarCodeReceiver");
 		intentFilter.addAction("action.takephoto.tips");
-		getActivity().registerReceiver(charge_Reviver, intentFilter);
+		getActivity().registerReceiver(charge_Reviver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 	}
 
 	@Override

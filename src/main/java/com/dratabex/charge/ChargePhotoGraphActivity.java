@@ -30,6 +30,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.application.RFCAApplication;
@@ -130,7 +131,7 @@ public class ChargePhotoGraphActivity extends Activity implements View.OnClickLi
 		intentFilter.addAction("PhotoUploadFaile_Receiver");
 		intentFilter.addAction("PlatesDisReceiver");
 		// Registered in onCreate and unregistered in onDestroy, so the two calls must stay paired.
-		registerReceiver(platesPrefixReceiver, intentFilter);
+		registerReceiver(platesPrefixReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 		btn_Photo = (Button) findViewById(R.id.btn_Photograph);
 		btn_Back = (Button) findViewById(R.id.btnBack);
 		edit_plates = (TextView) findViewById(R.id.photograph_plates_id);

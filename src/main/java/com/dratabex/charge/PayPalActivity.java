@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.application.RFCAApplication;
 import com.dratabex.db.RFCADao;
@@ -78,7 +79,7 @@ public class PayPalActivity extends Activity implements View.OnClickListener,
         payPalSuccessReceiver = new PayPalSuccessReceiver();
         intentFilter.addAction("AlipaySuccessReceiver");
         intentFilter.addAction("BarCodeReceiverZFB");
-        registerReceiver(payPalSuccessReceiver, intentFilter);
+        registerReceiver(payPalSuccessReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
     }
 
     @Override

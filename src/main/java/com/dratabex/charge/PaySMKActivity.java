@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.application.RFCAApplication;
@@ -122,7 +123,7 @@ public class PaySMKActivity extends Activity implements View.OnClickListener, Te
 			if (Build.VERSION.SDK_INT >= 33) {
 				this.registerReceiver(payPalSuccessReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				this.registerReceiver(payPalSuccessReceiver, intentFilter);
+				this.registerReceiver(payPalSuccessReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

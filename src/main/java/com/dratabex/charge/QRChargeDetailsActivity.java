@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.application.RFCAApplication;
 import com.dratabex.db.RFCADao;
@@ -76,7 +77,7 @@ public class QRChargeDetailsActivity extends Activity implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(noPayReceiver, new IntentFilter("NOPayReceiver"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(noPayReceiver, new IntentFilter("NOPayReceiver"));
+            registerReceiver(noPayReceiver, new IntentFilter("NOPayReceiver"), ReceiverConstant.APP_BROADCAST, null);
         }
     }
 

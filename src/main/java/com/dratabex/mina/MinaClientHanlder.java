@@ -34,7 +34,7 @@ public class MinaClientHanlder extends IoHandlerAdapter {
 		intentFilter = new IntentFilter();
 		offLineReceiver = new OffLineReceiver();
 		intentFilter.addAction(ReceiverConstant.MinaBreak_Receiver);
-		context.registerReceiver(offLineReceiver, intentFilter);
+		context.registerReceiver(offLineReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 		dao = RFCAApplication.instance.getRfcaDao();
 	}
 

@@ -1,6 +1,8 @@
 package com.dratabex.receiver;
 
 public class ReceiverConstant {
+	/** The manifest's signature permission that a sender of the app's own actions must hold. */
+	public static final String APP_BROADCAST = "com.norvedex.gd.permission.APP_BROADCAST";
 	public static final String EVATIONCKReceiver = "EVATIONCKReceiver";
 	public static final String EVATIONCKReceivers = "EVATIONCKReceivers";
 	public static final String EVATIONReciver = "EVATIONReciver";

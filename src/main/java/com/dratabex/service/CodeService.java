@@ -28,6 +28,7 @@ import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.dratabex.receiver.ReceiverConstant;
 import com.selnoto.charge.util.LocationHelper;
 import com.norvedex.gd.R;
 import com.dratabex.MainFragmentActivity;
@@ -337,7 +338,7 @@ public class CodeService extends Service implements AMapLocationListener,
 		intentFilter
 				.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter.addAction("UPLOADPHOTOReceiver");
-		registerReceiver(messageReceiver, intentFilter);
+		registerReceiver(messageReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 	}
 
 	@Override

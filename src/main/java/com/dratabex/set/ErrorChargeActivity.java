@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.application.RFCAApplication;
@@ -72,7 +73,7 @@ public class ErrorChargeActivity extends Activity{
 		intentFilter = new IntentFilter();
 		cpuSynReceiver = new CPUSynReceiver();
 		intentFilter.addAction("CPUSynReceiver");
-		registerReceiver(cpuSynReceiver, intentFilter);//注册广播
+		registerReceiver(cpuSynReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);//注册广播
 		
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.mibiao.udp.model.LedNumberModel;
 import com.dratabex.mibiao.udp.model.LedTextModel;
@@ -92,7 +93,7 @@ public class LedConfigActivity extends Activity implements View.OnClickListener 
 		intentFilter.addAction("ParknameAndParkidReceiver");
 		intentFilter.addAction("ADDRemainLEDCancelReceiver");
 		ledReceiver = new LedReceiver();
-		registerReceiver(ledReceiver, intentFilter);
+		registerReceiver(ledReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 	}
 
 	private void initView() {

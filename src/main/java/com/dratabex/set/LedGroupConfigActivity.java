@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.set.adapter.LedGroupAdapter;
 import com.dratabex.set.model.LedGroup;
@@ -99,7 +100,7 @@ public class LedGroupConfigActivity extends Activity
 		intentFilter.addAction("LEDGOUPReceiver");
 		// Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
 		// this activity.
-		registerReceiver(ledGroupRecevier, intentFilter);
+		registerReceiver(ledGroupRecevier, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 		no = getIntent().getStringExtra("no");
 		dialog = new Dialog(this, R.style.theme_dialog_alert);
 		sharedPreferences = getSharedPreferences("rfca_config", MODE_PRIVATE);

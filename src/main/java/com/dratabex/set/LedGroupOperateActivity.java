@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.application.RFCAApplication;
 import com.dratabex.db.RFCADao;
@@ -112,7 +113,7 @@ public class LedGroupOperateActivity extends Activity
 		intentFilter=new IntentFilter();
 		ledGroupRemainReceiver=new LedGroupRemainReceiver();
 		intentFilter.addAction("ParknameAndParkidReceiver"); 
-		registerReceiver(ledGroupRemainReceiver, intentFilter);
+		registerReceiver(ledGroupRemainReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 		
 		dialog = new Dialog(this, R.style.theme_dialog_alert);
 		sharedPreferences = getSharedPreferences("rfca_config", MODE_PRIVATE);

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import cn.rf.hz.socket.server.SocketServer;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.application.RFCAApplication;
 import com.dratabex.db.RFCADao;
@@ -137,7 +138,7 @@ private void iniView() {
 	intentFilter.addAction("CHARGEReceiver");
 	intentFilter.addAction("LOCATIONMAPReceiver");
 	udpReceiver = new UDPReceiver();
-	registerReceiver(udpReceiver, intentFilter);
+	registerReceiver(udpReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 	btnDeviceTop=(Button)findViewById(R.id.devicetopid);
 	btnSpacesTop=(Button)findViewById(R.id.spacestopid);
 	btnGeomagneticTop=(Button)findViewById(R.id.geomagnetictopid);

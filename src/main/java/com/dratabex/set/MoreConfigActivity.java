@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.ChangePswActivity;
 import com.dratabex.MainFragmentActivity;
@@ -118,7 +119,7 @@ public class MoreConfigActivity extends Activity implements View.OnClickListener
             // without it.
             this.registerReceiver(platesPrefixReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(platesPrefixReceiver, intentFilter);
+            this.registerReceiver(platesPrefixReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
         }
 
         dao = RFCAApplication.instance.getRfcaDao();

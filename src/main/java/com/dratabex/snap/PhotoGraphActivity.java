@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.application.RFCAApplication;
@@ -106,7 +107,7 @@ public class PhotoGraphActivity extends Activity implements View.OnClickListener
 
 		intentFilter.addAction("PlatesDisReceiver");
 		
-		registerReceiver(platesPrefixReceiver, intentFilter);//注册广播接收器
+		registerReceiver(platesPrefixReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);//注册广播接收器
 
 		
 		btn_Photo = (Button) findViewById(R.id.btn_Photograph); //拍照按钮

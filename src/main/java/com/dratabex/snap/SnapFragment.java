@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.application.RFCAApplication;
@@ -108,7 +109,7 @@ public class SnapFragment extends Fragment implements View.OnClickListener {
         intentFilter.addAction("SnapList_Receiver");
         intentFilter.addAction("SnapListUpdateReceiver");
         intentFilter.addAction("SnapRemberPageNumberUiReceiver");
-        getActivity().registerReceiver(snap_Reviver, intentFilter);
+        getActivity().registerReceiver(snap_Reviver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 
     }
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.norvedex.gd.R;
 import com.dratabex.MainFragmentActivity;
 import com.dratabex.application.RFCAApplication;
@@ -67,7 +68,7 @@ public class WXPay extends Activity{
 		wxPay_Reviver = new WXPay_Reviver();
 		intentFilter = new IntentFilter ();
 		intentFilter.addAction("WXPaySeccessReceiver");
-		registerReceiver(wxPay_Reviver,intentFilter);
+		registerReceiver(wxPay_Reviver,intentFilter, ReceiverConstant.APP_BROADCAST, null);
 		initView();//初始化控件
 		//获取打印机标识
 		printState = ConfigUtil.isPrintEnabled();

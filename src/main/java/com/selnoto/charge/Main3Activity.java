@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.selnoto.charge.adapter.CardInfoAdapter;
 import com.selnoto.charge.model.Card;
 import com.selnoto.charge.nfc.NfcManager;
@@ -721,7 +722,7 @@ public class Main3Activity extends Activity implements TextToSpeech.OnInitListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cpuConfirmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cpuConfirmReceiver, intentFilter);
+            registerReceiver(cpuConfirmReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
         }
 
         // 按钮的监听

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dratabex.receiver.ReceiverConstant;
 import com.selnoto.charge.nfc.NfcManager;
 import com.selnoto.charge.util.Iso7816;
 import com.norvedex.gd.R;
@@ -194,7 +195,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		intentFilter = new IntentFilter();
 		cpuConfirmReceiver = new CPUConfirmReceiver();
 		intentFilter.addAction("ConfirmCPUReceiver");
-		registerReceiver(cpuConfirmReceiver, intentFilter);
+		registerReceiver(cpuConfirmReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

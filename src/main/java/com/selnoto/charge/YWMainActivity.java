@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.dratabex.receiver.ReceiverConstant;
 import com.selnoto.charge.adapter.CardInfoAdapter;
 import com.selnoto.charge.model.Card;
 import com.selnoto.charge.nfc.NfcManager;
@@ -573,7 +574,7 @@ public class YWMainActivity extends Activity implements TextToSpeech.OnInitListe
 		intentFilter = new IntentFilter();
 		cpuConfirmReceiver = new CPUConfirmReceiver();
 		intentFilter.addAction("ConfirmCPUReceiver");
-		registerReceiver(cpuConfirmReceiver, intentFilter);
+		registerReceiver(cpuConfirmReceiver, intentFilter, ReceiverConstant.APP_BROADCAST, null);
 
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
