@@ -230,9 +230,6 @@ public class PhotoGraphActivity extends Activity implements View.OnClickListener
 					try {
 						//调用对话框类方法显示进度条
 						HelperUtil.customDialogShow(mProgressDialog, PhotoGraphActivity.this, "正在上传中，请稍候...");
-						// The local escape record for this plate is deleted before the upload
-						// result is known, so it stays deleted even if the upload fails.
-						dao.delEscapeRecord(plates);
 						// A fresh thread is started without being stored in uploadThread, so the
 						// interrupt in onDestroy does not reach it.
 						new UploadThread().start(); // 启动线程上传图片
@@ -342,6 +339,7 @@ public class PhotoGraphActivity extends Activity implements View.OnClickListener
 					if(jsonObject.length() > 0){
 						time = jsonObject.getString("time");
 						dao.insertPhoto(username, photoname);
+						dao.delEscapeRecord(plates); // the local escape record goes once the upload is stored
 						handler.sendEmptyMessage(4);
 					} else {
 						
@@ -355,6 +353,7 @@ public class PhotoGraphActivity extends Activity implements View.OnClickListener
 						parkname = jsonObject.getString("parkname");
 						time = jsonObject.getString("time");
 						dao.insertPhoto(username, photoname);
+						dao.delEscapeRecord(plates);
 						handler.sendEmptyMessage(1);
 					} else {
 						

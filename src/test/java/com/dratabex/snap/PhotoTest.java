@@ -115,6 +115,23 @@ public class PhotoTest extends ServerTest {
 	}
 
 	@Test
+	public void aPhotoThatCannotBeSentLeavesTheEscapeRecord() throws Exception {
+		login();
+		photo("shot.jpg");
+		RFCAApplication.instance.getRfcaDao().executeSQL("insert into RF_Charge_T_Charge(Spaces,Plates,SpaceState) values(?,?,?)",
+				new Object[] { "A09", "浙B24680", "逃费" });
+		Intent shot = new Intent(app, PhotoGraphActivity.class).putExtra("FilePath", PublicConstant.SnapImagePath + "shot.jpg");
+		PhotoGraphActivity camera = Robolectric.buildActivity(PhotoGraphActivity.class, shot).setup().get();
+		((TextView) camera.findViewById(R.id.photograph_plates_id)).setText("浙B24680");
+		((TextView) camera.findViewById(R.id.auto_photograph_spaces_id)).setText("A09");
+		server.stop(); // the network is down
+		click(camera, R.id.btn_Photograph);
+		assertEquals("请检查网络或服务器故障", toast());
+		assertEquals("浙B24680", RFCAApplication.instance.getRfcaDao().getStringValue(
+				"select Plates from RF_Charge_T_Charge where SpaceState='逃费'"));
+	}
+
+	@Test
 	public void uploadRepliesWithTheStoredPath() throws Exception {
 		login();
 		String name = "文三路停车场_20240105090000_浙C11111.jpg";
