@@ -293,12 +293,11 @@ public class AlarmFragment extends Fragment implements OnClickListener {
         super.onResume();
         // Skipped when the list is null, which leaves the existing adapter in place.
         if (alarmType_list!=null) {
-            // The adapter is built before the requery, so it shows the previous list, not the one
-            // loaded on the next line.
-            alarmTypeAdapter = new AlarmTypeAdapter(
-                    alarmType_list, getActivity(),String.valueOf(alarm_onload_tab));
+            // The list is queried again first, so the adapter shows the alarms as they are now.
             alarmType_list = dao.queryLocalAlarmType(
                     String.valueOf(alarm_onload_tab), dao.queryParkIDByUsername(username));
+            alarmTypeAdapter = new AlarmTypeAdapter(
+                    alarmType_list, getActivity(),String.valueOf(alarm_onload_tab));
         }
         // Restores tab colors and visibility from alarm_onload_tab, because the views are
         // recreated and start in their layout defaults.

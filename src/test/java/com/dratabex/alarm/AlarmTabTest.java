@@ -1,8 +1,10 @@
 package com.dratabex.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,8 @@ import com.dratabex.MainFragmentActivity;
 import com.dratabex.ServerTest;
 import com.dratabex.alarm.model.AlarmType;
 import com.norvedex.gd.R;
+
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +81,8 @@ public class AlarmTabTest extends ServerTest {
 
 	@Test
 	public void thePendingTabLeavesHandledAlarmsOutAndBothPageByFive() throws Exception {
-		login();
+		MainFragmentActivity main = login();
+		click(main, R.id.radio_alarm);
 		JSONArray alarms = server.state.getJSONArray("alarms");
 		for (int i = 1; i <= 7; i++) { // six pending, one handled
 			alarms.add(new JSONObject().fluentPut("id", "710" + i).fluentPut("lot", "101").fluentPut("type", "车位占用")
@@ -88,6 +93,10 @@ public class AlarmTabTest extends ServerTest {
 		waitFor("the first page", () -> rows(all, R.id.alarm_all_listview_id) == 5);
 		all.onLoad(); // scrolled to the end
 		waitFor("the second page", () -> rows(all, R.id.alarm_all_listview_id) == 7);
+		main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).onResume(); // back on the alarm tab
+		Adapter types = ((ListView) main.findViewById(R.id.alarm_pend_type_listview)).getAdapter();
+		assertTrue(IntStream.range(0, types.getCount()).mapToObj(i -> (AlarmType) types.getItem(i))
+				.anyMatch(t -> t.getSubject().equals("车位占用") && t.getNubmer() == 6));
 		AlarmTypeDetailsActivity pending = details("1", "车位占用");
 		waitFor("the first page", () -> rows(pending, R.id.alarm_pend_listview_id) == 5);
 		pending.onLoad();
