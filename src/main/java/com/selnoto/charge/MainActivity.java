@@ -580,6 +580,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 																					if (bind) {
 																						totalprices = "0";
+																						moneyPay = "0";
 																						tv_money.setText("0元");
 																						Intent intent = new Intent(
 																								MainActivity.this,

@@ -200,9 +200,15 @@ public class CardTest extends ServerTest {
 		card = parkingCard("C4", "02", FAR, FAR); // the server has it for another plate
 		pay.newIntent(tap());
 		toastSays("卡片未绑定该车牌:浙A12345");
-		card = parkingCard("C3", "03", FAR, FAR); // a month card of this plate pays nothing
+		card = parkingCard("C3", "03", FAR, FAR).purse(1000); // a month card of this plate pays nothing
 		pay.newIntent(tap());
-		assertEquals("0", next(pay.get(), CPUConfirmActivity.class).getIntent().getStringExtra("totalfees"));
+		CPUConfirmActivity confirm = next(pay.get(), CPUConfirmActivity.class);
+		assertEquals("0", confirm.getIntent().getStringExtra("totalfees"));
+		click(confirm, R.id.btnConfirm);
+		started(pay.get(), ChargeSuccessDialog.class);
+		JSONObject upload = new JSONObject(OkHttpURLResponse.FINDCARDRECORD(map("cardNo", "0000000004A1B2C3"), app))
+				.getJSONArray("data").getJSONObject(0);
+		assertEquals("9001 0 1000", upload.get("parkingrecordids") + " " + upload.get("paidAmt") + " " + upload.get("balance"));
 	}
 
 	@Test
