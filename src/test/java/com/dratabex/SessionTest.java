@@ -30,6 +30,7 @@ import com.dratabex.charge.model.User;
 import com.dratabex.db.RFCADao;
 import com.dratabex.gridview.PullToRefreshGridView;
 import com.dratabex.mina.ForceOffLineActivitiy;
+import com.dratabex.mina.MinaMainClient;
 import com.dratabex.set.ExitActivity;
 import com.dratabex.set.SetFragment;
 import com.dratabex.set.model.SpacesInfo;
@@ -189,6 +190,19 @@ public class SessionTest extends ServerTest {
 		off = Robolectric.buildActivity(ForceOffLineActivitiy.class, offline).setup().get();
 		untilExit(off, R.id.online_logout_id);
 		assertEquals("0", dao().getStringValue("select States from RF_Charge_T_User where UserName=?", new String[] { "op01" }));
+	}
+
+	@Test
+	public void aDroppedPushChannelConnectsAgain() throws Exception {
+		login();
+		startService();
+		waitFor("the session", () -> MinaMainClient.session != null && MinaMainClient.session.isConnected());
+		MinaMainClient.session.closeNow();
+		waitFor("the push channel closed", () -> !server.pushConnected());
+		String line = "{\"messageid\":\"m3\",\"msg\":{\"type\":\"message\",\"parkingno\":\"A02\",\"msg\":\"请到A02\"}}";
+		waitFor("the push channel again", () -> server.push(line) > 0); // after 5 s
+		waitFor("the pushed line", () -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> line.equals(i.getStringExtra("msg"))));
 	}
 
 	@Test

@@ -71,34 +71,41 @@ public class MinaClientHanlder extends IoHandlerAdapter {
 	@Override
 	public void sessionClosed(IoSession session) {
 		
-		ConnectFuture cf;
-		while (true) {
-			try {
-				if (minabreak == 1) {
-					if (offLineReceiver != null) {
-						context.unregisterReceiver(offLineReceiver);
-					}
-					break;
-				} else {
-					Thread.sleep(5000);
-					// 休眠期间可能已收到停止重连的广播
-					if (minabreak == 1) {
-						if (offLineReceiver != null) {
-							context.unregisterReceiver(offLineReceiver);
+		// Reconnects on a thread of its own: waiting for the connection on this I/O thread, which
+		// must itself set the new session up, never ends.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ConnectFuture cf;
+				while (true) {
+					try {
+						if (minabreak == 1) {
+							if (offLineReceiver != null) {
+								context.unregisterReceiver(offLineReceiver);
+							}
+							break;
+						} else {
+							Thread.sleep(5000);
+							// 休眠期间可能已收到停止重连的广播
+							if (minabreak == 1) {
+								if (offLineReceiver != null) {
+									context.unregisterReceiver(offLineReceiver);
+								}
+								break;
+							}
+							cf = MinaMainClient.connector.connect(new InetSocketAddress(
+									ip, port));
+							cf.awaitUninterruptibly();
+							if (cf.getSession().isConnected()) {
+								break;
+							}
 						}
-						break;
-					}
-					cf = MinaMainClient.connector.connect(new InetSocketAddress(
-							ip, port));
-					cf.awaitUninterruptibly();
-					if (cf.getSession().isConnected()) {
-						break;
+					} catch (Exception e) {
+						continue;
 					}
 				}
-			} catch (Exception e) {
-				continue;
 			}
-		}
+		}).start();
 	}
 	@Override
 	public void messageReceived(IoSession session, Object message)
