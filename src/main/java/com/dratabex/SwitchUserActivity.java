@@ -209,8 +209,7 @@ public class SwitchUserActivity extends Activity implements View.OnClickListener
     /**
      * Rebuilds this user's local parking data from the login reply. That covers the park list, the
      * CPU key, and the space rows from FindRelParkings. An empty username in the reply is treated
-     * as bad credentials. Any exception is only printed, so the caller goes on to getParkingInfo
-     * either way.
+     * as bad credentials; a failure to load the park data stops the sign-in with message 2.
      */
     @SuppressLint("NewApi")
     public void getParkinglot(String json) {
@@ -304,6 +303,8 @@ public class SwitchUserActivity extends Activity implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            usernameEmpty = true;
+            handler.sendEmptyMessage(2);
         }
     }
 

@@ -2,6 +2,7 @@ package com.dratabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowIsoDep;
+import org.robolectric.shadows.ShadowToast;
 
 import utiles.OkHttpURLResponse;
 
@@ -116,6 +118,11 @@ public class SessionTest extends ServerTest {
 		SwitchUserActivity sw = next(login, SwitchUserActivity.class);
 		type(sw, R.id.switch_loginName, "admin");
 		type(sw, R.id.switch_loginPwd, "admin123");
+		Object spaces = server.find("lots", "id", "101").remove("spaces"); // the server fails to list them
+		click(sw, R.id.switch_btnLogin);
+		waitFor("the message", () -> ShadowToast.showedToast("请检查是否正确绑定停车场、检查网络是否可用、服务器参数配置是否正确、服务器故障"));
+		assertNull(shadowOf(sw).getNextStartedActivity());
+		server.find("lots", "id", "101").put("spaces", spaces);
 		click(sw, R.id.switch_btnLogin);
 		next(sw, MainFragmentActivity.class);
 		User user = dao().queryUserByNewTime();
