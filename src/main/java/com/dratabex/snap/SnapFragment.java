@@ -329,6 +329,14 @@ public class SnapFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (snap_Reviver != null) {
+            getActivity().unregisterReceiver(snap_Reviver);
+        }
+    }
+
     /**
      * Message codes for handler. Codes 5 and -1 are sent by SnapLocal_Thead but fall through to
      * default, so they do nothing.
