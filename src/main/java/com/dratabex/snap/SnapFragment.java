@@ -469,7 +469,7 @@ public class SnapFragment extends Fragment implements View.OnClickListener {
 
     /**
      * An empty result clears only the displayed list. The collect list keeps its old rows, because
-     * the worker clears it only when it found rows.
+     * a load clears it only when it found rows.
      */
     private void updateNoUI() {
         try {
@@ -548,18 +548,24 @@ public class SnapFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 }
-                // The collect list is cleared on this worker thread before the item messages are
-                // posted. That is why the handler only ever appends.
-                if (listTemp.size() > 0) {
-                    if (snap_load_tab == 1) {
-                        if (snap_pend_list.size() > 0) {
-                            snap_pend_list.clear();
+                // The collect list is cleared on the handler's thread, in turn with the item
+                // messages, and one load queues its clear, items and finish together, so two
+                // loads never mix their rows.
+                if (listTemp.size() > 0) synchronized (handler) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (snap_load_tab == 1) {
+                                if (snap_pend_list.size() > 0) {
+                                    snap_pend_list.clear();
+                                }
+                            } else {
+                                if (snap_all_list.size() > 0) {
+                                    snap_all_list.clear();
+                                }
+                            }
                         }
-                    } else {
-                        if (snap_all_list.size() > 0) {
-                            snap_all_list.clear();
-                        }
-                    }
+                    });
                     for (int i = 0; i < listTemp.size(); i++) {
                         String spaces = listTemp.get(i).getSpaces();
                         String handlestate = listTemp.get(i).getSpacestate();
