@@ -436,7 +436,8 @@ public class TimeSearchDialog extends Activity implements CustomListView.OnLoadL
 
 	private void updateCatch() {
 		try {
-			// Only a refresh needs completing on failure. The progress layout is left as it is.
+			// Only a refresh needs completing on failure; the progress layout is hidden.
+			load_progressbar_layout.setVisibility(View.GONE);
 			if (PAGE_NUMBER == 0) {
 				charge_listView.onRefreshComplete();
 			}

@@ -299,6 +299,9 @@ public class ChargeTabTest extends ServerTest {
 		assertEquals("已加载全部", toast());
 		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(6, null, list)).getChildAt(1);
 		assertEquals("上拉加载更多", footer.getText().toString());
+		PreferencesUtils.putString(app, "token", "expired"); // a query that fails
+		pick(search, R.id.time_search_endTime, 2023, 12, 29, 22, 0);
+		waitFor("the progress hidden", () -> search.findViewById(R.id.list_load_id).getVisibility() == View.GONE);
 	}
 
 	@Test
