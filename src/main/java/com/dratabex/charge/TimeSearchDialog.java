@@ -257,6 +257,10 @@ public class TimeSearchDialog extends Activity implements CustomListView.OnLoadL
 				jsonArray = js.getJSONArray("data");
 				if (jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {
+						// a newer query has started: its rows alone are listed
+						if (isInterrupted()) {
+							return;
+						}
 						String id = jsonArray.optJSONObject(i).optString("id");
 						String parkname = jsonArray.optJSONObject(i).optString("parkname");
 						// The park lot is looked up again for every row. It falls back to the
