@@ -89,23 +89,27 @@ public class CardInfoAdapter extends BaseAdapter {
 					vi.tvOutTime.setText("出场时间:" + cardDetails.getExittime());
 
 					// parkingtime is whole seconds; Integer.valueOf throws on null or non-numeric
-					// text, and the catch below then leaves this row's remaining views unset.
+					// text, and such a row shows no time but still its plate.
 					// Example: 90061 gives 1 day, 1 hour, 1 minute, 1 second.
-					int day = Integer.valueOf(cardDetails.getParkingtime()) / 86400;// 天
-					int hour = Integer.valueOf(cardDetails.getParkingtime()) % 86400 / 3600;// 小时
-					int minute = Integer.valueOf(cardDetails.getParkingtime()) % 86400 % 3600 / 60;// 分
-					int second = Integer.valueOf(cardDetails.getParkingtime()) % 86400 % 3600 % 60 / 1;// 秒
+					try {
+						int day = Integer.valueOf(cardDetails.getParkingtime()) / 86400;// 天
+						int hour = Integer.valueOf(cardDetails.getParkingtime()) % 86400 / 3600;// 小时
+						int minute = Integer.valueOf(cardDetails.getParkingtime()) % 86400 % 3600 / 60;// 分
+						int second = Integer.valueOf(cardDetails.getParkingtime()) % 86400 % 3600 % 60 / 1;// 秒
 
-					// Leading zero units are dropped; a duration of 0 sets no text, so a recycled
-					// row keeps the previous row's time.
-					if (day > 0) {
-						vi.tvTime.setText("停车时间:" + day + "天 " + hour + "小时 " + minute + "分钟 " + second + "秒");
-					} else if (hour > 0) {
-						vi.tvTime.setText("停车时间:" + hour + "小时 " + minute + "分钟 " + second + "秒");
-					} else if (minute > 0) {
-						vi.tvTime.setText("停车时间:" + minute + "分钟 " + second + "秒");
-					} else if (second > 0) {
-						vi.tvTime.setText("停车时间:" + second + "秒");
+						// Leading zero units are dropped; a duration of 0 sets no text, so a recycled
+						// row keeps the previous row's time.
+						if (day > 0) {
+							vi.tvTime.setText("停车时间:" + day + "天 " + hour + "小时 " + minute + "分钟 " + second + "秒");
+						} else if (hour > 0) {
+							vi.tvTime.setText("停车时间:" + hour + "小时 " + minute + "分钟 " + second + "秒");
+						} else if (minute > 0) {
+							vi.tvTime.setText("停车时间:" + minute + "分钟 " + second + "秒");
+						} else if (second > 0) {
+							vi.tvTime.setText("停车时间:" + second + "秒");
+						}
+					} catch (NumberFormatException e) {
+						vi.tvTime.setText("停车时间:");
 					}
 
 					String p = cardDetails.getPlateno();
