@@ -219,6 +219,7 @@ public class RFCADao extends SQLiteOpenHelper {
         sqls.add(this.photo_sql);
         sqls.add(this.push_sql);
         sqls.add(this.notify_sql);
+        sqls.add("create table RF_Device_Address(id integer primary key autoincrement,Address varchar(50),Time varchar(20))");
         executeSQL(sqls);
     }
 
@@ -249,6 +250,7 @@ public class RFCADao extends SQLiteOpenHelper {
             sqls.add("drop table if exists RF_Charge_Photo");
             sqls.add("drop table if exists RF_Push_Message");
             sqls.add("drop table if exists RF_Notify_Charge");
+            sqls.add("drop table if exists RF_Device_Address");
             executeSQL(sqls);
             onCreate(db);
         }
@@ -358,8 +360,7 @@ public class RFCADao extends SQLiteOpenHelper {
     }
 
     public void insertAddress(String address) {
-        // Writes to RF_Device_Address. That table is not among the ones `onCreate` creates, so
-        // this statement depends on that table existing.
+        // Writes to RF_Device_Address, the last table that `onCreate` creates.
         String sql = "insert into RF_Device_Address(Address,Time)values(?,?)";
         executeSQL(sql, new Object[]{address, HelperUtil.printTime()});
     }
