@@ -97,10 +97,20 @@ public class MTPMSGCodecFactory implements ProtocolCodecFactory {
 				ProtocolDecoderOutput out) throws Exception {
 			byte[] msgLen = new byte[2];
         	StringBuffer mgsData = new StringBuffer();
+			// A packet may come in several reads, or with the next one: wait for all of its bytes,
+			// then take it alone.
+			if (in.remaining() < 2) {
+				return false;
+			}
+			in.mark();
 			in.get(msgLen, 0, 2);
 			int length = Integer.parseInt(MyMD5Util.byteToHexString(msgLen),16);
-			if (length != in.limit()) {
-				//说明传过来的长度不对，报错，数据丢包，发给接口的包，都是很完整的；
+			if (length - 2 > in.remaining()) {
+				in.reset();
+				return false;
+			}
+			if (length < 2) {
+				//说明传过来的长度不对，报错
 				//返回错误数据
 				CRC32 crc = new CRC32();
 				StringBuffer strOk = new StringBuffer();
@@ -122,7 +132,7 @@ public class MTPMSGCodecFactory implements ProtocolCodecFactory {
 				mgsData.append(msgStr);
 			}
 			out.write(mgsData.toString());//直接输出16进制协议字符串
-			return false;
+			return true;
 		}
 	}
 

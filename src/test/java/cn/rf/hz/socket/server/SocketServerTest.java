@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 
 import org.junit.Test;
@@ -66,12 +67,17 @@ public class SocketServerTest {
 		try {
 			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 6900)) {
 				s.setSoTimeout(5000);
-				// "M" asks for the meter package: reply is its size and CRC32
+				// "M" asks for the meter package, in two reads: reply is its size and CRC32
+				byte[] file = frame("FILEM1.0".getBytes());
+				s.setTcpNoDelay(true);
+				s.getOutputStream().write(file, 0, 3);
+				Thread.sleep(200);
 				assertArrayEquals(frame(ByteBuffer.allocate(8).putInt(300).putInt((int) zipCrc.getValue()).array()),
-						exchange(s, frame("FILEM1.0".getBytes())));
-				// each OKAY brings the next 256-byte chunk with its offset, then BURN, then OKAY ends it
-				assertArrayEquals(data(zip, 0, 256), exchange(s, OKAY));
-				assertArrayEquals(data(zip, 256, 44), exchange(s, OKAY));
+						exchange(s, Arrays.copyOfRange(file, 3, file.length)));
+				// each OKAY brings the next 256-byte chunk with its offset, then BURN, then OKAY ends it;
+				// two in one read bring two
+				assertArrayEquals(data(zip, 0, 256), exchange(s, ByteBuffer.allocate(2 * OKAY.length).put(OKAY).put(OKAY).array()));
+				assertArrayEquals(data(zip, 256, 44), exchange(s, new byte[0]));
 				assertArrayEquals(frame("BURN".getBytes()), exchange(s, OKAY));
 				assertArrayEquals(OKAY, exchange(s, OKAY));
 				// the finished session is forgotten
