@@ -488,7 +488,7 @@ public class OkHttpURLResponse {
 
     public static void querArrears(final Map<String, Object> map, Context context, StringCallback callback) {
         String res = JSONObject.toJSONString(map);
-        OkHttpUtils.postString().url(getServerAddress() + GETPAYWAYS + getToken(context))
+        OkHttpUtils.postString().url(getServerAddress() + Arrears + getToken(context))
                 .content(res)
                 .build()
                 .execute(callback);
